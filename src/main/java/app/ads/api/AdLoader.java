@@ -1,0 +1,8 @@
+package app.ads.api;
+
+public interface AdLoader {
+
+    void load();
+
+    void destroy();
+}

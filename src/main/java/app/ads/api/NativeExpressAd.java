@@ -1,0 +1,11 @@
+package app.ads.api;
+
+public interface NativeExpressAd {
+    void load();
+
+    void show();
+
+    boolean isReady();
+
+    void destroy();
+}

@@ -1,0 +1,20 @@
+package app.ads.api;
+
+public interface RewardAd {
+    void load(long waitMs);
+
+    boolean isReady();
+    void show();
+
+    void close();
+
+    void skip();
+
+    boolean isShowing();
+
+    void destroy();
+
+    void pause();
+
+    void resume();
+}

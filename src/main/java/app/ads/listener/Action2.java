@@ -1,0 +1,6 @@
+package app.ads.listener;
+
+public interface Action2 {
+
+    void run();
+}

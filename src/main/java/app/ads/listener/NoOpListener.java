@@ -1,0 +1,8 @@
+package app.ads.listener;
+
+public class NoOpListener {
+
+    public void onAdEvent() {
+        // no op
+    }
+}

@@ -1,0 +1,348 @@
+package app.channel;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.xiaomi.gamecenter.channel.writer.ChannelWriteException;
+import com.xiaomi.gamecenter.channel.st.errors.SignatureNotFoundException;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
+
+import channelinfo.BlockReader;
+
+import channelinfo.ReportListener;
+
+import channelwriter.ChannelCleaner;
+import channelwriter.IdValueRemover;
+import channelwriter.IdValueWriter;
+
+import apkblock.DataStore;
+import apkblock.ReportSdk;
+
+import apkutil.ApkFileCheck;
+import apkutil.ZipUtil;
+
+import org.json.JSONObject;
+
+public class ApkChannelUtil {
+
+    public static File getApkFile(Context context) {
+        try {
+            String sourcePath = context.getApplicationInfo().sourceDir;
+            return new File(sourcePath);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+
+    public static String getChannelFromReferrer(Context context, String targetPackage) {
+        if (context == null) {
+            logError("context is null");
+            return "";
+        }
+        String referrer;
+        if (!TextUtils.isEmpty(targetPackage)) {
+            referrer = queryReferrerByPackage(context, targetPackage);
+        } else {
+            referrer = queryReferrerFromMarket(context);
+        }
+        logDebug("origin referrer is : " + referrer);
+        String channel = "";
+        if (!TextUtils.isEmpty(referrer)) {
+            Uri uri = Uri.parse("referer://channel?" + referrer);
+            if (uri == null) {
+                return "";
+            }
+            channel = uri.getQueryParameter("source");
+            logDebug("Got the channel from market, channel=" + channel);
+        }
+        return channel;
+    }
+
+
+    public static String queryReferrerFromMarket(Context context) {
+        final String Authority = "com.xiaomi.market.provider.DirectMailProvider";
+        String channel = "";
+        Uri CHANNEL_PROVIDER_URI = Uri.parse("content://" + Authority + "/referrer");
+        Cursor cursor = context.getContentResolver().query(CHANNEL_PROVIDER_URI, null, null, null, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            final int REFERRER_INDEX = 2;
+            if (REFERRER_INDEX < cursor.getColumnCount()) {
+                channel = cursor.getString(REFERRER_INDEX);
+                if (!TextUtils.isEmpty(channel)) {
+                    try {
+                        channel = URLDecoder.decode(channel, "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        logDebug("referrer decode failed, msg=" + e.getMessage());
+                    }
+                }
+            }
+            cursor.close();
+        } else {
+            logError("cursor from market is null!");
+            return "";
+        }
+        return channel;
+    }
+
+
+    public static String queryReferrerByPackage(Context context, String targetPackage) {
+        final String Authority = "com.xiaomi.market.provider.DirectMailProvider";
+        String channel = "";
+        Uri CHANNEL_PROVIDER_URI = Uri.parse("content://" + Authority + "/referrer");
+        String selection = "package_name=?";
+        String[] selectionArgs = {targetPackage};
+        Cursor cursor = context.getContentResolver().query(CHANNEL_PROVIDER_URI, null, selection, selectionArgs, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            final int REFERRER_INDEX = 2;
+            if (REFERRER_INDEX < cursor.getColumnCount()) {
+                channel = cursor.getString(REFERRER_INDEX);
+                if (!TextUtils.isEmpty(channel)) {
+                    try {
+                        channel = URLDecoder.decode(channel, "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        logDebug("referrer decode failed, msg=" + e.getMessage());
+                    }
+                }
+            }
+            cursor.close();
+        } else {
+            logError("cursor from market is null!");
+            return "";
+        }
+        return channel;
+    }
+
+
+    public static void logError(String log) {
+        if (ChannelConfig.debug) {
+            Log.e("apkChannelPackage", log);
+        }
+    }
+
+    public static void logDebug(String log) {
+        if (ChannelConfig.debug) {
+            Log.d("apkChannelPackage", log);
+        }
+    }
+
+
+    public static int getChannelType(File srcFile) {
+        if (ApkFileCheck.matches(srcFile.getAbsolutePath())) {
+            return 3;
+        } else {
+            if (ReportSdk.checkSigningBlock(srcFile, true)) {
+                return 2;
+            } else {
+                DataStore.prepare(srcFile);
+                return 1;
+            }
+        }
+    }
+
+    public static String readApkInfo(File srcWaterPackageFile) {
+        String value = null;
+        try {
+            value = BlockReader.readValue(srcWaterPackageFile, 0x4d494859);
+        } catch (SignatureNotFoundException e) {
+        }
+
+        if (TextUtils.isEmpty(value)) {
+            try {
+                value = ReportListener.readChannel(srcWaterPackageFile);
+            } catch (Exception e) {
+            }
+        }
+        return value;
+    }
+
+
+    public static String readApkInfoValue(File srcWaterPackageFile, String key) {
+
+        String value = null;
+        String apkInfo = readApkInfo(srcWaterPackageFile);
+
+        if (!TextUtils.isEmpty(apkInfo)) {
+            logDebug("Apk info :" + apkInfo);
+            try {
+                JSONObject jo = new JSONObject(apkInfo);
+                String version = jo.getString("version");
+                if (version != null && version.equals("1.0")) {
+                    value = jo.getString(key);
+                }
+            } catch (Exception e) {
+                Log.e("Util", "readValue error:" + e.getMessage());
+            }
+        } else {
+            logError("Apk info empty");
+        }
+
+        return value;
+    }
+
+
+    public static boolean writeChannel(File destApk, String channel) {
+        DataStore.prepare(destApk);
+        try {
+            String metaInfo = ReportListener.readChannel(destApk);
+            if (!TextUtils.isEmpty(metaInfo)) {
+                DataStore.clearChannel(destApk);
+            }
+            DataStore.writeChannel(destApk, channel);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static String readSdkDataEntry(File srcFile) {
+        ZipEntry entry;
+        String info = null;
+        try {
+            ZipFile zip = new ZipFile(srcFile);
+            ZipInputStream zipInputStream = new ZipInputStream(
+                    new BufferedInputStream(new FileInputStream(srcFile)));
+
+            String targetEntryName = "meng.sdk.dat";
+            while ((entry = zipInputStream.getNextEntry()) != null) {
+                if (!entry.isDirectory() && entry.getName().contains(targetEntryName)) {
+                    InputStream in = zip.getInputStream(entry);
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in,
+                            "UTF-8"));
+
+                    StringBuilder stringBuilder = new StringBuilder();
+                    String line;
+
+                    while ((line = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(line);
+                    }
+
+                    info = stringBuilder.toString();
+
+                    in.close();
+                    bufferedReader.close();
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return info;
+    }
+
+
+    public static boolean addChannelV2(File destApk, String channel) {
+        try {
+            String apkInfo = BlockReader.readValue(destApk, 0x4d494859);
+            if (!TextUtils.isEmpty(apkInfo)) {
+                IdValueRemover.remove(destApk, destApk, 0x4d494859);
+            }
+            DataStore dataStore = ReportSdk.split(destApk);
+
+            if (destApk == null || channel == null || channel.length() <= 0) {
+                throw new RuntimeException("addChannel , param invalid, channel = " + channel + " , destApk = " + destApk);
+            }
+
+            File destParentFile = destApk.getParentFile();
+            if (!destParentFile.exists()) {
+                destParentFile.mkdirs();
+            }
+
+            try {
+                byte[] data = DataStore.encodeChannel(channel);
+                ByteBuffer resultBuffer = ByteBuffer.wrap(data);
+                resultBuffer.order(ByteOrder.LITTLE_ENDIAN);
+
+                Map<Integer, ByteBuffer> requestedIdValue = new LinkedHashMap<>();
+                requestedIdValue.put(0x4d494859, resultBuffer);
+
+                if (requestedIdValue.isEmpty()) {
+                    throw new RuntimeException("addIdValueByteBufferMap , id value pair is empty");
+                }
+
+                if (requestedIdValue.containsKey(0x7109871a)) {
+                    requestedIdValue.remove(0x7109871a);
+                }
+
+                ByteBuffer apkSigningBlock = (ByteBuffer) dataStore.signingBlock.getFirst();
+                Map<Integer, ByteBuffer> hugeMap = ReportSdk.parseIdValues(apkSigningBlock);
+                if (!hugeMap.containsKey(0x7109871a)) {
+                    throw new SignatureNotFoundException("No APK V2 Signature Scheme block in APK Signing Block");
+                }
+                hugeMap.putAll(requestedIdValue);
+
+                ByteBuffer apkSigningBlock2 = ReportSdk.buildSigningBlock(hugeMap);
+
+                ByteBuffer contents = (ByteBuffer) dataStore.contents.getFirst();
+                ByteBuffer centralDirectory = (ByteBuffer) dataStore.centralDirectory.getFirst();
+                ByteBuffer eocd = (ByteBuffer) dataStore.eocd.getFirst();
+                // shift the central directory offset stored in the EOCD by the signing block's change in size
+                final int centralDirectoryOffset = apkSigningBlock2.remaining() - apkSigningBlock.remaining();
+                ZipUtil.setCentralDirOffset(eocd, (Long) dataStore.centralDirectory.getSecond() + centralDirectoryOffset);
+
+                RandomAccessFile randomAccessFile = new RandomAccessFile(destApk, "rw");
+                long newApkFileSize = contents.remaining() + apkSigningBlock2.remaining() + centralDirectory.remaining() + eocd.remaining();
+
+                randomAccessFile.seek(0);
+                randomAccessFile.write(contents.array(), contents.arrayOffset() + contents.position(), contents.remaining());
+                randomAccessFile.write(apkSigningBlock2.array(), apkSigningBlock2.arrayOffset() + apkSigningBlock2.position(), apkSigningBlock2.remaining());
+                randomAccessFile.write(centralDirectory.array(), centralDirectory.arrayOffset() + centralDirectory.position(), centralDirectory.remaining());
+                randomAccessFile.write(eocd.array(), eocd.arrayOffset() + eocd.position(), eocd.remaining());
+                randomAccessFile.setLength(newApkFileSize);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return ReportListener.verifyChannel(destApk, channel);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static boolean addChannelV1(File destApk, String channel) {
+        try {
+            String metaInfo = BlockReader.readValue(destApk, 0x4d494859);
+            if (!TextUtils.isEmpty(metaInfo)) {
+                ChannelCleaner.clear(destApk, false);
+            }
+            if (destApk == null || channel == null || channel.length() <= 0) {
+                throw new RuntimeException("addChannel , param invalid, channel = " + channel + " , destApk = " + destApk);
+            }
+
+            File destParentFile = destApk.getParentFile();
+            if (!destParentFile.exists()) {
+                destParentFile.mkdirs();
+            }
+            try {
+                IdValueWriter.write(destApk, 0x4d494859, channel, false);
+            } catch (ChannelWriteException e) {
+                e.printStackTrace();
+            }
+            return ReportListener.verifyChannel(destApk, channel);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

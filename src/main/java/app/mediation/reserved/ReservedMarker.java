@@ -1,0 +1,4 @@
+package app.mediation.reserved;
+
+public final class ReservedMarker {
+}

@@ -1,0 +1,4 @@
+package app.mediation.spare;
+
+public final class SpareMarker {
+}

@@ -1,0 +1,111 @@
+package app.message;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.ht.adsdk.core.config.AdConfig;
+import com.ht.adsdk.ya.Ads;
+
+import app.ads.api.DelayedMessenger;
+
+import app.sylefen.AdManager;
+
+public class TaskScheduler implements DelayedMessenger {
+
+    public static final TaskScheduler INSTANCE = new TaskScheduler();
+
+    public static TaskScheduler getInstance() {
+        return INSTANCE;
+    }
+
+    public Handler handler;
+
+    public TaskScheduler() {
+        handler = new Handler(Looper.getMainLooper(), this::handleMessage);
+    }
+
+    @Override
+    public void sendDelayed(Message message, long lowDelay) {
+        handler.sendMessageDelayed(message, lowDelay);
+    }
+
+    @Override
+    public void sendEmptyDelayed(int msgCode, long lowDelay) {
+        handler.sendEmptyMessageDelayed(msgCode, lowDelay);
+    }
+
+    public final boolean handleMessage(Message message) {
+        switch (message.what) {
+            case 6:
+                AdManager.getInstance().getVideoAd().show();
+                break;
+            case 17:
+                AdManager.getInstance().getSplashAd().init();
+                break;
+            case 19:
+                AdManager.getInstance().startSplash(AdConfig.adSettings.getSplashSetting());
+                break;
+            case 27:
+                Ads.showComplexAd(message.getData().getInt("adType"));
+                break;
+            case 28:
+                String sence = message.getData().getString("scene");
+                Toast.makeText(AdManager.getInstance().getContext(), "触发场景: [" + sence + "]", Toast.LENGTH_SHORT).show();
+                break;
+            case 29:
+                AdManager.getInstance().getNativeAd().load();
+                break;
+            case 30:
+                AdManager.getInstance().getBannerAd().show();
+                break;
+            case 31:
+                AdManager.getInstance().getGmInterstitialAd().load(false);
+                break;
+            case 32:
+                AdManager.getInstance().getRewardAd().init();
+                break;
+            case 33:
+                AdManager.getInstance().getRewardAd().load();
+                break;
+            case 36:
+                AdManager.getInstance().getVideoAd().load();
+                break;
+            case 37:
+                AdManager.getInstance().getSplashAd().load();
+                break;
+            case 38:
+                AdManager.getInstance().getGmSplashAd().show();
+                break;
+            case 39:
+                AdManager.getInstance().getGmRewardAd().init();
+                AdManager.getInstance().getGmSplashAd().load();
+                break;
+            case 40:
+                AdManager.getInstance().getGmRewardAd().load();
+                break;
+            case 41:
+                AdManager.getInstance().getNativeAd().init();
+                break;
+            case 42:
+                AdManager.getInstance().getBannerAd().init();
+                break;
+            case 43:
+                AdManager.getInstance().getGmInterstitialAd().show();
+                break;
+            case 44:
+                AdManager.getInstance().getVideoAd().init();
+                break;
+            case 46:
+                AdManager.getInstance().getNativeAd().show();
+                break;
+            case 47:
+                AdManager.getInstance().getBannerAd().load();
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+}

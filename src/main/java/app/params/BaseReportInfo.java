@@ -1,0 +1,143 @@
+package app.params;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.xiaomi.gamecenter.reportsdk.ReportType;
+
+import java.net.URLEncoder;
+import java.util.Map;
+
+import report.ReportListener;
+import app.report.ReportManager;
+import app.task.IdGenerator;
+
+/**
+ * 报告对象的基类，用于上报基础信息
+ *
+ */
+public class BaseReportInfo {
+    public String source;
+    public String sdkName;
+    public ReportDetail detail;
+    public String appKey;
+    public String gameId;
+    public ReportType reportType = ReportType.STATISTICS;
+    public String eventName;
+
+    public String deviceToken;
+    public String version;
+    @SerializedName("IMEI")
+    public String imei;
+    public String carrier;
+    @SerializedName("3gmac")
+    public String gmac;
+    public String userAgent;
+    public String sdkVersionCode;
+
+    public BaseReportInfo(Context context) {
+        ReportListener listener = ReportManager.getInstance().getListener();
+        if (listener != null) {
+            version = listener.getDeviceInfo("ver");
+            imei = listener.getDeviceInfo("imei");
+            carrier = listener.getDeviceInfo("carrier");
+            gmac = listener.getDeviceInfo("gmac");
+            userAgent = listener.getDeviceInfo("ua");
+        }
+        deviceToken = IdGenerator.randomId();
+        sdkVersionCode = IdGenerator.baseValue + "";
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public String getSdkName() {
+        return sdkName;
+    }
+
+    public ReportDetail getDetail() {
+        return detail;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public String getGameId() {
+        return gameId;
+    }
+
+    public ReportType getReportType() {
+        return reportType;
+    }
+
+    public String getEventName() {
+        return eventName;
+    }
+
+    public void report() {
+        ReportManager.getInstance().sendReport(this);
+    }
+
+    public void setSdkName(String sdkName) {
+        this.sdkName = sdkName;
+    }
+
+    public void setDetail(ReportDetail detail) {
+        this.detail = detail;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public void setGameId(String gameId) {
+        this.gameId = gameId;
+    }
+
+    public void setReportType(ReportType reportType) {
+        this.reportType = reportType;
+    }
+
+    public void setEventName(String eventName) {
+        this.eventName = eventName;
+    }
+
+    /**
+     * 通过GSON序列化对象
+     */
+    public String toJson2() {
+        return new Gson().toJson(this);
+    }
+
+    @Override
+    public String toString() {
+        String json = toJson2();
+        Map<String, String> map = new Gson().fromJson(json, new TypeToken<Map<String, String>>() {
+        }.getType());
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            if (sb.length() > 0) {
+                sb.append("&");
+            }
+            if (!TextUtils.isEmpty(entry.getValue())) {
+                sb.append(entry.getKey()).append("=");
+                try {
+                    sb.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                } catch (Throwable e) {
+                    sb.append("");
+                    e.printStackTrace();
+                }
+            }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,4 @@
+package hume.apk;
+
+public final class PlaceholderEight {
+}

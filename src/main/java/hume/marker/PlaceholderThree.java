@@ -1,0 +1,4 @@
+package hume.marker;
+
+public final class PlaceholderThree {
+}

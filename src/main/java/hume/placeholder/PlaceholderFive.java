@@ -1,0 +1,4 @@
+package hume.placeholder;
+
+public final class PlaceholderFive {
+}

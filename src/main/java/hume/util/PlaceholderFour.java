@@ -1,0 +1,4 @@
+package hume.util;
+
+public final class PlaceholderFour {
+}

@@ -1,0 +1,6 @@
+package util.misc;
+
+/**
+ * Declares no members and, being final, cannot be subclassed.
+ */
+public final class Reserved {}
