@@ -12,7 +12,7 @@ public class AdLog {
         if (AdConfig.isDebug) Log.d(TAG, msg);
     }
 
-    public static void debugWithTag(String tag, String msg) {
+    public static void log(String tag, String msg) {
         if (AdConfig.isDebug) Log.d(tag, msg);
     }
 
@@ -20,7 +20,7 @@ public class AdLog {
         Log.e(TAG, msg);
     }
 
-    public static void errorWithTag(String tag, String msg) {
+    public static void logError(String tag, String msg) {
         Log.e(tag, msg);
     }
 

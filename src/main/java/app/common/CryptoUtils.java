@@ -35,7 +35,7 @@ public class CryptoUtils {
             byte[] bytes = messageDigest.digest(data.getBytes());
             return toHex(bytes);
         } catch (Exception e) {
-            AdLog.error("md5 fail.", e);
+            AdLog.errorWithThrowable("md5 fail.", e);
         }
         return null;
     }
@@ -45,7 +45,7 @@ public class CryptoUtils {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             return messageDigest.digest(data.getBytes());
         } catch (NoSuchAlgorithmException e) {
-            AdLog.error("md5 fail.", e);
+            AdLog.errorWithThrowable("md5 fail.", e);
             return null;
         }
     }
@@ -57,7 +57,7 @@ public class CryptoUtils {
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
             return cipher.doFinal(data);
         } catch (Exception e) {
-            AdLog.error("encrypt fail.", e);
+            AdLog.errorWithThrowable("encrypt fail.", e);
         }
         return null;
     }
@@ -69,7 +69,7 @@ public class CryptoUtils {
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
             return cipher.doFinal(encryData);
         } catch (Exception e) {
-            AdLog.error("decrypt fail.", e);
+            AdLog.errorWithThrowable("decrypt fail.", e);
         }
         return null;
     }
