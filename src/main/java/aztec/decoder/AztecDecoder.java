@@ -1,10 +1,10 @@
 package aztec.decoder;
 
-import barcode.common.BinaryBitmap;
-import barcode.common.DecoderResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
-import barcode.reedsolomon.GaloisField;
-import barcode.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
 
 import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
@@ -22,7 +22,7 @@ public final class AztecDecoder {
     public final ReedSolomonDecoder rsDecoder;
 
     public AztecDecoder() {
-        this.rsDecoder = new ReedSolomonDecoder(GaloisField.FIELD);
+        this.rsDecoder = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
     }
 
     /**
@@ -54,11 +54,11 @@ public final class AztecDecoder {
         }
     }
 
-    public DecoderResult decode(BinaryBitmap image) throws FormatException, ChecksumException {
+    public DecoderResult decode(BitMatrix image) throws FormatException, ChecksumException {
         return decodeWithHints(image, null);
     }
 
-    public DecoderResult decodeWithHints(BinaryBitmap image, Map<DecodeHintType, ?> hints)
+    public DecoderResult decodeWithHints(BitMatrix image, Map<DecodeHintType, ?> hints)
             throws FormatException, ChecksumException {
 
         byte[] codewords = new BitExtractor(image).extractBytes();
