@@ -16,14 +16,14 @@ import registry.ClientHolder;
 import util.BodyUtil;
 import util.RequestUtil;
 
-import okhttp6.Call;
-import okhttp6.Callback;
-import okhttp6.Headers;
-import okhttp6.MediaType;
-import okhttp6.OkHttpClient;
-import okhttp6.Request;
-import okhttp6.RequestBody;
-import okhttp6.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import http.HttpCallback;
 import http.HttpRequest;

@@ -1,0 +1,6 @@
+package com.ht.adsdk.core.api.enums;
+
+public enum Scheme {
+    HTTP,
+    HTTPS
+}

@@ -1,0 +1,7 @@
+package http;
+
+public interface HttpCallback {
+    void onResponse(HttpRequest request, HttpResponse response);
+
+    void onFailure(HttpRequest request, Exception e);
+}

@@ -1,0 +1,5 @@
+package model;
+
+public class ReportEvent {
+    public String eventName;
+}
