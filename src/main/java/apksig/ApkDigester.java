@@ -16,8 +16,10 @@ import java.util.Map;
 import ziputil.BufferUtils;
 import ziputil.EocdFinder;
 import ziputil.ZipUtils;
+import hume.apk.Pair;
+import apkblock.DataStore;
 
-import codec.HexEncoder;
+import app.common.CryptoUtils;
 
 /**
  * Holds the ZIP layout of an APK and computes a digest of the APK as it would be with the channel
@@ -66,7 +68,7 @@ public class ApkDigester {
             return null;
         }
         final RandomAccessFile file = new RandomAccessFile(apkFile, "r");
-        final ReportSdk<ByteBuffer, Long> eocRv = EocdFinder
+        final Pair<ByteBuffer, Long> eocRv = EocdFinder
                 .find(file);
         final ByteBuffer eocdBuffer = eocRv.getFirst();
         final long eocdOffset = eocRv.getSecond();
@@ -140,18 +142,18 @@ public class ApkDigester {
                             + apkSigBlockSizeInHeader + " vs "
                             + apkSigBlockSizeInFooter);
         }
-        final ReportSdk<ByteBuffer, Long> signingBlock = ReportSdk
+        final Pair<ByteBuffer, Long> signingBlock = Pair
                 .of(apkSigBlock, apkSigBlockOffset);
-        final ReportSdk<ByteBuffer, Long> cd = ReportSdk.of(
+        final Pair<ByteBuffer, Long> cd = Pair.of(
                 readFileRegion(file, cdOffset, (int) (eocdOffset - cdOffset)),
                 cdOffset);
-        final ReportSdk<ByteBuffer, Long> contentBeforeSigningBlock = ReportSdk
+        final Pair<ByteBuffer, Long> contentBeforeSigningBlock = Pair
                 .of(readFileRegion(file, 0,
                         (int) (long) signingBlock.getSecond()), 0L);
         final DataStore dataStore = new DataStore();
-        dataStore.beforeSigningBlock = contentBeforeSigningBlock;
+        dataStore.contents = contentBeforeSigningBlock;
         dataStore.signingBlock = signingBlock;
-        dataStore.centralDir = cd;
+        dataStore.centralDirectory = cd;
         dataStore.eocd = eocRv;
         final Map<Integer, ByteBuffer> id_values = parseIdValuePairs(signingBlock.getFirst());
         if (!id_values.containsKey(APK_SIGNATURE_SCHEME_V3_BLOCK_ID)) {
@@ -237,7 +239,7 @@ public class ApkDigester {
             request += readBytesSize;
         }
         apkFile2.close();
-        return HexEncoder.encode(messageDigest.digest());
+        return CryptoUtils.toHex(messageDigest.digest());
     }
 
     /**

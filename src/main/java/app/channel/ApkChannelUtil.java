@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.xiaomi.gamecenter.channel.writer.ChannelWriteException;
-import com.xiaomi.gamecenter.channel.st.errors.SignatureNotFoundException;
+import com.xiaomi.gamecenter.channel.st.signing.SigningBlockException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -30,7 +30,6 @@ import channelinfo.BlockReader;
 
 import channelinfo.ReportListener;
 
-import channelwriter.ChannelCleaner;
 import channelwriter.IdValueRemover;
 import channelwriter.IdValueWriter;
 
@@ -38,7 +37,8 @@ import apkblock.DataStore;
 import apkblock.ReportSdk;
 
 import apkutil.ApkFileCheck;
-import apkutil.ZipUtil;
+import ziputil.ZipUtils;
+import apksig.ApkDigester;
 
 import org.json.JSONObject;
 
@@ -164,7 +164,7 @@ public class ApkChannelUtil {
         String value = null;
         try {
             value = BlockReader.readValue(srcWaterPackageFile, 0x4d494859);
-        } catch (SignatureNotFoundException e) {
+        } catch (SigningBlockException e) {
         }
 
         if (TextUtils.isEmpty(value)) {
@@ -286,20 +286,20 @@ public class ApkChannelUtil {
                 }
 
                 ByteBuffer apkSigningBlock = (ByteBuffer) dataStore.signingBlock.getFirst();
-                Map<Integer, ByteBuffer> hugeMap = ReportSdk.parseIdValues(apkSigningBlock);
+                Map<Integer, ByteBuffer> hugeMap = ApkDigester.parseIdValuePairs(apkSigningBlock);
                 if (!hugeMap.containsKey(0x7109871a)) {
-                    throw new SignatureNotFoundException("No APK V2 Signature Scheme block in APK Signing Block");
+                    throw new SigningBlockException("No APK V2 Signature Scheme block in APK Signing Block");
                 }
                 hugeMap.putAll(requestedIdValue);
 
-                ByteBuffer apkSigningBlock2 = ReportSdk.buildSigningBlock(hugeMap);
+                ByteBuffer apkSigningBlock2 = ApkDigester.buildSigningBlock(hugeMap);
 
                 ByteBuffer contents = (ByteBuffer) dataStore.contents.getFirst();
                 ByteBuffer centralDirectory = (ByteBuffer) dataStore.centralDirectory.getFirst();
                 ByteBuffer eocd = (ByteBuffer) dataStore.eocd.getFirst();
                 // shift the central directory offset stored in the EOCD by the signing block's change in size
                 final int centralDirectoryOffset = apkSigningBlock2.remaining() - apkSigningBlock.remaining();
-                ZipUtil.setCentralDirOffset(eocd, (Long) dataStore.centralDirectory.getSecond() + centralDirectoryOffset);
+                ZipUtils.setCentralDirOffset(eocd, (Long) dataStore.centralDirectory.getSecond() + centralDirectoryOffset);
 
                 RandomAccessFile randomAccessFile = new RandomAccessFile(destApk, "rw");
                 long newApkFileSize = contents.remaining() + apkSigningBlock2.remaining() + centralDirectory.remaining() + eocd.remaining();
@@ -324,7 +324,7 @@ public class ApkChannelUtil {
         try {
             String metaInfo = BlockReader.readValue(destApk, 0x4d494859);
             if (!TextUtils.isEmpty(metaInfo)) {
-                ChannelCleaner.clear(destApk, false);
+                IdValueRemover.remove(destApk, destApk, 0x4d494859);
             }
             if (destApk == null || channel == null || channel.length() <= 0) {
                 throw new RuntimeException("addChannel , param invalid, channel = " + channel + " , destApk = " + destApk);

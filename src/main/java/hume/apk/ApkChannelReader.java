@@ -1,6 +1,9 @@
 package hume.apk;
 
-import com.bytedance.hume.readapk.e;
+import com.xiaomi.gamecenter.channel.st.signing.SigningBlockException;
+
+import apkblock.ReportSdk;
+import apksig.ApkDigester;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,9 +26,9 @@ public final class ApkChannelReader {
         try {
             raf = new RandomAccessFile(apkFile, "r");
             apkChannel = raf.getChannel();
-            ByteBuffer buffer = (ByteBuffer) ReportSdk.findSigningBlock(apkChannel).getFirst();
-            resultMap = ReportSdk.parseIdValues(buffer);
-        } catch (e ignored) {
+            ByteBuffer buffer = (ByteBuffer) ReportSdk.findSigningBlock(raf).getFirst();
+            resultMap = ApkDigester.parseIdValuePairs(buffer);
+        } catch (SigningBlockException ignored) {
         } catch (IOException ignored) {
 
         } finally {
