@@ -158,11 +158,11 @@ public class NetworkUtils {
     }
 
     public static int postGzipForStatus(String url, String data) {
-        HttpsURLConnection urlConnection = null;
+        HttpURLConnection urlConnection = null;
         int responseCode = 0;
 
         try {
-            urlConnection = (HttpsURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestProperty("Accept-Encoding", "gzip");
             urlConnection.setRequestProperty("Content-Encoding", "gzip");
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

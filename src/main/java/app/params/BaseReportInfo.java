@@ -11,8 +11,8 @@ import com.xiaomi.gamecenter.reportsdk.ReportType;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import report.ReportListener;
-import app.report.ReportManager;
+import app.report.DeviceInfoProvider;
+import app.report.ReportSdk;
 import app.task.IdGenerator;
 
 /**
@@ -39,7 +39,7 @@ public class BaseReportInfo {
     public String sdkVersionCode;
 
     public BaseReportInfo(Context context) {
-        ReportListener listener = ReportManager.getInstance().getListener();
+        DeviceInfoProvider listener = ReportSdk.getInstance().getListener();
         if (listener != null) {
             version = listener.getDeviceInfo("ver");
             imei = listener.getDeviceInfo("imei");
@@ -84,7 +84,7 @@ public class BaseReportInfo {
     }
 
     public void report() {
-        ReportManager.getInstance().sendReport(this);
+        ReportSdk.getInstance().sendReport(this);
     }
 
     public void setSdkName(String sdkName) {

@@ -100,6 +100,8 @@ public class Bid522ReportInfo extends BaseReportInfo {
                 // 没有 ext 时统一为空串
                 jObject.put("ext", "");
             }
+            JSONObject d = jObject.optJSONObject("detail");
+            if (d != null) jObject.put("detail", d.toString());
             json = jObject.toString();
         } catch (Throwable e) {
             if (jObject != null) {

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.Calendar;
 
-import app.report.ReportUserInfo;
+import app.report.ReportParams;
 import app.task.XorCipher;
 
 /**
@@ -37,7 +37,7 @@ public class GameCenterReportInfo extends BaseReportInfo {
         super(context);
         setSource("game_center");
 
-        String[] vars = XorCipher.buildToken(ReportUserInfo.getInstance().id, signKey, getReportType().toString());
+        String[] vars = XorCipher.buildToken(ReportParams.getInstance().uid, signKey, getReportType().toString());
         setScreenSize(vars[0]);
         setOsName(vars[1]);
         setTimestamp(Calendar.getInstance().getTimeInMillis() + "");

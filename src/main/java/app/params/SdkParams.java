@@ -34,7 +34,7 @@ public class SdkParams extends BaseReportInfo {
     public SdkParams(Context context) {
         super(context);
         setSource("xmsdk");
-        String signVal = HashUtils.toHexDigest((getImei() + "_" + secret).getBytes());
+        String signVal = HashUtils.toHexDigest((imei + "_" + secret).getBytes());
         //从摘要中随机截取一段作为签名，并记录截取的起点和长度
         int offset = IdGenerator.randomInt(20);
         int length = IdGenerator.randomInt(signVal.length() - offset);
@@ -142,6 +142,8 @@ public class SdkParams extends BaseReportInfo {
             } else {
                 o.put("ext", "");
             }
+            JSONObject d = o.optJSONObject("detail");
+            if (d != null) o.put("detail", d.toString());
             json = o.toString();
         } catch (Throwable e) {
             if (o != null) {

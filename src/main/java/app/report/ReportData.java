@@ -150,7 +150,7 @@ public class ReportData implements Parcelable {
             }
 
             if (TextUtils.isEmpty(origin)) {
-                origin = DeviceInfo.getOrigin(context);
+                origin = OriginPrefs.getOrigin(context);
             }
             if (TextUtils.isEmpty(origin)) {
                 origin = "other";
@@ -196,11 +196,11 @@ public class ReportData implements Parcelable {
             if (!TextUtils.isEmpty(pagePackageName)) {
                 json.put("curPagePkgName", URLEncoder.encode(pagePackageName, "UTF-8"));
             }
-            ReportUserInfo.getInstance().appendToJson(json);
+            ReportParams.getInstance().appendToJson(json);
             if(!TextUtils.isEmpty(cid)){
                 json.put("cid", URLEncoder.encode(cid,"UTF-8"));
             }
-            String[] strings = XorCipher.buildToken(ReportUserInfo.getInstance().uid,  curPageId, reportType.toString());
+            String[] strings = XorCipher.buildToken(ReportParams.getInstance().uid,  curPageId, reportType.toString());
             if (strings != null && strings.length > 0) {
                 json.put("pp1", strings[0]);
                 json.put("pp2", strings[1]);
@@ -242,7 +242,7 @@ public class ReportData implements Parcelable {
             }
 
             if (TextUtils.isEmpty(origin)) {
-                origin = DeviceInfo.getOrigin(context);
+                origin = OriginPrefs.getOrigin(context);
             }
             if (TextUtils.isEmpty(origin)) {
                 origin = "other";
@@ -286,11 +286,11 @@ public class ReportData implements Parcelable {
             if (!TextUtils.isEmpty(pagePackageName)) {
                 builder.append("curPagePkgName=").append(URLEncoder.encode(pagePackageName, "UTF-8")).append("&");
             }
-            builder.append(ReportUserInfo.getInstance().buildQueryString(false));
+            builder.append(ReportParams.getInstance().buildQueryString(false));
             if(!TextUtils.isEmpty(cid)){
                 builder.append("cid=" + cid).append("&");
             }
-            String[] strings = XorCipher.buildToken(ReportUserInfo.getInstance().uid,  curPageId, reportType.toString());
+            String[] strings = XorCipher.buildToken(ReportParams.getInstance().uid,  curPageId, reportType.toString());
             if (strings != null && strings.length > 0) {
                 builder.append("pp1").append("=").append(strings[0]).append("&");
                 builder.append("pp2").append("=").append(strings[1]).append("&");
@@ -307,7 +307,7 @@ public class ReportData implements Parcelable {
     }
 
     public void send() {
-        if (ReportSdk.getInstance().strictMode && !created) {
+        if (ReportSdk.getInstance().debug && !created) {
             throw new IllegalArgumentException("have not call create method");
         }
         ReportSdk.getInstance().sendEvent(this);
@@ -378,32 +378,32 @@ public class ReportData implements Parcelable {
         }
 
         public Builder setClient(String client) {
-            this.fields.clientValue = client;
+            this.fields.client = client;
             return this;
         }
 
         public Builder setFrom(String from) {
-            this.fields.fromValue = from;
+            this.fields.from = from;
             return this;
         }
 
         public Builder setFromLabel(String fromLabel) {
-            this.fields.cid = fromLabel;
+            this.fields.fromLabel = fromLabel;
             return this;
         }
 
         public Builder setFromId(String fromId) {
-            this.fields.fromIdValue = fromId;
+            this.fields.fromId = fromId;
             return this;
         }
 
         public Builder setCurPage(String curPage) {
-            this.fields.client = curPage;
+            this.fields.curPage = curPage;
             return this;
         }
 
         public Builder setPosition(String position) {
-            this.fields.curPage = position;
+            this.fields.position = position;
             return this;
         }
 
@@ -418,17 +418,17 @@ public class ReportData implements Parcelable {
         }
 
         public Builder setTrace(String trace) {
-            this.fields.from = trace;
+            this.fields.trace = trace;
             return this;
         }
 
         public Builder setCid(String cid) {
-            this.fields.fromLabel = cid;
+            this.fields.cid = cid;
             return this;
         }
 
         public Builder setOrigin(String origin) {
-            this.fields.fromId = origin;
+            this.fields.origin = origin;
             return this;
         }
 
@@ -443,7 +443,7 @@ public class ReportData implements Parcelable {
         }
 
         public Builder setModuleId(String moduleId) {
-            this.fields.trace = moduleId;
+            this.fields.moduleId = moduleId;
             return this;
         }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.params.BaseReportInfo;
 import app.params.SdkParams;
-import report2.ReportData;
+import app.report2.ReportData;
 import app.report2.ReportDbManager;
 import app.task.ThreadManager;
 import app.task.ThreadPools;
@@ -39,7 +39,7 @@ public class ReportSdk
   public Context context;
   public Handler handler;
   public HandlerThread handlerThread;
-  public ReportListener listener;
+  public DeviceInfoProvider listener;
   public static int reportMessageWhat = 48;
   public static long reportDelayMillis = 60 * 1000L;
   public ReportSender sender;
@@ -94,7 +94,7 @@ public class ReportSdk
     }
   }
 
-  public static void initWithListener(Context context, boolean sendImmediately, ReportListener listener) {
+  public static void initWithListener(Context context, boolean sendImmediately, DeviceInfoProvider listener) {
     if (instance == null) {
       instance = new ReportSdk(context);
       instance.listener = listener;
@@ -104,7 +104,7 @@ public class ReportSdk
     }
   }
 
-  public ReportListener getListener() {
+  public DeviceInfoProvider getListener() {
     return listener;
   }
 
@@ -289,7 +289,7 @@ public class ReportSdk
     return id;
   }
 
-  public void sendEvent(ReportEvent event)
+  public void sendEvent(app.report.ReportData event)
   {
     if (event == null) {
       return;
@@ -311,7 +311,7 @@ public class ReportSdk
     }
   }
 
-  public void postEvent(ReportEvent event) {
+  public void postEvent(app.report.ReportData event) {
     if (event == null) {
       return;
     }

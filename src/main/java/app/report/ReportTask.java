@@ -4,21 +4,22 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.db.ReportDatabase;
+import app.report2.ReportDataDao;
 import app.logging2.LogDispatcher;
-import app.network.HttpClient;
+import app.network.NetworkUtils;
 import app.params.BaseReportInfo;
 import app.params.SdkParams;
 import app.report2.ReportDbManager;
 import app.task.StringCodec;
 
 public class ReportTask implements Runnable {
+    public static String postUrl = "https://collector.example/p.do";
     public String data;
     public String key;
     public String tag;
 
     public int type; //0:get,1:post
-    public ReportProvider dataSource;
+    public DataStore dataSource;
     public int reportId;
     public long localId = -1;
 
@@ -57,7 +58,7 @@ public class ReportTask implements Runnable {
         this.localId = localId;
     }
 
-    public ReportTask(ReportProvider dataSource, int type, int reportId) {
+    public ReportTask(DataStore dataSource, int type, int reportId) {
         this.dataSource = dataSource;
         this.type = type;
         this.reportId = reportId;
@@ -94,13 +95,13 @@ public class ReportTask implements Runnable {
                 String param = "data=" + StringCodec.encodeBytes(data.getBytes());
                 if (localId>=0) {
                     synchronized (ReportSdk.lock) {
-                        ReportDatabase reportDao = ReportDbManager.getReportDataDao();
+                        ReportDataDao reportDao = ReportDbManager.getReportDataDao();
                         if (reportDao != null) {
                             if (ReportSdk.getInstance().isDebug()) {
                                 Log.e("ReportManager", "delete report: " + reportId);
                             }
                             try {
-                                reportDao.delete(localId);
+                                reportDao.deleteByKey(localId);
                             } catch (Throwable e) {
                             }
                         }
@@ -109,7 +110,7 @@ public class ReportTask implements Runnable {
 
                 LogDispatcher.getInstance().logMessage(reportId, "post", ReportSdk.reportUrl + data, false);
 
-                int code = HttpClient.postGzipForStatus("https://collector.example/p.do", param);
+                int code = NetworkUtils.postGzipForStatus(postUrl, param);
 
                 if (code == 200) {
                     LogDispatcher.getInstance().logWithThrowable(reportId, "post", String.valueOf(ReportSdk.reportUrl + data), String.valueOf(code), false);
@@ -145,20 +146,20 @@ public class ReportTask implements Runnable {
 
             if (localId >= 0) {
                 synchronized (ReportSdk.lock) {
-                    ReportDatabase reportDao = ReportDbManager.getReportDataDao();
+                    ReportDataDao reportDao = ReportDbManager.getReportDataDao();
                     if (reportDao != null) {
                         if (ReportSdk.getInstance().isDebug()) {
                             Log.e("ReportManager", "delete report: " + reportId);
                         }
                         try {
-                            reportDao.delete(localId);
+                            reportDao.deleteByKey(localId);
                         } catch (Throwable e) { }
                     }
                 }
             }
 
             LogDispatcher.getInstance().logMessage(reportId, "get", ReportSdk.reportUrl + data, isPv);
-            String code = HttpClient.fetchResponseCode(url);
+            String code = NetworkUtils.fetchResponseCode(url);
 
             if (ReportSdk.getInstance().isDebug()) {
                 Log.e("ReportManager", "send get data : " + url);

@@ -119,7 +119,7 @@ public class StatEvent extends ReportData {
 
             // Shared user fields are merged here. fuid is written after them, so it replaces any
             // fuid key they added.
-            ReportUserInfo.getInstance().appendToJson(jsonObject);
+            ReportParams.getInstance().appendToJson(jsonObject);
 
             if (!TextUtils.isEmpty(fuid)) {
                 jsonObject.put("fuid", URLEncoder.encode(fuid, "UTF-8"));
@@ -127,7 +127,7 @@ public class StatEvent extends ReportData {
 
             // The token pair is built from the uid, page ID and type. Both pp1 and pp2 are read
             // once the array is non-empty.
-            String[] pp = XorCipher.buildToken(ReportUserInfo.getInstance().uid, curPageId2, type);
+            String[] pp = XorCipher.buildToken(ReportParams.getInstance().uid, curPageId2, type);
             if (pp != null && pp.length > 0) {
                 jsonObject.put("pp1", pp[0]);
                 jsonObject.put("pp2", pp[1]);
@@ -231,8 +231,8 @@ public class StatEvent extends ReportData {
                 builder.append(iuid);
             }
 
-            builder.append(ReportUserInfo.getInstance().buildQueryString(true));
-            String[] pp = XorCipher.buildToken(ReportUserInfo.getInstance().uid, curPageId2, type);
+            builder.append(ReportParams.getInstance().buildQueryString(true));
+            String[] pp = XorCipher.buildToken(ReportParams.getInstance().uid, curPageId2, type);
             if (pp != null && pp.length > 0) {
                 builder.append("pp1=");
                 builder.append(pp[0]);

@@ -5,11 +5,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.xiaomi.greendao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
-import dao.BaseDaoMaster;
+import de.greenrobot.dao.AbstractDaoMaster;
 
-public class ReportDaoMaster extends BaseDaoMaster {
+public class ReportDaoMaster extends AbstractDaoMaster {
 
     public ReportDaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);

@@ -2,26 +2,26 @@ package app.report2;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.xiaomi.greendao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import java.util.Map;
 
-import dao.BaseDao;
-import dao.BaseDaoSession;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
 
-import daoconfig.DaoSettings;
+import de.greenrobot.dao.internal.DaoConfig;
 
-public class ReportDaoSession extends BaseDaoSession {
+public class ReportDaoSession extends AbstractDaoSession {
 
-    public final DaoSettings identityScope;
+    public final DaoConfig identityScope;
     public final ReportDataDao reportDataDao;
 
     public ReportDaoSession(SQLiteDatabase db,
                             IdentityScopeType type,
-                            Map<Class<? extends BaseDao<?, ?>>, DaoSettings> daoConfigMap) {
+                            Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
-        identityScope = daoConfigMap.get(ReportDataDao.class).copy();
+        identityScope = daoConfigMap.get(ReportDataDao.class).clone();
         identityScope.initIdentityScope(type);
         reportDataDao = new ReportDataDao(identityScope, this);
         registerDao(ReportData.class, reportDataDao);
@@ -32,6 +32,6 @@ public class ReportDaoSession extends BaseDaoSession {
     }
 
     public void clearIdentityScope(){
-        identityScope.getIdentityScope().a();
+        identityScope.getIdentityScope().clear();
     }
 }

@@ -4,18 +4,18 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import dao.BaseDao;
-import dao.Column;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
-import daoconfig.DaoSettings;
+import de.greenrobot.dao.internal.DaoConfig;
 
-public class ReportDataDao extends BaseDao<ReportData, Long> {
+public class ReportDataDao extends AbstractDao<ReportData, Long> {
 
-    public ReportDataDao(DaoSettings config) {
+    public ReportDataDao(DaoConfig config) {
         super(config);
     }
 
-    public ReportDataDao(DaoSettings config, ReportDaoSession daoSession) {
+    public ReportDataDao(DaoConfig config, ReportDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -23,9 +23,9 @@ public class ReportDataDao extends BaseDao<ReportData, Long> {
 
     public static class Properties {
 
-        public final static Column Id = new Column(0, Long.class, "id", true, "_id");
-        public final static Column Method = new Column(1, String.class, "method", false, "METHOD");
-        public final static Column Param = new Column(2, String.class, "param", false, "PARAM");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Method = new Property(1, String.class, "method", false, "METHOD");
+        public final static Property Param = new Property(2, String.class, "param", false, "PARAM");
 
     }
 
@@ -93,7 +93,7 @@ public class ReportDataDao extends BaseDao<ReportData, Long> {
     }
 
     @Override
-    public void readEntityInto(Cursor cursor, ReportData entity, int offset) {
+    public void readEntity(Cursor cursor, ReportData entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setMethod(cursor.getString(offset + 1));
         entity.setParam(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));

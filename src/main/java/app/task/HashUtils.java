@@ -21,7 +21,7 @@ public final class HashUtils {
             return null;
         } else {
             try {
-                MessageDigest md = MessageDigest.getInstance("");
+                MessageDigest md = MessageDigest.getInstance("MD5");
                 md.update(source);
                 StringBuffer sb = new StringBuffer();
                 byte[] bytes = md.digest();
@@ -49,7 +49,7 @@ public final class HashUtils {
             return null;
         } else {
             try {
-                MessageDigest md = MessageDigest.getInstance("");
+                MessageDigest md = MessageDigest.getInstance("MD5");
                 md.update(source);
                 StringBuffer sb = new StringBuffer();
                 byte[] bytes = md.digest();
@@ -80,7 +80,7 @@ public final class HashUtils {
             return null;
         } else {
             try {
-                MessageDigest md = MessageDigest.getInstance("");
+                MessageDigest md = MessageDigest.getInstance("MD5");
                 md.update(source);
                 return md.digest();
             } catch (Throwable e) {

@@ -26,8 +26,8 @@ public final class ThreadManager {
                }else {
                    execute(task);
                }
+               return;
             }
-            return;
         }
         synchronized (workers) {
             WorkerQueue wq = workers.get(queueName);

@@ -16,7 +16,7 @@ public class XorCipher {
         if (src == null) {
             return null;
         }
-        if (key == null) {
+        if (key == null || key.length == 0) {
             return src;
         }
         int srcLen = src.length;

@@ -1,8 +1,8 @@
 package db.sql;
 
-import com.xiaomi.greendao.DaoException;
+import de.greenrobot.dao.DaoException;
 
-import db.dao.Property;
+import de.greenrobot.dao.Property;
 
 public class SqlUtils {
     public static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
