@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.ht.adsdk.HTMainActivity;
 import com.ht.adsdk.core.AdResources;
-import com.ht.adsdk.core.config.AdConfig;
+import com.ht.adsdk.core.config.AdSettings;
 import com.ht.adsdk.core.constants.AdEnums;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
@@ -18,8 +18,8 @@ import com.xiaomi.ad.mediation.splashad.MMAdSplash;
 import base.BaseActivity;
 
 import app.common.AdLog;
-import app.common.ReportSdk;
-import app.common.LogoUtil;
+import app.common.ScreenUtil;
+import app.common.AppIconHelper;
 
 import app.analytics2.AdTracker;
 
@@ -50,14 +50,14 @@ public abstract class SplashActivity extends BaseActivity
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Portrait: container takes 85% of the screen height, logo area the rest
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            int adLogo = LogoUtil.getLogoResId(this);
+            int adLogo = AppIconHelper.getAppIconResId(this);
             if (adLogo > 0) {
                 ImageView logoImg = (ImageView) findViewById(AdResources.IdRes.com_ht_adsdk_main_splash_logo_img);
                 logoImg.setImageResource(adLogo);
                 findViewById(AdResources.IdRes.com_ht_adsdk_main_splash_logo_wrapper).setVisibility(View.VISIBLE);
             }
-            int screenWidth  = ReportSdk.getScreenWidth(this);
-            int screenHeight = ReportSdk.getScreenHeight(this);
+            int screenWidth  = ScreenUtil.getScreenWidth(this);
+            int screenHeight = ScreenUtil.getScreenHeight(this);
             containerLayoutParams = splashContainer.getLayoutParams();
             logoLayoutParams      = logoView.getLayoutParams();
             containerLayoutParams.width  = screenWidth;
@@ -90,7 +90,7 @@ public abstract class SplashActivity extends BaseActivity
         config.setSplashActivity(this);
         config.setSplashContainer(splashContainer);
 
-        splashAd = new MMAdSplash(this, AdConfig.instance.getSplashAdId());
+        splashAd = new MMAdSplash(this, AdSettings.unitConfig.getSplashAdId());
         splashAd.onCreate();
         splashAd.load(config, this);
     }
@@ -111,7 +111,7 @@ public abstract class SplashActivity extends BaseActivity
     @Override
     public void onAdClicked() {
         AdLog.log(TAG, "splash click");
-        AdTracker.getInstance().reportClick(this, AdEnums.AdType.SPLASH, AdConfig.instance.getSplashAdId(), null);
+        AdTracker.getInstance().reportClick(this, AdEnums.AdType.SPLASH, AdSettings.unitConfig.getSplashAdId(), null);
     }
 
     @Override
@@ -122,7 +122,7 @@ public abstract class SplashActivity extends BaseActivity
     @Override
     public void onAdShow() {
         AdLog.log(TAG, "splash show");
-        AdTracker.getInstance().reportShow(this, AdEnums.AdType.SPLASH, AdConfig.instance.getSplashAdId(), null);
+        AdTracker.getInstance().reportShow(this, AdEnums.AdType.SPLASH, AdSettings.unitConfig.getSplashAdId(), null);
     }
 
     @Override

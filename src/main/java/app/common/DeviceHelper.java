@@ -25,7 +25,7 @@ public class DeviceHelper {
 
     public static final String TAG = "HT_AD_" + DeviceHelper.class.getSimpleName();
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         getPreferences(context).edit().putBoolean(key, value).apply();
     }
 

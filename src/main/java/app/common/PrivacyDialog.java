@@ -75,7 +75,7 @@ public class PrivacyDialog {
             SpannableStringBuilder spannableString = new SpannableStringBuilder();
 
             spannableString.append(tip);
-            SpannableString aggreeText = buildClickableText(activity, "阅读并同意《隐私政策》和《用户协议》", new String[]{"《隐私政策》", "《用户协议》"}, new String[]{PrivacyLinks.getPrivacyUrl(), PrivacyLinks.getUserAgreementUrl()});
+            SpannableString aggreeText = buildClickableText(activity, "阅读并同意《隐私政策》和《用户协议》", new String[]{"《隐私政策》", "《用户协议》"}, new String[]{PrivacyUrls.getPrivacyPolicyUrl(), PrivacyUrls.getUserProtocolUrl()});
             //设置字符串给TextView
             TextView checkTextView = window.findViewById(R.id.com_ht_adsdk_aggree_choice_text);
             checkTextView.setText(aggreeText);

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.ht.adsdk.core.config.AdConfig;
 import com.ht.adsdk.ya.Ads;
 
 import app.ads.api.DelayedMessenger;
@@ -27,32 +26,32 @@ public class TaskScheduler implements DelayedMessenger {
     }
 
     @Override
-    public void sendDelayed(Message message, long lowDelay) {
+    public void scheduleMessage(Message message, long lowDelay) {
         handler.sendMessageDelayed(message, lowDelay);
     }
 
     @Override
-    public void sendEmptyDelayed(int msgCode, long lowDelay) {
+    public void schedule(int msgCode, long lowDelay) {
         handler.sendEmptyMessageDelayed(msgCode, lowDelay);
     }
 
     public final boolean handleMessage(Message message) {
         switch (message.what) {
             case 6:
-                AdManager.getInstance().getVideoAd().show();
+                AdManager.getInstance().getBannerAd().show();
                 break;
             case 17:
-                AdManager.getInstance().getSplashAd().init();
+                AdManager.getInstance().getNativeAd2().show();
                 break;
             case 19:
-                AdManager.getInstance().startSplash(AdConfig.adSettings.getSplashSetting());
+                AdManager.getInstance().getSplashAd().setSkippable(false);
                 break;
             case 27:
                 Ads.showComplexAd(message.getData().getInt("adType"));
                 break;
             case 28:
                 String sence = message.getData().getString("scene");
-                Toast.makeText(AdManager.getInstance().getContext(), "触发场景: [" + sence + "]", Toast.LENGTH_SHORT).show();
+                Toast.makeText(AdManager.getInstance().getApplication(), "触发场景: [" + sence + "]", Toast.LENGTH_SHORT).show();
                 break;
             case 29:
                 AdManager.getInstance().getNativeAd().load();
@@ -61,44 +60,44 @@ public class TaskScheduler implements DelayedMessenger {
                 AdManager.getInstance().getBannerAd().show();
                 break;
             case 31:
-                AdManager.getInstance().getGmInterstitialAd().load(false);
+                AdManager.getInstance().getInterstitialAd().setMuted(false);
                 break;
             case 32:
-                AdManager.getInstance().getRewardAd().init();
+                AdManager.getInstance().getSplashAd().load();
                 break;
             case 33:
-                AdManager.getInstance().getRewardAd().load();
+                AdManager.getInstance().getSplashAd().load();
                 break;
             case 36:
-                AdManager.getInstance().getVideoAd().load();
+                AdManager.getInstance().getBannerAd().load();
                 break;
             case 37:
                 AdManager.getInstance().getSplashAd().load();
                 break;
             case 38:
-                AdManager.getInstance().getGmSplashAd().show();
+                AdManager.getInstance().getDrawAd().show();
                 break;
             case 39:
-                AdManager.getInstance().getGmRewardAd().init();
-                AdManager.getInstance().getGmSplashAd().load();
+                AdManager.getInstance().getDrawAd().load();
+                AdManager.getInstance().getDrawAd().load();
                 break;
             case 40:
-                AdManager.getInstance().getGmRewardAd().load();
+                AdManager.getInstance().getDrawAd().load();
                 break;
             case 41:
-                AdManager.getInstance().getNativeAd().init();
+                AdManager.getInstance().getNativeAd().load();
                 break;
             case 42:
                 AdManager.getInstance().getBannerAd().init();
                 break;
             case 43:
-                AdManager.getInstance().getGmInterstitialAd().show();
+                AdManager.getInstance().getInterstitialAd().show();
                 break;
             case 44:
-                AdManager.getInstance().getVideoAd().init();
+                AdManager.getInstance().getBannerAd().init();
                 break;
             case 46:
-                AdManager.getInstance().getNativeAd().show();
+                AdManager.getInstance().getNativeAd2().show();
                 break;
             case 47:
                 AdManager.getInstance().getBannerAd().load();

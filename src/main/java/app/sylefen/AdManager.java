@@ -1,6 +1,6 @@
 package app.sylefen;
 
-import activities.NoSplashActivity;
+import splash.SplashActivity;
 
 import android.app.Activity;
 import android.app.Application;
@@ -27,7 +27,7 @@ import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import java.util.Random;
 
 import loaders.AdTypeLoader;
-import loaders.BannerSlotLoader;
+import app.privacy.PrivacyPopupAd;
 import loaders.ExpressAdLoader;
 import loaders.FeedAdLoader;
 import loaders.NativeAdLoader;
@@ -35,15 +35,14 @@ import loaders.RewardAdLoader;
 import loaders.SplashLoader;
 import loaders.VideoAdLoader;
 
-import scheduler.TaskScheduler;
+import app.message.TaskScheduler;
 
 import app.common.AdLog;
 import app.common.SdkState;
 
-import api.AdHost;
 import app.ads.api.FullscreenAd;
 
-import guard.ShowGuard;
+import ad.freshness.FreshnessChecker;
 
 import app.ads.listener.AdActivityCallbacks;
 import app.ads.listener.InterstitialListener;
@@ -55,7 +54,7 @@ import app.ads.startup.AdManagerBase;
 
 import app.analytics2.AdTracker;
 
-public class AdManager extends AdManagerBase implements AdHost {
+public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
 
     public static final AdManager instance = new AdManager();
     public FullscreenAd bannerAd2;
@@ -243,7 +242,7 @@ public class AdManager extends AdManagerBase implements AdHost {
             return;
         }
 
-        if (ShowGuard.isBlocked()) {
+        if (FreshnessChecker.isPrimaryFresh()) {
             return;
         }
 
@@ -345,7 +344,7 @@ public class AdManager extends AdManagerBase implements AdHost {
     }
 
     private void showSplashIfNeeded(Activity activity) {
-        if (activity instanceof NoSplashActivity) {
+        if (activity instanceof SplashActivity) {
             return;
         }
         if (AdSettings.isReviewing()) {
@@ -362,7 +361,7 @@ public class AdManager extends AdManagerBase implements AdHost {
 
 
     @Override
-    public ActivityTracker.LifecycleListener createAdListener() {
+    public ActivityTracker.LifecycleListener createLifecycleListener() {
         return new ActivityTracker.LifecycleListener() {
             @Override
             public void onCreated(Activity activity) {
@@ -526,7 +525,7 @@ public class AdManager extends AdManagerBase implements AdHost {
         );
 
         nativeAd = new NativeAdLoader(activity, AdSettings.unitConfig.getNativeUnitId());
-        bannerAd = new BannerSlotLoader(activity);
+        bannerAd = new PrivacyPopupAd(activity);
         splashAd = new SplashLoader();
         feedAd = new FeedAdLoader();
         AdTracker.getInstance().fetchOaid(feedAd);

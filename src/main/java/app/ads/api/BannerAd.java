@@ -13,4 +13,6 @@ public interface BannerAd {
     void destroy();
 
     boolean init();
+
+    boolean isEnabled();
 }

@@ -3,6 +3,6 @@ package app.ads.api;
 import android.os.Message;
 
 public interface DelayedMessenger {
-    void sendDelayed(Message msg, long delay);
-    void sendEmptyDelayed(int what, long ms);
+    void scheduleMessage(Message msg, long delay);
+    void schedule(int what, long ms);
 }

@@ -6,7 +6,7 @@ public interface NativeAd {
 
     void hide();
 
-    public void setCount(Integer count);
+    public void showScene(Integer count);
 
     void destroy();
 

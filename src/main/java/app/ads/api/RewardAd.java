@@ -17,4 +17,6 @@ public interface RewardAd {
     void pause();
 
     void resume();
+
+    boolean isEnabled();
 }

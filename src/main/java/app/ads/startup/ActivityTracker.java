@@ -60,7 +60,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             lifecycleListener.onStarted(activity);
             if (HTMonitor.lastLeaveTime > 0 && System.currentTimeMillis() - HTMonitor.lastLeaveTime > 3 * 60 * 1000) {
                 // 如果离开时间超过3分钟，则重置之前的时间记录
-                AdLog.log("离开游戏时间过长，重新计算累计时长");
+                AdLog.debug("离开游戏时间过长，重新计算累计时长");
                 HTMonitor.accumulateStartTime = System.currentTimeMillis();
             }
         }

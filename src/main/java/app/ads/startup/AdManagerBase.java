@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.ht.adsdk.core.config.AdConfig;
 import com.ht.adsdk.core.config.HTMonitor;
-import com.ht.adsdk.core.music.AndroidMusicService;
+import com.ht.adsdk.core.music.MusicManager;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Timer;
@@ -111,7 +111,7 @@ public abstract class AdManagerBase {
         // 注册应用的生命周期回调
         application.registerActivityLifecycleCallbacks(activityTracker);
         AdTracker.getInstance().setApplication(application);
-        initialized = PrivacyHelper.check(application);
+        initialized = PrivacyHelper.isMainProcess(application);
 
         // 友盟预初始化
         UMConfigure.preInit(application.getApplicationContext(), AdConfig.appKey, AdConfig.channel);
@@ -129,12 +129,12 @@ public abstract class AdManagerBase {
     }
 
     public void initSdk(Context context, boolean mediaInit) {
-        DeviceHelper.init(application.getApplicationContext());
+        DeviceHelper.recordActiveTime(application.getApplicationContext());
         // 记录累计时长的起点
         HTMonitor.accumulateStartTime = System.currentTimeMillis();
         AdConfig.initSdks(application.getApplicationContext(), mediaInit);
         UMConfigure.init(application.getApplicationContext(), AdConfig.appKey, AdConfig.channel, UMConfigure.DEVICE_TYPE_PHONE, "");
-        DeviceHelper.afterInit(application.getApplicationContext());
+        DeviceHelper.recordEnterApp(application.getApplicationContext());
     }
 
     //------------------------------------- 应用生命周期 SDK -------------------------------------//
@@ -152,7 +152,7 @@ public abstract class AdManagerBase {
         HTMonitor.start();
 
         startRefreshTimer();                // 开启刷新广告定时器
-        AndroidMusicService.getInstance().start(activity);
+        MusicManager.getInstance().init(activity);
     }
 
     /**
@@ -165,7 +165,7 @@ public abstract class AdManagerBase {
         if (cardAd != null) cardAd.pause();
         if (pageAd != null) pageAd.pause();
 
-        AndroidMusicService.getInstance().pause();
+        MusicManager.getInstance().pause();
     }
 
     /**
@@ -178,7 +178,7 @@ public abstract class AdManagerBase {
         if (cardAd != null) cardAd.resume();
         if (pageAd != null) pageAd.resume();
 
-        AndroidMusicService.getInstance().resume();
+        MusicManager.getInstance().resume();
     }
 
     /**
@@ -202,7 +202,7 @@ public abstract class AdManagerBase {
 
         cancelRefreshTimer();
 
-        AndroidMusicService.getInstance().destroy();
+        MusicManager.getInstance().release();
     }
 
     /**
@@ -317,10 +317,10 @@ public abstract class AdManagerBase {
             return false;
         }
 
-        if (DeviceHelper.isRestricted(application.getApplicationContext())) {
+        if (DeviceHelper.isReviewing(application.getApplicationContext())) {
             if ("toutiao".equals(AdConfig.channel)
                     || AdConfig.channel.startsWith("bytedance")) {
-                AdLog.log("ad not init, channel: " + AdConfig.channel);
+                AdLog.debug("ad not init, channel: " + AdConfig.channel);
                 return false;
             }
         }

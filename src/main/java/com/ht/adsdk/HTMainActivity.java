@@ -29,12 +29,12 @@ import com.xiaomi.gamecenter.sdk.Client;
 
 import java.util.Objects;
 
-import network.HttpClient;
+import api.callback.HttpClient;
 
 import app.common.AdLog;
 import app.common.DeviceHelper;
 import app.common.PrivacyDialog;
-import app.common.ReportSender;
+import app.common.AssetFileUtils;
 
 import app.sylefen.AdManager;
 
@@ -64,12 +64,12 @@ public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAg
     }
 
     public final void initSdkAndMediation(boolean force) {
-        AdManager.getInstance().initSdk(getApplicationContext());
+        AdManager.getInstance().init(getApplicationContext());
         initMediation(force);
     }
 
     public final void initMediation(boolean force) {
-        AdManager.getInstance().initMediationConfig(getApplicationContext(), new IMediationConfigInitListener() {
+        AdManager.getInstance().initMiMoSdk(getApplicationContext(), new IMediationConfigInitListener() {
             @Override
             public void onSuccess() {
                 Log.d(TAG2, "mi init success.");
@@ -116,9 +116,9 @@ public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAg
         setContentView(AdResources.LayoutRes.com_ht_adsdk_activity_main);
         setupLayout();
         HttpClient.getInstance().init();
-        if (!DeviceHelper.isPrivacyAgreed(getApplicationContext())) {
+        if (!DeviceHelper.isPrivacyAccepted(getApplicationContext())) {
             AdConfig.setPrivacyAgreed(getApplicationContext(), false);
-            PrivacyDialog.show(this, this);
+            PrivacyDialog.showPrivacyDialog(this, this);
         } else {
             AdConfig.setPrivacyAgreed(getApplicationContext(), true);
             initSdkAndMediation(false);
@@ -127,8 +127,8 @@ public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAg
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        final long num = DeviceHelper.getLong(getApplicationContext(), "KEY_REQ_PERMIT_TIMES", 0L);
-        DeviceHelper.putLong(getApplicationContext(), "KEY_REQ_PERMIT_TIMES", num + 1);
+        final long num = DeviceHelper.getLong2(getApplicationContext(), "KEY_REQ_PERMIT_TIMES", 0L);
+        DeviceHelper.putLong2(getApplicationContext(), "KEY_REQ_PERMIT_TIMES", num + 1);
         if (requestCode == REQUEST_PERMISSION_CODE) {
             if (AdConfig.storageMode == 0) {
                 loadSplashAd();
@@ -186,7 +186,7 @@ public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAg
     public static void doNothing() {
     }
 
-    public static class UnzipListener implements ReportSender.UnzipCallback {
+    public static class UnzipListener implements AssetFileUtils.ExtractListener {
         private final HTMainActivity activity;
 
         public UnzipListener(HTMainActivity activity) {
@@ -204,8 +204,8 @@ public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAg
         }
 
         @Override
-        public void onFailure(String error) {
-            AdLog.log("unzipData fail, msg=" + error);
+        public void onError(String error) {
+            AdLog.debug("unzipData fail, msg=" + error);
             getHandler(activity).sendEmptyMessage(MSG.MSG_ERROR);
         }
     }
@@ -220,14 +220,14 @@ public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAg
     }
 
     private void checkStoragePermission(boolean force) {
-        storageGranted = DeviceHelper.isStorageGranted(getApplicationContext());
+        storageGranted = hasPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (force) {
             if (AdConfig.storageMode != 0 && !hasAllPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                 handler.sendEmptyMessage(MSG.MSG_START_UNZIP);
                 return;
             }
         } else {
-            if (AdConfig.storageMode != 0 && !DeviceHelper.isDataUnzipped(getApplicationContext())) {
+            if (AdConfig.storageMode != 0 && !DeviceHelper.isUnzipDataDone(getApplicationContext())) {
                 if (!storageGranted) {
                     if (!requestPermissionsIfNeeded(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                         handler.sendEmptyMessage(MSG.MSG_START_UNZIP);
@@ -247,7 +247,7 @@ public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAg
     }
 
     private void unzipData() {
-        ReportSender.unzipData(this, AdConfig.storageMode, new UnzipListener(this));
+        AssetFileUtils.extractData(this, AdConfig.storageMode, new UnzipListener(this));
     }
 
     /*----- Permission Dialog -----*/
@@ -334,7 +334,7 @@ public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAg
         try {
             AdConfig.adChannel = Client.i(getApplicationContext());
         } catch (Exception e) {
-            AdLog.logException(TAG2, "get adChannel fail.", e);
+            AdLog.errorWithTagAndThrowable(TAG2, "get adChannel fail.", e);
         }
         AdConfig.loadConfig(getApplicationContext(), () -> checkStoragePermission(force));
     }

@@ -18,13 +18,13 @@ public class HTTestActivity extends BaseActivity {
         findViewById(ResourceIds.IdIds.btn_reward_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdManager.getInstance().getRewardVideoAd().show(false);
+                AdManager.getInstance().getSplashAd().setSkippable(false);
             }
         });
         findViewById(ResourceIds.IdIds.btn_full_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdManager.getInstance().getFullScreenVideoAd().show();
+                AdManager.getInstance().getFullScreenAd().show();
             }
         });
         findViewById(ResourceIds.IdIds.btn_insert).setOnClickListener(new View.OnClickListener() {
@@ -36,7 +36,7 @@ public class HTTestActivity extends BaseActivity {
         findViewById(ResourceIds.IdIds.btn_xxl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdManager.getInstance().getNativeAd().show();
+                AdManager.getInstance().getNativeAd2().show();
             }
         });
     }

@@ -40,7 +40,7 @@ public class HTMultiDexApplication extends MultiDexApplication {
     public void onTerminate() {
         super.onTerminate();
         // Android does not call onTerminate on real devices, so this release may never run.
-        AdManager.getInstance().release();
+        AdManager.getInstance().unregisterLifecycle();
     }
 
 }

@@ -104,7 +104,7 @@ public class HTMusicPlayService extends Service {
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    AdLog.d(TAG, "prepared success.");
+                    AdLog.log(TAG, "prepared success.");
                     mMediaPlayer.start();
                 }
             });

@@ -58,7 +58,7 @@ public class MusicManager {
      */
     public void playMusic(){
 
-        AdLog.d("start play music");
+        AdLog.debug("start play music");
 
         InputStream inputStream = null;
 
@@ -78,7 +78,7 @@ public class MusicManager {
 
             binder.play(Uri.fromFile(new File(musicFilePath)));
         } catch (IOException e) {
-            AdLog.e("play music failure", e);
+            AdLog.errorWithThrowable("play music failure", e);
         }
     }
 

@@ -93,7 +93,7 @@ public class GameRewardDialog extends RelativeLayout {
 
         int childCount = decorView.getChildCount();
 
-        AdLog.d("childCount=" + childCount);
+        AdLog.debug("childCount=" + childCount);
 
         // Inserted at index 1, just above the decor's first child. A decor with no children gets
         // it appended instead.

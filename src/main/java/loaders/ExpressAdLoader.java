@@ -1,0 +1,193 @@
+package loaders;
+
+import android.app.Activity;
+
+import com.ht.adsdk.core.config.HTMonitor;
+import com.ht.adsdk.core.constants.AdEnums;
+import com.xiaomi.ad.mediation.MMAd;
+import com.xiaomi.ad.mediation.MMAdError;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ad.freshness.FreshnessChecker;
+import app.ads.api.SplashAd;
+import app.ads.listener.RewardListener;
+import app.analytics2.AdTracker;
+import app.common.AdLog;
+
+/**
+ * Reward video (15 s). setSkippable(b) shows it now, closable early when b; setMuted(b) preloads
+ * and shows when loaded if b. A listener given by setListener hears one show, next to the
+ * constructor's listener.
+ */
+public class ExpressAdLoader implements SplashAd, MMAd.Listener {
+    public static final String TAG = "HT_AD_" + ExpressAdLoader.class.getSimpleName();
+    public static final int COUNTDOWN_SEC = 15;
+
+    public final Activity activity;
+    public final String unitId;
+    public final RewardListener listener;
+    public final List<RewardListener> showListeners = new ArrayList<>();
+    public final MMAd ad;
+    public boolean loading;
+    public boolean showWhenLoaded;
+    public boolean showing;
+    public boolean skippable;
+    public boolean rewarded;
+
+    public ExpressAdLoader(Activity activity, String unitId, RewardListener listener) {
+        this.activity = activity;
+        this.unitId = unitId;
+        this.listener = listener;
+        this.ad = new MMAd(activity, unitId);
+    }
+
+    @Override
+    public synchronized void setListener(RewardListener l) {
+        showListeners.add(l);
+    }
+
+    private synchronized List<RewardListener> listeners(boolean clear) {
+        List<RewardListener> all = new ArrayList<>();
+        all.add(listener);
+        all.addAll(showListeners);
+        if (clear) {
+            showListeners.clear();
+        }
+        return all;
+    }
+
+    @Override
+    public void load() {
+        setMuted(false);
+    }
+
+    @Override
+    public boolean isReady() {
+        return ad.isLoaded() && !ad.isExpired();
+    }
+
+    @Override
+    public void setMuted(boolean showAfterLoad) {
+        showWhenLoaded |= showAfterLoad;
+        if (loading || isReady()) {
+            if (showWhenLoaded && !loading) {
+                show();
+            }
+            return;
+        }
+        loading = true;
+        ad.load(this);
+    }
+
+    @Override
+    public void show() {
+        if (showing) {
+            return;
+        }
+        if (!isReady()) {
+            setMuted(true);
+            return;
+        }
+        showWhenLoaded = false;
+        showing = true;
+        rewarded = false;
+        HTMonitor.activeAdCount.incrementAndGet();
+        ad.showFullScreen(activity, COUNTDOWN_SEC, skippable);
+    }
+
+    @Override
+    public void setSkippable(boolean skippable) {
+        this.skippable = skippable;
+        show();
+    }
+
+    @Override
+    public boolean isShowing() {
+        return showing;
+    }
+
+    @Override
+    public boolean isExpired() {
+        return ad.isExpired();
+    }
+
+    /** Dismisses the showing video. */
+    @Override
+    public void close() {
+        ad.close();
+    }
+
+    @Override
+    public void destroy() {
+        ad.destroy();
+    }
+
+    @Override
+    public void onAdLoaded() {
+        loading = false;
+        for (RewardListener l : listeners(false)) {
+            l.onRewardVideoCached();
+        }
+        if (showWhenLoaded) {
+            show();
+        }
+    }
+
+    @Override
+    public void onAdShow() {
+        for (RewardListener l : listeners(false)) {
+            l.onRewardedAdShow();
+        }
+        AdTracker.getInstance().reportShow(activity, AdEnums.AdType.REWARD_VIDEO, unitId, null);
+    }
+
+    @Override
+    public void onAdClicked() {
+        for (RewardListener l : listeners(false)) {
+            l.onRewardClick();
+        }
+        AdTracker.getInstance().reportClick(activity, AdEnums.AdType.REWARD_VIDEO, unitId, null);
+    }
+
+    @Override
+    public void onAdReward() {
+        rewarded = true;
+        for (RewardListener l : listeners(false)) {
+            l.onVideoComplete();
+            l.onRewardVerified();
+        }
+    }
+
+    @Override
+    public void onAdClosed() {
+        showing = false;
+        HTMonitor.activeAdCount.decrementAndGet();
+        FreshnessChecker.lastPrimaryTime = System.currentTimeMillis();
+        for (RewardListener l : listeners(true)) {
+            if (!rewarded) {
+                l.onSkippedVideo();
+            }
+            l.onRewardedAdClosed();
+        }
+    }
+
+    @Override
+    public void onError(MMAdError error) {
+        AdLog.log(TAG, "reward video error " + error);
+        if (showing) {
+            showing = false;
+            HTMonitor.activeAdCount.decrementAndGet();
+            for (RewardListener l : listeners(true)) {
+                l.onVideoError();
+            }
+        } else {
+            loading = false;
+            showWhenLoaded = false;
+            for (RewardListener l : listeners(true)) {
+                l.onRewardVideoLoadFail();
+            }
+        }
+    }
+}
