@@ -21,6 +21,7 @@ import io.StreamUtils;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 public abstract class HttpTask<T> {
     public static ChangeQuickRedirect changeQuickRedirect;
@@ -110,7 +111,7 @@ public abstract class HttpTask<T> {
         this.context = context.getApplicationContext();
         this.appKey = appKey;
         this.appToken = appToken;
-        task = ThreadPools.BACKGROUND_EXECUTOR.submit(new Runnable() {
+        task = new FutureTask<Void>(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -152,7 +153,8 @@ public abstract class HttpTask<T> {
                     deliverError(com.xiaomi.ad.common.network.Error.EXCEPTION.value());
                 }
             }
-        });
+        }, null);
+        ThreadPools.BACKGROUND_EXECUTOR.execute((FutureTask<?>) task);
     }
 
     private void signRequest(HttpRequest httpRequest) {
