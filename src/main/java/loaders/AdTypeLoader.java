@@ -2,12 +2,9 @@ package loaders;
 
 import android.app.Activity;
 
-import com.ht.adsdk.core.config.HTMonitor;
 import com.ht.adsdk.core.constants.AdEnums;
-import com.xiaomi.ad.mediation.MMAd;
 import com.xiaomi.ad.mediation.MMAdError;
 
-import ad.freshness.FreshnessChecker;
 import app.ads.api.InterstitialAd;
 import app.ads.listener.InterstitialListener;
 import app.analytics2.AdTracker;
@@ -17,57 +14,23 @@ import app.common.AdLog;
  * Full-screen insert (closable at once) or full video (5 s countdown). show/close show now,
  * loading first when needed; setMuted(b) preloads and shows when loaded if b.
  */
-public class AdTypeLoader implements InterstitialAd, MMAd.Listener {
+public class AdTypeLoader extends MMAdLoader implements InterstitialAd {
     public static final String TAG = "HT_AD_" + AdTypeLoader.class.getSimpleName();
 
     public final AdEnums.AdType type;
-    public final Activity activity;
-    public final String unitId;
     public final InterstitialListener listener;
-    public final MMAd ad;
-    public boolean loading;
-    public boolean showWhenLoaded;
-    public boolean showing;
 
     public AdTypeLoader(AdEnums.AdType type, Activity activity, String unitId, InterstitialListener listener) {
+        super(activity, unitId);
         this.type = type;
-        this.activity = activity;
-        this.unitId = unitId;
         this.listener = listener;
-        this.ad = new MMAd(activity, unitId);
-    }
-
-    @Override
-    public void load() {
-        setMuted(false);
-    }
-
-    @Override
-    public void setMuted(boolean showAfterLoad) {
-        showWhenLoaded |= showAfterLoad;
-        if (loading || ad.isLoaded() && !ad.isExpired()) {
-            if (showWhenLoaded && !loading) {
-                show();
-            }
-            return;
-        }
-        loading = true;
-        ad.load(this);
     }
 
     @Override
     public void show() {
-        if (showing) {
-            return;
+        if (canShow(isReady())) {
+            showFullScreen(type == AdEnums.AdType.FULL_VIDEO ? 5 : 0, type == AdEnums.AdType.INSERT);
         }
-        if (!ad.isLoaded() || ad.isExpired()) {
-            setMuted(true);
-            return;
-        }
-        showWhenLoaded = false;
-        showing = true;
-        HTMonitor.activeAdCount.incrementAndGet();
-        ad.showFullScreen(activity, type == AdEnums.AdType.FULL_VIDEO ? 5 : 0, type == AdEnums.AdType.INSERT);
     }
 
     @Override
@@ -81,17 +44,8 @@ public class AdTypeLoader implements InterstitialAd, MMAd.Listener {
     }
 
     @Override
-    public void destroy() {
-        ad.destroy();
-    }
-
-    @Override
     public void onAdLoaded() {
-        loading = false;
-        listener.onFullVideoCached();
-        if (showWhenLoaded) {
-            show();
-        }
+        loaded(() -> listener.onFullVideoCached());
     }
 
     @Override
@@ -115,22 +69,16 @@ public class AdTypeLoader implements InterstitialAd, MMAd.Listener {
 
     @Override
     public void onAdClosed() {
-        showing = false;
-        HTMonitor.activeAdCount.decrementAndGet();
-        FreshnessChecker.lastPrimaryTime = System.currentTimeMillis();
+        closed(true);
         listener.onInterstitialFullClosed();
     }
 
     @Override
     public void onError(MMAdError error) {
         AdLog.log(TAG, type + " error " + error);
-        if (showing) {
-            showing = false;
-            HTMonitor.activeAdCount.decrementAndGet();
+        if (failed(true)) {
             listener.onInterstitialFullShowFail();
         } else {
-            loading = false;
-            showWhenLoaded = false;
             listener.onLoadError();
         }
     }

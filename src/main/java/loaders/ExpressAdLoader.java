@@ -2,15 +2,12 @@ package loaders;
 
 import android.app.Activity;
 
-import com.ht.adsdk.core.config.HTMonitor;
 import com.ht.adsdk.core.constants.AdEnums;
-import com.xiaomi.ad.mediation.MMAd;
 import com.xiaomi.ad.mediation.MMAdError;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ad.freshness.FreshnessChecker;
 import app.ads.api.SplashAd;
 import app.ads.listener.RewardListener;
 import app.analytics2.AdTracker;
@@ -21,26 +18,18 @@ import app.common.AdLog;
  * and shows when loaded if b. A listener given by setListener hears one show, next to the
  * constructor's listener.
  */
-public class ExpressAdLoader implements SplashAd, MMAd.Listener {
+public class ExpressAdLoader extends MMAdLoader implements SplashAd {
     public static final String TAG = "HT_AD_" + ExpressAdLoader.class.getSimpleName();
     public static final int COUNTDOWN_SEC = 15;
 
-    public final Activity activity;
-    public final String unitId;
     public final RewardListener listener;
     public final List<RewardListener> showListeners = new ArrayList<>();
-    public final MMAd ad;
-    public boolean loading;
-    public boolean showWhenLoaded;
-    public boolean showing;
     public boolean skippable;
     public boolean rewarded;
 
     public ExpressAdLoader(Activity activity, String unitId, RewardListener listener) {
-        this.activity = activity;
-        this.unitId = unitId;
+        super(activity, unitId);
         this.listener = listener;
-        this.ad = new MMAd(activity, unitId);
     }
 
     @Override
@@ -59,42 +48,11 @@ public class ExpressAdLoader implements SplashAd, MMAd.Listener {
     }
 
     @Override
-    public void load() {
-        setMuted(false);
-    }
-
-    @Override
-    public boolean isReady() {
-        return ad.isLoaded() && !ad.isExpired();
-    }
-
-    @Override
-    public void setMuted(boolean showAfterLoad) {
-        showWhenLoaded |= showAfterLoad;
-        if (loading || isReady()) {
-            if (showWhenLoaded && !loading) {
-                show();
-            }
-            return;
-        }
-        loading = true;
-        ad.load(this);
-    }
-
-    @Override
     public void show() {
-        if (showing) {
-            return;
+        if (canShow(isReady())) {
+            rewarded = false;
+            showFullScreen(COUNTDOWN_SEC, skippable);
         }
-        if (!isReady()) {
-            setMuted(true);
-            return;
-        }
-        showWhenLoaded = false;
-        showing = true;
-        rewarded = false;
-        HTMonitor.activeAdCount.incrementAndGet();
-        ad.showFullScreen(activity, COUNTDOWN_SEC, skippable);
     }
 
     @Override
@@ -120,19 +78,8 @@ public class ExpressAdLoader implements SplashAd, MMAd.Listener {
     }
 
     @Override
-    public void destroy() {
-        ad.destroy();
-    }
-
-    @Override
     public void onAdLoaded() {
-        loading = false;
-        for (RewardListener l : listeners(false)) {
-            l.onRewardVideoCached();
-        }
-        if (showWhenLoaded) {
-            show();
-        }
+        loaded(() -> listeners(false).forEach(RewardListener::onRewardVideoCached));
     }
 
     @Override
@@ -162,9 +109,7 @@ public class ExpressAdLoader implements SplashAd, MMAd.Listener {
 
     @Override
     public void onAdClosed() {
-        showing = false;
-        HTMonitor.activeAdCount.decrementAndGet();
-        FreshnessChecker.lastPrimaryTime = System.currentTimeMillis();
+        closed(true);
         for (RewardListener l : listeners(true)) {
             if (!rewarded) {
                 l.onSkippedVideo();
@@ -176,16 +121,11 @@ public class ExpressAdLoader implements SplashAd, MMAd.Listener {
     @Override
     public void onError(MMAdError error) {
         AdLog.log(TAG, "reward video error " + error);
-        if (showing) {
-            showing = false;
-            HTMonitor.activeAdCount.decrementAndGet();
-            for (RewardListener l : listeners(true)) {
+        boolean showFailed = failed(true);
+        for (RewardListener l : listeners(true)) {
+            if (showFailed) {
                 l.onVideoError();
-            }
-        } else {
-            loading = false;
-            showWhenLoaded = false;
-            for (RewardListener l : listeners(true)) {
+            } else {
                 l.onRewardVideoLoadFail();
             }
         }
