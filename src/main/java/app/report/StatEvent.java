@@ -225,10 +225,9 @@ public class StatEvent extends ReportData {
             }
 
             if (!TextUtils.isEmpty(iuid)) {
-                // iuid is appended unencoded and without a trailing '&', directly followed by the
-                // shared user parameters.
                 builder.append("iuid=");
                 builder.append(iuid);
+                builder.append("&");
             }
 
             builder.append(ReportParams.getInstance().buildQueryString(true));

@@ -129,9 +129,10 @@ public class ReportSdkTest {
     @Test
     public void statEventGoesOutAsGetQuery() throws Exception {
         init();
-        new StatEvent.Builder().setAction("open").setType("t1").setPath("/a b").build().send();
+        new StatEvent.Builder().setAction("open").setType("t1").setPath("/a b").setIuid("a1").build().send();
         LocalReportServer.Req r = server.take();
         assertEquals("open", r.query.get("ac"));
+        assertEquals("a1", r.query.get("iuid"));
         assertEquals("t1", r.query.get("type"));
         assertEquals("/a b", r.query.get("path"));
     }
