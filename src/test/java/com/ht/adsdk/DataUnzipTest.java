@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import com.ht.adsdk.core.config.AdConfig;
 
@@ -96,5 +97,6 @@ public class DataUnzipTest {
         assertFalse(DeviceHelper.isUnzipDataDone(driver.app));
         assertFalse(main.isFinishing());
         assertEquals(View.VISIBLE, main.progressContainer.getVisibility());
+        assertTrue(main.progressContainer.getChildAt(0) instanceof ProgressBar);
     }
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ht.adsdk.compat.HTApplovinCompact;
 import com.ht.adsdk.compat.HTGoogleCompact;
@@ -34,7 +35,12 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import ad.freshness.FreshnessChecker;
+import app.ads.listener.AdActivityCallbacks;
 import app.ads.listener.RewardListener;
 import app.sylefen.AdManager;
 import loaders.ExpressAdLoader;
@@ -83,6 +89,7 @@ public class GameScreenTest {
         assertTrue(ads.getBannerAd() instanceof VideoAdLoader);
         assertTrue(ads.getNativeAd2() instanceof NativeAdLoader);
         View privacy = game.findViewById(com.ht.adsdk.R.id.com_ht_adsdk_btn_privacy);
+        assertEquals("隐私", ((TextView) privacy).getText().toString());
         privacy.performClick();
         assertEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().getWindow()
                 .findViewById(com.ht.adsdk.core.R.id.com_ht_adsdk_privacy_btn_close).getVisibility());
@@ -159,6 +166,9 @@ public class GameScreenTest {
         GameRewardDialog.show(game, "claim 10 gold", 8);
         AppDriver.idle();
         View claim = game.getWindow().getDecorView().findViewById(com.ht.adsdk.core.AdResources.IdRes.btn_claim);
+        ArrayList<View> words = new ArrayList<>();
+        game.getWindow().getDecorView().findViewsWithText(words, "领取", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, words.size());
         claim.performClick();
         assertNull(claim.getParent().getParent());
         AppDriver.waitFor(() -> ads.getSplashAd().isShowing());
@@ -240,6 +250,11 @@ public class GameScreenTest {
     @Test
     public void coldStartFromBackgroundOpensSplashOverTheGame() throws Exception {
         startGame();
+        List<String> calls = new ArrayList<>();
+        ads.adCallback = new AdActivityCallbacks() {
+            @Override public void onActivityResume(Activity activity) { calls.add("resume"); }
+            @Override public void onActivityDestroy(Activity activity) { calls.add("destroy"); }
+        };
         cfg.splashMode = 2;
         driver.current.pause().stop();
         assertNull(shadowOf(driver.app).getNextStartedActivity());
@@ -247,5 +262,6 @@ public class GameScreenTest {
         driver.current.restart().resume();
         Intent splash = shadowOf(driver.app).getNextStartedActivity();
         assertEquals(HTSplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals(Arrays.asList("destroy", "resume"), calls);
     }
 }
