@@ -57,6 +57,8 @@ public class DiagnosisReportTest {
 
     @Test
     public void broadcastsSwitchFlagAndPrintReport() throws Exception {
+        // Android 14 refuses init's receiver (no exported flag) for an app that targets 34 or more.
+        assertTrue(app.getApplicationInfo().targetSdkVersion < 34);
         assertFalse(DiagnosisLogger.isDiagnosisEnabled());
         broadcast(MediationDiagnosis.ACTION_ENABLE);
         assertTrue(DiagnosisLogger.isDiagnosisEnabled());
