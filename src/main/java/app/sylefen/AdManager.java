@@ -304,10 +304,10 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
         // 间隔按每 5000 毫秒计数一次换算
         HTMonitor.tickCount++;
         long refresh_interval = AdSettings.unitConfig.getRefreshInterval() == null || AdSettings.unitConfig.getRefreshInterval() <= 0 ? 30 * 1000L : AdSettings.unitConfig.getRefreshInterval() * 1000L;
-        if (videoAd.isEnabled() && HTMonitor.tickCount % (refresh_interval / 5000) == 0) {
+        if (videoAd.isEnabled() && HTMonitor.tickCount % Math.max(1, refresh_interval / 5000) == 0) {
             TaskScheduler.getInstance().schedule(6, 0);
         }
-        if (nativeAd.isEnabled() && HTMonitor.tickCount % ((AdSettings.unitConfig.getNativeRefreshInterval() * 1000L) / 5000) == 0) {
+        if (nativeAd.isEnabled() && HTMonitor.tickCount % Math.max(1, (AdSettings.unitConfig.getNativeRefreshInterval() * 1000L) / 5000) == 0) {
             TaskScheduler.getInstance().schedule(17, 0);
         }
 

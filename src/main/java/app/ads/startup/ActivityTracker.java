@@ -108,7 +108,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         }
 
         // 清理当前activity
-        if (currentActivity != null && currentActivity.get() != null && currentActivity.get().getClass().getName().equals(activity.getClass().getName())) {
+        if (currentActivity != null && currentActivity.get() != null && currentActivity.get() == activity) {
             currentActivity.clear();
             currentActivity = null;
         }

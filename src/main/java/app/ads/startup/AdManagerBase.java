@@ -63,6 +63,7 @@ public abstract class AdManagerBase {
     public abstract ActivityTracker.ColdStartListener createColdStartListener();
 
     public void startRefreshTimer() {
+        cancelRefreshTimer();
         refreshTimer = new Timer();
         refreshTask = new TimerTask() {
             @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowProcess;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import ad.freshness.FreshnessChecker;
 import app.ads.listener.AdActivityCallbacks;
@@ -188,6 +192,9 @@ public class GameScreenTest {
         cfg.refreshInterval = 10;
         cfg.nativeRefreshInterval = 5;
         startGame();
+        Timer first = ads.refreshTimer;
+        startGame(); // a second game screen: the first timer is cancelled, not left running
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() { public void run() { } }, 0));
         ads.cancelRefreshTimer();
         HTMonitor.configReady = true;
         HTMonitor.tickCount = 0;
@@ -201,6 +208,9 @@ public class GameScreenTest {
         AppDriver.idle();
         assertTrue(ads.getBannerAd().isShowing());
         assertEquals(1, HTMonitor.activeAdCount.get());
+        cfg.refreshInterval = 3;
+        cfg.nativeRefreshInterval = 0; // under one 5 s tick: refreshed on every tick
+        ads.refreshAds();
     }
 
     @Test
@@ -218,10 +228,12 @@ public class GameScreenTest {
 
     @Test
     public void musicPlaysPausesResumesWithTheGameAndIsReleased() throws Exception {
+        MediaPlayer created = driver.music.mMediaPlayer;
         startGame();
         AppDriver.idleFor(5000);
         MusicManager music = MusicManager.getInstance();
         assertTrue(music.binder.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(created).getState());
         driver.current.pause();
         assertFalse(music.binder.isPlaying());
         driver.current.resume();
@@ -229,6 +241,14 @@ public class GameScreenTest {
         driver.current.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(driver.music.mMediaPlayer).getState());
         assertTrue(shadowOf(driver.app).getUnboundServiceConnections().contains(music.connection));
+    }
+
+    @Test
+    public void musicReleasedBeforeItsDelayedStartPlaysNothing() throws Exception {
+        startGame();
+        driver.current.pause().stop().destroy();
+        AppDriver.idleFor(6000);
+        assertFalse(logged("start play music"));
     }
 
     @Test

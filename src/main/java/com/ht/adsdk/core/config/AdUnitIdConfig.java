@@ -4,8 +4,8 @@ import org.json.JSONObject;
 
 /**
  * Ad unit ids and ad-cycle settings: the asset config, overlaid by the server's reply.
- * While a native unit is set, nativeRefreshInterval must be at least 5 seconds: the refresh
- * timer divides by interval/5 s, which is 0 below 5.
+ * The refresh timer ticks every 5 seconds, so a refresh interval under 5 seconds refreshes on
+ * every tick.
  */
 public class AdUnitIdConfig {
 

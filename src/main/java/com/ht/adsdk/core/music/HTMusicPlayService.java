@@ -92,12 +92,13 @@ public class HTMusicPlayService extends Service {
         }
 
         /**
-         * Swaps in a new looping player on the music stream for the given URI. The listener starts
-         * playback once it is prepared.
+         * Releases the current player and swaps in a new looping player on the music stream for the
+         * given URI. The listener starts playback once it is prepared.
          */
         public void play(Uri bgMusicUri){
             mMediaPlayer.stop();
             mMediaPlayer.reset();
+            mMediaPlayer.release();
             mMediaPlayer = MediaPlayer.create(MusicManager.getInstance().context, bgMusicUri);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setLooping(true);

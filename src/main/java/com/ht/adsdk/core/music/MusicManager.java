@@ -111,7 +111,7 @@ public class MusicManager {
 
 
         // On connect, the binder is stored and playback starts 5 s later. On disconnect it is
-        // cleared, so pause and resume become no-ops.
+        // cleared with any pending playback, so pause and resume become no-ops.
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
@@ -122,6 +122,7 @@ public class MusicManager {
             @Override
             public void onServiceDisconnected(ComponentName arg0) {
                 MusicManager.setBinder(MusicManager.this, null);
+                handler.removeCallbacksAndMessages(null);
             }
         };
 
@@ -162,7 +163,8 @@ public class MusicManager {
         }
 
         // Needs init to have run and the service to be connected. The context is cleared
-        // afterwards, so init must run again before reuse.
+        // afterwards, so init must run again before reuse. A playback still pending is dropped.
+        handler.removeCallbacksAndMessages(null);
         binder.release();
         context.unbindService(connection);
         context = null;
