@@ -39,8 +39,7 @@ public class AssetFileUtils {
      * 获取assets目录下的资源文件
      */
     public static byte[] readAssetBytes(String name, Context context) {
-        try {
-            InputStream in = context.getResources().getAssets().open(name);
+        try (InputStream in = context.getResources().getAssets().open(name)) {
 
             // 从输入流读取字节
             // 获取字节数
@@ -58,8 +57,7 @@ public class AssetFileUtils {
     public static String readAssetText(String fileName, Context context) {
         BufferedReader bf;
         StringBuilder sb = new StringBuilder();
-        try {
-            InputStream is = context.getAssets().open(fileName);
+        try (InputStream is = context.getAssets().open(fileName)) {
             bf = new BufferedReader(new InputStreamReader(is));
             String line;
             while ((line = bf.readLine()) != null) {

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 public class GameTipView {
@@ -131,8 +132,8 @@ public class GameTipView {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
     public final Drawable loadAssetDrawable(Context context, String path) {
-        try {
-            return Drawable.createFromStream(context.getResources().getAssets().open(path), null);
+        try (InputStream in = context.getResources().getAssets().open(path)) {
+            return Drawable.createFromStream(in, null);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

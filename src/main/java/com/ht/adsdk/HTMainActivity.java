@@ -222,8 +222,8 @@ public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAg
     private void checkStoragePermission(boolean force) {
         storageGranted = hasPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (force) {
-            if (AdConfig.storageMode != 0 && !hasAllPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-                handler.sendEmptyMessage(MSG.MSG_START_UNZIP);
+            if (AdConfig.storageMode != 0) {
+                handler.sendEmptyMessage(hasAllPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}) ? MSG.MSG_START_UNZIP : MSG.MSG_SHOW_GET_STORAGE_PERMISSION_DIALOG);
                 return;
             }
         } else {

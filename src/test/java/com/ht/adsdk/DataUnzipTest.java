@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 
 import com.ht.adsdk.core.config.AdConfig;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,6 +80,17 @@ public class DataUnzipTest {
         assertEquals("level one\n", read(new File(driver.app.getFilesDir().getParentFile(), "game/level1.txt")));
         assertTrue(DeviceHelper.isUnzipDataDone(driver.app));
         assertEquals(View.GONE, main.progressContainer.getVisibility());
+    }
+
+    @Test
+    public void firstStartUnzipsDataOnceAgreed() throws Exception {
+        DeviceHelper.putBoolean(driver.app, "KEY_PRIVACY", false);
+        startMain(1);
+        Window w = ShadowAlertDialog.getLatestAlertDialog().getWindow();
+        w.findViewById(com.ht.adsdk.core.R.id.com_ht_adsdk_privacy_choice).performClick();
+        w.findViewById(com.ht.adsdk.core.R.id.com_ht_adsdk_privacy_btn_agree).performClick();
+        assertEquals(HTTestActivity.class, driver.next().getClass());
+        assertTrue(DeviceHelper.isUnzipDataDone(driver.app));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.ht.adsdk.core.config.AdSettings;
 import com.ht.adsdk.core.config.AdUnitIdConfig;
+import com.ht.adsdk.core.constants.AdEnums;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,7 @@ public class SplashAdTest {
             reported |= item.msg.contains("SPLASH") && item.msg.contains("SHOW");
         }
         assertTrue(reported);
+        assertEquals("SHOW", AdEnums.AdEvent.getPhraseByCode("EVENT_AD_SHOW"));
         AppDriver.idleFor(5000);
         assertFalse(splash.isFinishing());
         AppDriver.idleFor(1000);

@@ -75,7 +75,7 @@ public class AdEnums {
          */
         public static String getPhraseByCode(String code) {
             for (AdEvent adEvent : AdEvent.values()) {
-                if (adEvent.getPhrase().equals(code)) {
+                if (adEvent.getCode().equals(code)) {
                     return adEvent.getPhrase();
                 }
             }
