@@ -96,6 +96,8 @@ public class ReportData implements Parcelable {
         this.typeOverride = in.readString();
         this.cv = in.readString();
         this.moduleId = in.readString();
+        this.trace = in.readString();
+        this.pagePackageName = in.readString();
     }
 
     public void populateFrom(ReportFields params) {
@@ -113,6 +115,7 @@ public class ReportData implements Parcelable {
         this.moduleId = params.moduleId;
         this.trace = params.trace;
         this.pagePackageName = params.pagePackageName;
+        this.adId = params.adId;
         if(!TextUtils.isEmpty(params.origin)) {
             this.origin = params.origin;
         }
@@ -200,7 +203,7 @@ public class ReportData implements Parcelable {
             if(!TextUtils.isEmpty(cid)){
                 json.put("cid", URLEncoder.encode(cid,"UTF-8"));
             }
-            String[] strings = XorCipher.buildToken(ReportParams.getInstance().uid,  curPageId, reportType.toString());
+            String[] strings = XorCipher.buildToken(ReportParams.getInstance().uid,  curPageId, (reportType != null ? reportType : ReportType.STATISTICS).toString());
             if (strings != null && strings.length > 0) {
                 json.put("pp1", strings[0]);
                 json.put("pp2", strings[1]);
@@ -290,7 +293,7 @@ public class ReportData implements Parcelable {
             if(!TextUtils.isEmpty(cid)){
                 builder.append("cid=" + cid).append("&");
             }
-            String[] strings = XorCipher.buildToken(ReportParams.getInstance().uid,  curPageId, reportType.toString());
+            String[] strings = XorCipher.buildToken(ReportParams.getInstance().uid,  curPageId, (reportType != null ? reportType : ReportType.STATISTICS).toString());
             if (strings != null && strings.length > 0) {
                 builder.append("pp1").append("=").append(strings[0]).append("&");
                 builder.append("pp2").append("=").append(strings[1]).append("&");
@@ -335,7 +338,7 @@ public class ReportData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.id);
         dest.writeString(this.appCode);
-        dest.writeInt(this.reportType.ordinal());
+        dest.writeInt(this.reportType == null ? -1 : this.reportType.ordinal());
         dest.writeString(this.origin);
         dest.writeString(this.client);
         dest.writeString(this.clientSource);
@@ -355,6 +358,8 @@ public class ReportData implements Parcelable {
         dest.writeString(this.typeOverride);
         dest.writeString(this.cv);
         dest.writeString(this.moduleId);
+        dest.writeString(this.trace);
+        dest.writeString(this.pagePackageName);
     }
 
     public static class Builder {
@@ -438,7 +443,7 @@ public class ReportData implements Parcelable {
         }
 
         public Builder setAdId(String adId) {
-            this.fields.origin = adId;
+            this.fields.adId = adId;
             return this;
         }
 

@@ -20,5 +20,6 @@ public class ReportFields {
     public String trace;
     public String pagePackageName;
     public String origin;
+    public String adId;
     public ReportType reportType;
 }

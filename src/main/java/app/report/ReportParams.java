@@ -41,29 +41,33 @@ public class ReportParams
 
   public String buildQueryString(boolean excludeFuid) {
     StringBuilder builder = new StringBuilder();
-    if (!TextUtils.isEmpty(uid)) {
-      builder.append("uid=").append(uid).append("&");
-    }
-    if (!TextUtils.isEmpty(userId)) {
-      builder.append("userId=").append(userId).append("&");
-    }
-    if (!excludeFuid && !TextUtils.isEmpty(fuid)) {
-      builder.append("fuid=").append(fuid).append("&");
-    }
-    if (!TextUtils.isEmpty(carrier)) {
-      builder.append("carrier=").append(carrier).append("&");
-    }
-    if (!TextUtils.isEmpty(mnc)) {
-      builder.append("mnc=").append(mnc).append("&");
-    }
-    if (!TextUtils.isEmpty(os)) {
-      builder.append("os=").append(os).append("&");
-    }
-    if (!TextUtils.isEmpty(ua)) {
-      builder.append("ua=").append(ua).append("&");
-    }
-    if (!TextUtils.isEmpty(version)) {
-      builder.append("version=").append(version).append("&");
+    try {
+      if (!TextUtils.isEmpty(uid)) {
+        builder.append("uid=").append(URLEncoder.encode(uid, "UTF-8")).append("&");
+      }
+      if (!TextUtils.isEmpty(userId)) {
+        builder.append("userId=").append(URLEncoder.encode(userId, "UTF-8")).append("&");
+      }
+      if (!excludeFuid && !TextUtils.isEmpty(fuid)) {
+        builder.append("fuid=").append(URLEncoder.encode(fuid, "UTF-8")).append("&");
+      }
+      if (!TextUtils.isEmpty(carrier)) {
+        builder.append("carrier=").append(URLEncoder.encode(carrier, "UTF-8")).append("&");
+      }
+      if (!TextUtils.isEmpty(mnc)) {
+        builder.append("mnc=").append(URLEncoder.encode(mnc, "UTF-8")).append("&");
+      }
+      if (!TextUtils.isEmpty(os)) {
+        builder.append("os=").append(URLEncoder.encode(os, "UTF-8")).append("&");
+      }
+      if (!TextUtils.isEmpty(ua)) {
+        builder.append("ua=").append(URLEncoder.encode(ua, "UTF-8")).append("&");
+      }
+      if (!TextUtils.isEmpty(version)) {
+        builder.append("version=").append(URLEncoder.encode(version, "UTF-8")).append("&");
+      }
+    } catch (Throwable e) {
+      e.printStackTrace();
     }
     return builder.toString();
   }

@@ -187,7 +187,7 @@ public class ReportSdk
       object.put("content", array);
       for (int i = 0; i < list.size(); i++) {
         if (!TextUtils.isEmpty(list.get(i))) {
-          array.put(i, new JSONObject(list.get(i)));
+          array.put(new JSONObject(list.get(i)));
         }
       }
     } catch (Throwable e) {

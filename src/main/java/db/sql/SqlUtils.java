@@ -143,7 +143,7 @@ public class SqlUtils {
         for (int index = 0; index < length; index++) {
             appendQualifiedColumn(builder, alias, columns[index]).append("=?");
             if (index < length - 1) {
-                builder.append(',');
+                builder.append(" AND ");
             }
         }
         return builder;

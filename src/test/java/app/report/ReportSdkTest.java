@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.os.Parcel;
 
 import com.xiaomi.gamecenter.reportsdk.ReportType;
 
@@ -30,6 +34,7 @@ import app.params.SdkParams;
 import app.report2.ReportDataDao;
 import app.report2.ReportDbManager;
 import app.task.XorCipher;
+import db.sql.StatementCache;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -105,7 +110,7 @@ public class ReportSdkTest {
     @Test
     public void clientEventGoesOutAsGetQuery() throws Exception {
         init();
-        ReportParams.getInstance().setFields("u1", "id1", null, "cm", null, "android", null, "9", "1.0");
+        ReportParams.getInstance().setFields("u1", "id1", null, "cm", null, "android", "Mozilla/5.0 (Linux; x=1&y)", "9", "1.0");
         OriginPrefs.setOrigin(app, OriginPrefs.originRank);
         new ReportData.Builder().setAppCode("shop").setClient("c1").setCurPageId("pg").build().send();
         LocalReportServer.Req r = server.take();
@@ -119,6 +124,8 @@ public class ReportSdkTest {
         assertEquals("u1", r.query.get("uid"));
         assertEquals("id1", r.query.get("userId"));
         assertEquals("android", r.query.get("os"));
+        assertEquals("Mozilla/5.0 (Linux; x=1&y)", r.query.get("ua"));
+        assertEquals("9", r.query.get("version"));
         assertTrue(r.query.get("pp2").matches("\\d+\\.\\d+"));
         String[] range = r.query.get("pp2").split("\\.");
         assertEquals(Integer.parseInt(range[1]), r.query.get("pp1").length());
@@ -168,12 +175,56 @@ public class ReportSdkTest {
     public void builderSettersLandInSameNamedFields() {
         ReportData d = new ReportData.Builder().setAppCode("a").setClient("b").setFrom("c").setFromLabel("d")
                 .setFromId("e").setCurPage("f").setPosition("g").setPackageName("h").setTt("i").setTrace("j")
-                .setCid("k").setOrigin("l").setModuleId("m").setCurPageId("n").setReportType(ReportType.VIEW).build();
-        assertArrayEquals(new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n"},
+                .setCid("k").setOrigin("l").setModuleId("m").setCurPageId("n").setAdId("o").setReportType(ReportType.VIEW).build();
+        assertArrayEquals(new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o"},
                 new String[]{d.appCode, d.client, d.from, d.fromLabel, d.fromId, d.curPage, d.position,
-                        d.pagePackageName, d.tt, d.trace, d.cid, d.origin, d.moduleId, d.curPageId});
+                        d.pagePackageName, d.tt, d.trace, d.cid, d.origin, d.moduleId, d.curPageId, d.adId});
         assertEquals(ReportType.VIEW, d.reportType);
         assertTrue(d.created);
+    }
+
+    @Test
+    public void parcelRoundTripKeepsTraceAndPagePackageWithoutReportType() {
+        ReportData d = new ReportData();
+        d.trace = "t1";
+        d.pagePackageName = "p1";
+        d.moduleId = "m1";
+        Parcel p = Parcel.obtain();
+        d.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        ReportData back = ReportData.CREATOR.createFromParcel(p);
+        p.recycle();
+        assertEquals("t1", back.trace);
+        assertEquals("p1", back.pagePackageName);
+        assertEquals("m1", back.moduleId);
+        assertNull(back.reportType);
+    }
+
+    @Test
+    public void typeOverrideWithoutReportTypeKeepsTokenAndTime() throws Exception {
+        ReportData d = new ReportData();
+        d.typeOverride = "custom";
+        JSONObject json = new JSONObject(d.toJson(app));
+        assertEquals("custom", json.getString("type"));
+        assertTrue(json.has("pp1") && json.has("pp2") && json.has("tm"));
+        assertTrue(d.toQueryString(app).contains("&tm="));
+    }
+
+    @Test
+    public void statementsByTwoKeyColumnsMatchBoth() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE t (a INTEGER, b INTEGER, c TEXT)");
+        db.execSQL("INSERT INTO t VALUES (1, 2, 'x'), (1, 3, 'y')");
+        StatementCache cache = new StatementCache(db, "t", new String[]{"a", "b", "c"}, new String[]{"a", "b"});
+        SQLiteStatement delete = cache.getDeleteStatement();
+        delete.bindLong(1, 1);
+        delete.bindLong(2, 3);
+        assertEquals(1, delete.executeUpdateDelete());
+        try (Cursor c = db.rawQuery(cache.getSelectByKeySql(), new String[]{"1", "2"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("x", c.getString(2));
+        }
+        db.close();
     }
 
     @Test(expected = IllegalArgumentException.class)
