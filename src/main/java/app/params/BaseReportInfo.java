@@ -15,6 +15,8 @@ import app.report.DeviceInfoProvider;
 import app.report.ReportSdk;
 import app.task.IdGenerator;
 
+import org.json.JSONObject;
+
 /**
  * 报告对象的基类，用于上报基础信息
  *
@@ -121,11 +123,20 @@ public class BaseReportInfo {
     @Override
     public String toString() {
         String json = toJson2();
+        try {
+            //detail为对象时转成字符串存回
+            JSONObject o = new JSONObject(json);
+            JSONObject d = o.optJSONObject("detail");
+            if (d != null) o.put("detail", d.toString());
+            json = o.toString();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
         Map<String, String> map = new Gson().fromJson(json, new TypeToken<Map<String, String>>() {
         }.getType());
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            if (sb.length() > 0) {
+            if (sb.length() > 0 && !TextUtils.isEmpty(entry.getValue())) {
                 sb.append("&");
             }
             if (!TextUtils.isEmpty(entry.getValue())) {

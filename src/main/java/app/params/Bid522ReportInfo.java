@@ -113,7 +113,7 @@ public class Bid522ReportInfo extends BaseReportInfo {
         }.getType());
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            if (sb.length() > 0) {
+            if (sb.length() > 0 && !TextUtils.isEmpty(entry.getValue())) {
                 sb.append("&");
             }
             if (!TextUtils.isEmpty(entry.getValue())) {

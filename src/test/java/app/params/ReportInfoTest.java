@@ -59,7 +59,10 @@ public class ReportInfoTest {
         sdk.setAppKey2("4142");
         sdk.report();
         new Bid522ReportInfo(app).report();
-        new ClientParams(app).report();
+        ClientParams client = new ClientParams(app);
+        client.setDetail(new ReportDetail());
+        client.getDetail().packageName = app.getPackageName();
+        client.report();
         Map<String, Map<String, String>> bySource = new HashMap<>();
         for (int i = 0; i < 3; i++) {
             LocalReportServer.Req r = server.take();
@@ -76,6 +79,7 @@ public class ReportInfoTest {
         assertEquals(app.getPackageName(), new JSONObject(b.get("detail")).getString("packageName"));
         assertNull(b.get("deviceToken"));
         assertEquals("dev-imei", bySource.get("xm_client").get("IMEI"));
+        assertEquals(app.getPackageName(), new JSONObject(bySource.get("xm_client").get("detail")).getString("packageName"));
         synchronized (ReportSdk.lock) {
             assertTrue(ReportDbManager.getReportDataDao().loadAll().isEmpty());
         }
