@@ -67,179 +67,180 @@ public class ApkDigester {
         if (!apkFile.exists()) {
             return null;
         }
-        final RandomAccessFile file = new RandomAccessFile(apkFile, "r");
-        final Pair<ByteBuffer, Long> eocRv = EocdFinder
-                .find(file);
-        final ByteBuffer eocdBuffer = eocRv.getFirst();
-        final long eocdOffset = eocRv.getSecond();
+        try (RandomAccessFile file = new RandomAccessFile(apkFile, "r")) {
+            final Pair<ByteBuffer, Long> eocRv = EocdFinder
+                    .find(file);
+            final ByteBuffer eocdBuffer = eocRv.getFirst();
+            final long eocdOffset = eocRv.getSecond();
 
-        // Check for ZIP64
-        if (ZipUtils.isZip64(file, eocdOffset)) {
-            throw new SigningBlockException("ZIP64 APK not supported");
-        }
-
-        // Obtain Central Directory offset and size
-        final long cdOffset = ZipUtils.getCdOffset(eocdBuffer);
-        if (cdOffset > eocdOffset) {
-            throw new SigningBlockException(
-                    "ZIP Central Directory offset out of range: "
-                            + cdOffset
-                            + ". ZIP End of Central Directory offset: "
-                            + eocdOffset);
-        }
-        final long cdSize = ZipUtils.getCdSize(eocdBuffer);
-        // The signing block is located from the Central Directory start, so the Central Directory
-        // must end exactly where the EOCD begins.
-        if (cdOffset + cdSize != eocdOffset) {
-            throw new SigningBlockException(
-                    "ZIP Central Directory is not immediately followed by End"
-                            + " of Central Directory");
-        }
-        // 32 is the smallest possible block: an 8-byte leading size plus the 24-byte footer.
-        if (cdOffset < 32) {
-            throw new SigningBlockException(
-                    "APK too small for APK Signing Block. ZIP Central Directory"
-                            + " offset: " + cdOffset);
-        }
-        // APK Signing Block footer: block size followed by the magic
-        final ByteBuffer cdRecord = ByteBuffer
-                .allocate(24);
-        cdRecord.order(ByteOrder.LITTLE_ENDIAN);
-        // The footer is the last 24 bytes before the Central Directory.
-        file.seek(cdOffset - cdRecord.capacity());
-        file.readFully(cdRecord.array(), cdRecord.arrayOffset(),
-                cdRecord.capacity());
-        if ((cdRecord.getLong(8) != APK_SIG_BLOCK_MAGIC_LO)
-                || (cdRecord.getLong(16) != APK_SIG_BLOCK_MAGIC_HI)) {
-            throw new SigningBlockException(
-                    "No APK Signing Block before ZIP Central Directory");
-        }
-        // Find the APK Signature Block
-        final long apkSigBlockSizeInFooter = cdRecord.getLong(0);
-        // The size counts everything except its own leading 8-byte field, so it must at least
-        // cover the footer. The upper bound keeps 8 + size within an int.
-        if ((apkSigBlockSizeInFooter < cdRecord.capacity())
-                || (apkSigBlockSizeInFooter > Integer.MAX_VALUE - 8)) {
-            throw new SigningBlockException("APK Signing Block size out of range: "
-                    + apkSigBlockSizeInFooter);
-        }
-        // For example, a footer size of 4088 gives a 4096-byte block starting at cdOffset - 4096.
-        final int totalSize = (int) (8 + apkSigBlockSizeInFooter);
-        final long apkSigBlockOffset = cdOffset - totalSize;
-        if (apkSigBlockOffset < 0) {
-            throw new SigningBlockException("APK Signing Block offset out of range: "
-                    + apkSigBlockOffset);
-        }
-        final ByteBuffer apkSigBlock = ByteBuffer.allocate(totalSize);
-        apkSigBlock.order(ByteOrder.LITTLE_ENDIAN);
-        file.seek(apkSigBlockOffset);
-        file.readFully(apkSigBlock.array(), apkSigBlock.arrayOffset(),
-                apkSigBlock.capacity());
-        final long apkSigBlockSizeInHeader = apkSigBlock.getLong(0);
-        if (apkSigBlockSizeInHeader != apkSigBlockSizeInFooter) {
-            throw new SigningBlockException(
-                    "APK Signing Block sizes in header and footer do not match: "
-                            + apkSigBlockSizeInHeader + " vs "
-                            + apkSigBlockSizeInFooter);
-        }
-        final Pair<ByteBuffer, Long> signingBlock = Pair
-                .of(apkSigBlock, apkSigBlockOffset);
-        final Pair<ByteBuffer, Long> cd = Pair.of(
-                readFileRegion(file, cdOffset, (int) (eocdOffset - cdOffset)),
-                cdOffset);
-        final Pair<ByteBuffer, Long> contentBeforeSigningBlock = Pair
-                .of(readFileRegion(file, 0,
-                        (int) (long) signingBlock.getSecond()), 0L);
-        final DataStore dataStore = new DataStore();
-        dataStore.contents = contentBeforeSigningBlock;
-        dataStore.signingBlock = signingBlock;
-        dataStore.centralDirectory = cd;
-        dataStore.eocd = eocRv;
-        final Map<Integer, ByteBuffer> id_values = parseIdValuePairs(signingBlock.getFirst());
-        if (!id_values.containsKey(APK_SIGNATURE_SCHEME_V3_BLOCK_ID)) {
-            throw new SigningBlockException(
-                    "No APK V3 Signature Scheme block in APK Signing Block");
-        }
-        // A missing channel pair returns null, the same result as a missing file.
-        if (!id_values.containsKey(CHANNEL_BLOCK_ID)) {
-            return null;
-        }
-        id_values.remove(CHANNEL_BLOCK_ID);
-        ByteBuffer newSigningBlock = buildSigningBlock(id_values);
-        byte[] newSigningBlockByte = newSigningBlock.array();
-        final int beforeSigningBlockLength = contentBeforeSigningBlock.getFirst().remaining();
-        final long signingBlockLength = signingBlock.getFirst().remaining();
-        // The EOCD stores the Central Directory offset as a 4-byte little-endian field at offset
-        // 16.
-        final long eocdOffset2 = eocRv.getSecond() + 16;
-        // Hashing is cut at two points: the signing block start and the EOCD offset field.
-        int cdOffsetSegmentStart = beforeSigningBlockLength;
-        int cdOffsetSegmentEnd = (int) eocdOffset2;
-        RandomAccessFile apkFile2 = new RandomAccessFile(apkPath, "r");
-        final int BUFFER_SIZE = 8192;
-        byte[] buffer = new byte[BUFFER_SIZE];
-        long fileLen = apkFile2.length();
-        boolean beforeSigningBlockEnd = false;
-        boolean afterCentralDir = false;
-        boolean contentEnd = false;
-        boolean contentSigningBlock = false;
-        MessageDigest messageDigest = MessageDigest.getInstance(digestAlgorithm);
-        int request = 0;
-        // Hash the file with the rebuilt signing block in place of the original one
-        // and the End of Central Directory's offset field adjusted to match
-        while (request < fileLen) {
-            if (beforeSigningBlockEnd && !contentSigningBlock) {
-                messageDigest.update(newSigningBlockByte);
-                apkFile2.seek(cdOffset);
-                request += signingBlockLength;
-                contentSigningBlock = true;
+            // Check for ZIP64
+            if (ZipUtils.isZip64(file, eocdOffset)) {
+                throw new SigningBlockException("ZIP64 APK not supported");
             }
 
-            if (afterCentralDir && !contentEnd) {
-                // The Central Directory moves down by however much the block shrank. For example,
-                // cdOffset 100000 with an old block of 4096 and a new one of 3072 gives 98976,
-                // hashed as 4 little-endian bytes.
-                int newCdOffset = (int) (cdOffset - (signingBlockLength - newSigningBlock.remaining()));
-                byte[] newCdOffsetBytes = new byte[4];
-                newCdOffsetBytes[0] = (byte) newCdOffset;
-                newCdOffsetBytes[1] = (byte) (newCdOffset >> 8);
-                newCdOffsetBytes[2] = (byte) (newCdOffset >> 16);
-                newCdOffsetBytes[3] = (byte) (newCdOffset >>> 24);
-                messageDigest.update(newCdOffsetBytes);
-                // Skip the original offset field so it is not hashed too.
-                apkFile2.skipBytes(4);
-                request += 4;
-                contentEnd = true;
+            // Obtain Central Directory offset and size
+            final long cdOffset = ZipUtils.getCdOffset(eocdBuffer);
+            if (cdOffset > eocdOffset) {
+                throw new SigningBlockException(
+                        "ZIP Central Directory offset out of range: "
+                                + cdOffset
+                                + ". ZIP End of Central Directory offset: "
+                                + eocdOffset);
             }
-
-
-            int readLen;
-            // A read is capped so it stops exactly at the next cut point. The flag then triggers
-            // the substitution at the start of the next pass.
-            if ((!beforeSigningBlockEnd)
-                    && ((request + 8192) > cdOffsetSegmentStart)) {
-                readLen = cdOffsetSegmentStart - request;
-                beforeSigningBlockEnd = true;
-            } else if ((!afterCentralDir)
-                    && ((request + 8192) > cdOffsetSegmentEnd)) {
-                readLen = cdOffsetSegmentEnd - request;
-                afterCentralDir = true;
-            } else {
-                long readBytesSize = fileLen - request;
-                if (readBytesSize > 8192) {
-                    readBytesSize = 8192L;
+            final long cdSize = ZipUtils.getCdSize(eocdBuffer);
+            // The signing block is located from the Central Directory start, so the Central Directory
+            // must end exactly where the EOCD begins.
+            if (cdOffset + cdSize != eocdOffset) {
+                throw new SigningBlockException(
+                        "ZIP Central Directory is not immediately followed by End"
+                                + " of Central Directory");
+            }
+            // 32 is the smallest possible block: an 8-byte leading size plus the 24-byte footer.
+            if (cdOffset < 32) {
+                throw new SigningBlockException(
+                        "APK too small for APK Signing Block. ZIP Central Directory"
+                                + " offset: " + cdOffset);
+            }
+            // APK Signing Block footer: block size followed by the magic
+            final ByteBuffer cdRecord = ByteBuffer
+                    .allocate(24);
+            cdRecord.order(ByteOrder.LITTLE_ENDIAN);
+            // The footer is the last 24 bytes before the Central Directory.
+            file.seek(cdOffset - cdRecord.capacity());
+            file.readFully(cdRecord.array(), cdRecord.arrayOffset(),
+                    cdRecord.capacity());
+            if ((cdRecord.getLong(8) != APK_SIG_BLOCK_MAGIC_LO)
+                    || (cdRecord.getLong(16) != APK_SIG_BLOCK_MAGIC_HI)) {
+                throw new SigningBlockException(
+                        "No APK Signing Block before ZIP Central Directory");
+            }
+            // Find the APK Signature Block
+            final long apkSigBlockSizeInFooter = cdRecord.getLong(0);
+            // The size counts everything except its own leading 8-byte field, so it must at least
+            // cover the footer. The upper bound keeps 8 + size within an int.
+            if ((apkSigBlockSizeInFooter < cdRecord.capacity())
+                    || (apkSigBlockSizeInFooter > Integer.MAX_VALUE - 8)) {
+                throw new SigningBlockException("APK Signing Block size out of range: "
+                        + apkSigBlockSizeInFooter);
+            }
+            // For example, a footer size of 4088 gives a 4096-byte block starting at cdOffset - 4096.
+            final int totalSize = (int) (8 + apkSigBlockSizeInFooter);
+            final long apkSigBlockOffset = cdOffset - totalSize;
+            if (apkSigBlockOffset < 0) {
+                throw new SigningBlockException("APK Signing Block offset out of range: "
+                        + apkSigBlockOffset);
+            }
+            final ByteBuffer apkSigBlock = ByteBuffer.allocate(totalSize);
+            apkSigBlock.order(ByteOrder.LITTLE_ENDIAN);
+            file.seek(apkSigBlockOffset);
+            file.readFully(apkSigBlock.array(), apkSigBlock.arrayOffset(),
+                    apkSigBlock.capacity());
+            final long apkSigBlockSizeInHeader = apkSigBlock.getLong(0);
+            if (apkSigBlockSizeInHeader != apkSigBlockSizeInFooter) {
+                throw new SigningBlockException(
+                        "APK Signing Block sizes in header and footer do not match: "
+                                + apkSigBlockSizeInHeader + " vs "
+                                + apkSigBlockSizeInFooter);
+            }
+            final Pair<ByteBuffer, Long> signingBlock = Pair
+                    .of(apkSigBlock, apkSigBlockOffset);
+            final Pair<ByteBuffer, Long> cd = Pair.of(
+                    readFileRegion(file, cdOffset, (int) (eocdOffset - cdOffset)),
+                    cdOffset);
+            final Pair<ByteBuffer, Long> contentBeforeSigningBlock = Pair
+                    .of(readFileRegion(file, 0,
+                            (int) (long) signingBlock.getSecond()), 0L);
+            final DataStore dataStore = new DataStore();
+            dataStore.contents = contentBeforeSigningBlock;
+            dataStore.signingBlock = signingBlock;
+            dataStore.centralDirectory = cd;
+            dataStore.eocd = eocRv;
+            final Map<Integer, ByteBuffer> id_values = parseIdValuePairs(signingBlock.getFirst());
+            if (!id_values.containsKey(APK_SIGNATURE_SCHEME_V3_BLOCK_ID)) {
+                throw new SigningBlockException(
+                        "No APK V3 Signature Scheme block in APK Signing Block");
+            }
+            // A missing channel pair returns null, the same result as a missing file.
+            if (!id_values.containsKey(CHANNEL_BLOCK_ID)) {
+                return null;
+            }
+            id_values.remove(CHANNEL_BLOCK_ID);
+            ByteBuffer newSigningBlock = buildSigningBlock(id_values);
+            byte[] newSigningBlockByte = newSigningBlock.array();
+            final int beforeSigningBlockLength = contentBeforeSigningBlock.getFirst().remaining();
+            final long signingBlockLength = signingBlock.getFirst().remaining();
+            // The EOCD stores the Central Directory offset as a 4-byte little-endian field at offset
+            // 16.
+            final long eocdOffset2 = eocRv.getSecond() + 16;
+            // Hashing is cut at two points: the signing block start and the EOCD offset field.
+            int cdOffsetSegmentStart = beforeSigningBlockLength;
+            int cdOffsetSegmentEnd = (int) eocdOffset2;
+            RandomAccessFile apkFile2 = new RandomAccessFile(apkPath, "r");
+            final int BUFFER_SIZE = 8192;
+            byte[] buffer = new byte[BUFFER_SIZE];
+            long fileLen = apkFile2.length();
+            boolean beforeSigningBlockEnd = false;
+            boolean afterCentralDir = false;
+            boolean contentEnd = false;
+            boolean contentSigningBlock = false;
+            MessageDigest messageDigest = MessageDigest.getInstance(digestAlgorithm);
+            int request = 0;
+            // Hash the file with the rebuilt signing block in place of the original one
+            // and the End of Central Directory's offset field adjusted to match
+            while (request < fileLen) {
+                if (beforeSigningBlockEnd && !contentSigningBlock) {
+                    messageDigest.update(newSigningBlockByte);
+                    apkFile2.seek(cdOffset);
+                    request += signingBlockLength;
+                    contentSigningBlock = true;
                 }
-                readLen = (int) readBytesSize;
+
+                if (afterCentralDir && !contentEnd) {
+                    // The Central Directory moves down by however much the block shrank. For example,
+                    // cdOffset 100000 with an old block of 4096 and a new one of 3072 gives 98976,
+                    // hashed as 4 little-endian bytes.
+                    int newCdOffset = (int) (cdOffset - (signingBlockLength - newSigningBlock.remaining()));
+                    byte[] newCdOffsetBytes = new byte[4];
+                    newCdOffsetBytes[0] = (byte) newCdOffset;
+                    newCdOffsetBytes[1] = (byte) (newCdOffset >> 8);
+                    newCdOffsetBytes[2] = (byte) (newCdOffset >> 16);
+                    newCdOffsetBytes[3] = (byte) (newCdOffset >>> 24);
+                    messageDigest.update(newCdOffsetBytes);
+                    // Skip the original offset field so it is not hashed too.
+                    apkFile2.skipBytes(4);
+                    request += 4;
+                    contentEnd = true;
+                }
+
+
+                int readLen;
+                // A read is capped so it stops exactly at the next cut point. The flag then triggers
+                // the substitution at the start of the next pass.
+                if ((!beforeSigningBlockEnd)
+                        && ((request + 8192) > cdOffsetSegmentStart)) {
+                    readLen = cdOffsetSegmentStart - request;
+                    beforeSigningBlockEnd = true;
+                } else if ((!afterCentralDir)
+                        && ((request + 8192) > cdOffsetSegmentEnd)) {
+                    readLen = cdOffsetSegmentEnd - request;
+                    afterCentralDir = true;
+                } else {
+                    long readBytesSize = fileLen - request;
+                    if (readBytesSize > 8192) {
+                        readBytesSize = 8192L;
+                    }
+                    readLen = (int) readBytesSize;
+                }
+                int readBytesSize = apkFile2.read(buffer,0,readLen);
+                if(readBytesSize == -1){
+                    break;
+                }
+                messageDigest.update(buffer,0,readBytesSize);
+                request += readBytesSize;
             }
-            int readBytesSize = apkFile2.read(buffer,0,readLen);
-            if(readBytesSize == -1){
-                break;
-            }
-            messageDigest.update(buffer,0,readBytesSize);
-            request += readBytesSize;
+            apkFile2.close();
+            return CryptoUtils.toHex(messageDigest.digest());
         }
-        apkFile2.close();
-        return CryptoUtils.toHex(messageDigest.digest());
     }
 
     /**

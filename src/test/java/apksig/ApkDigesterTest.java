@@ -16,7 +16,10 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Random;
 
@@ -86,6 +89,36 @@ public class ApkDigesterTest {
             fail("no V3 block");
         } catch (SigningBlockException expected) {
         }
+    }
+
+    @Test
+    public void digestClosesTheApk() throws Exception {
+        byte[] hello = "hello".getBytes();
+        File none = signed(hello, V2, "v2sig", V3, "v3sig");
+        File found = signed(hello, V2, "v2sig", V3, "v3sig", CHANNEL, "ch");
+        File bad = signed(hello, V2, "v2sig", CHANNEL, "ch");
+        assertNull(ApkDigester.computeDigest(none.getPath(), "SHA-256"));
+        assertNotNull(ApkDigester.computeDigest(found.getPath(), "SHA-256"));
+        try {
+            ApkDigester.computeDigest(bad.getPath(), "SHA-256");
+            fail("no V3 block");
+        } catch (SigningBlockException expected) {
+        }
+        assertEquals(0, handles(none) + handles(found) + handles(bad));
+    }
+
+    /** Counts this process's open file handles on f (Linux). */
+    private static int handles(File f) throws IOException {
+        int n = 0;
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    n += Files.readSymbolicLink(fd).toString().equals(f.getCanonicalPath()) ? 1 : 0;
+                } catch (IOException gone) {
+                }
+            }
+        }
+        return n;
     }
 
     private static void assertRejected(File f) throws Exception {
