@@ -70,6 +70,7 @@ public abstract class HttpTask<T> {
         }
         if (task != null) {
             task.cancel(false);
+            task = null;
         }
     }
 

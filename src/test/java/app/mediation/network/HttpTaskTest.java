@@ -167,5 +167,8 @@ public class HttpTaskTest {
         }
         ThreadPools.WORKING_SCHEDULER.submit(() -> { }).get();
         assertNull(results.poll());
+        // the cancelled task can be requested again
+        task.doRequestDefault(app);
+        assertEquals(3, results.poll(10, TimeUnit.SECONDS));
     }
 }
