@@ -49,8 +49,10 @@ public final class ThreadManager {
     }
 
     public static int pendingCount(String queueName) {
-        WorkerQueue worker = workers.get(queueName);
-        return worker != null ? worker.size2() : 0;
+        synchronized (workers) {
+            WorkerQueue worker = workers.get(queueName);
+            return worker != null ? worker.size2() : 0;
+        }
     }
 
     final public static void cancelAll() {
@@ -119,7 +121,7 @@ public final class ThreadManager {
                 }
             }
 
-            public Object lock = new Object();
+            public Object lock = WorkerQueue.this;
 
             public void terminate() {
                 synchronized (lock) {
@@ -133,7 +135,10 @@ public final class ThreadManager {
 
                 while (running) {
                     if (queue.size() > 0) {
-                        Runnable task = queue.firstElement();
+                        Runnable task;
+                        synchronized (lock) {
+                            task = current = queue.firstElement();
+                        }
                         try {
                             task.run();
                         } catch (Throwable e) {
@@ -142,8 +147,8 @@ public final class ThreadManager {
                         queue.remove(0);
                     }
 
-                    if (queue.size() == 0) {
-                        synchronized (lock) {
+                    synchronized (lock) {
+                        if (queue.size() == 0) {
                             try {
                                 long waitTime = System.currentTimeMillis();
                                 lock.wait(keepAliveMillis);
@@ -164,23 +169,27 @@ public final class ThreadManager {
                 }
 
                 queue.clear();
-                worker = null;
+                synchronized (lock) {
+                    if (worker == this) {
+                        worker = null;
+                    }
+                }
             }
         }
 
-        public void post(Runnable task) {
+        public synchronized void post(Runnable task) {
             ensureStarted();
             if (worker != null) {
                 worker.enqueue(task);
             }
         }
 
-        public void postAll(Runnable[] task) {
+        public synchronized void postAll(Runnable[] task) {
             ensureStarted();
             worker.enqueueAll(task);
         }
 
-        public int size2(){
+        public synchronized int size2(){
             return worker!=null ? worker.queue.size() :0;
         }
 
@@ -205,7 +214,7 @@ public final class ThreadManager {
 
         }
 
-        public void stop() {
+        public synchronized void stop() {
 
             if (worker != null) {
                 worker.terminate();

@@ -14,7 +14,9 @@ import com.xiaomi.gamecenter.reportsdk.ReportType;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -33,6 +35,7 @@ import app.params.ClientParams;
 import app.params.SdkParams;
 import app.report2.ReportDataDao;
 import app.report2.ReportDbManager;
+import app.task.ThreadManager;
 import app.task.XorCipher;
 import db.sql.StatementCache;
 
@@ -349,5 +352,64 @@ public class ReportSdkTest {
         assertEquals(2, log.size());
         assertTrue(log.get(0).startsWith("get " + ReportSdk.reportUrl + "ac=logged&"));
         assertTrue(log.get(1).startsWith("get 200 " + ReportSdk.reportUrl + "ac=logged&"));
+    }
+
+    /** A task that tells it started, then waits for its gate before it records its name. */
+    private static Runnable held(CountDownLatch started, CountDownLatch gate, BlockingQueue<String> ran, String name) {
+        return () -> {
+            started.countDown();
+            try {
+                gate.await();
+            } catch (InterruptedException ignored) {
+            }
+            ran.add(name);
+        };
+    }
+
+    @Test
+    public void reportQueueRunsTasksAroundRemoveStopAndIdleWait() throws Exception {
+        ThreadManager.WorkerQueue wq = new ThreadManager.WorkerQueue(0, 3, "_rr_test");
+        BlockingQueue<String> ran = new LinkedBlockingQueue<>();
+        CountDownLatch started = new CountDownLatch(1), gate = new CountDownLatch(1);
+        Runnable a = held(started, gate, ran, "a");
+        wq.post(a);
+        wq.post(() -> ran.add("b"));
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        wq.worker.removeTask(a);
+        gate.countDown();
+        assertEquals("a", ran.poll(5, TimeUnit.SECONDS));
+        assertEquals("b", ran.poll(5, TimeUnit.SECONDS));
+
+        // a task queued while the worker is about to wait runs at once
+        ThreadManager.WorkerQueue.WorkerThread w = wq.worker;
+        started = new CountDownLatch(1);
+        gate = new CountDownLatch(1);
+        wq.post(held(started, gate, ran, "c"));
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        synchronized (w.lock) {
+            gate.countDown();
+            for (int i = 0; i < 1000 && w.getState() != Thread.State.BLOCKED; i++) Thread.sleep(5);
+            w.enqueue(() -> ran.add("d"));
+        }
+        assertEquals("c", ran.poll(5, TimeUnit.SECONDS));
+        assertEquals("d", ran.poll(5, TimeUnit.SECONDS));
+
+        // a task posted after stop runs on a new worker, which the old one leaves in place when it ends
+        started = new CountDownLatch(1);
+        gate = new CountDownLatch(1);
+        wq.post(held(started, gate, ran, "e"));
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        wq.stop();
+        wq.post(() -> ran.add("f"));
+        assertEquals("f", ran.poll(5, TimeUnit.SECONDS));
+        ThreadManager.WorkerQueue.WorkerThread fresh = wq.worker;
+        gate.countDown();
+        for (int i = 0; i < 500 && w.isAlive(); i++) {
+            w.terminate();
+            w.join(10);
+        }
+        assertEquals("e", ran.poll());
+        assertSame(fresh, wq.worker);
+        wq.stop();
     }
 }
