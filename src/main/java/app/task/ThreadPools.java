@@ -29,6 +29,7 @@ public class ThreadPools {
 
     public static void release(){
         if(instance!=null){
+            instance.backgroundPool.shutdown();
             if(instance.networkPool !=null){
                 if(!instance.networkPool.isShutdown()){
                     instance.networkPool.shutdown();

@@ -36,6 +36,7 @@ import app.params.SdkParams;
 import app.report2.ReportDataDao;
 import app.report2.ReportDbManager;
 import app.task.ThreadManager;
+import app.task.ThreadPools;
 import app.task.XorCipher;
 import db.sql.StatementCache;
 
@@ -411,5 +412,14 @@ public class ReportSdkTest {
         assertEquals("e", ran.poll());
         assertSame(fresh, wq.worker);
         wq.stop();
+    }
+
+    @Test
+    public void releaseShutsDownTheBackgroundPool() {
+        ThreadPools pools = ThreadPools.getInstance();
+        pools.executeBackground(() -> { });
+        ThreadPools.release();
+        assertTrue(pools.backgroundPool.isShutdown());
+        assertNotSame(pools, ThreadPools.getInstance());
     }
 }
