@@ -99,6 +99,9 @@ public class ApkChannelUtil {
             }
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             logError("cursor from market is null!");
             return "";
         }
@@ -127,6 +130,9 @@ public class ApkChannelUtil {
             }
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             logError("cursor from market is null!");
             return "";
         }
@@ -219,10 +225,9 @@ public class ApkChannelUtil {
     public static String readSdkDataEntry(File srcFile) {
         ZipEntry entry;
         String info = null;
-        try {
-            ZipFile zip = new ZipFile(srcFile);
-            ZipInputStream zipInputStream = new ZipInputStream(
-                    new BufferedInputStream(new FileInputStream(srcFile)));
+        try (ZipFile zip = new ZipFile(srcFile);
+             ZipInputStream zipInputStream = new ZipInputStream(
+                     new BufferedInputStream(new FileInputStream(srcFile)))) {
 
             String targetEntryName = "meng.sdk.dat";
             while ((entry = zipInputStream.getNextEntry()) != null) {
@@ -301,15 +306,16 @@ public class ApkChannelUtil {
                 final int centralDirectoryOffset = apkSigningBlock2.remaining() - apkSigningBlock.remaining();
                 ZipUtils.setCentralDirOffset(eocd, (Long) dataStore.centralDirectory.getSecond() + centralDirectoryOffset);
 
-                RandomAccessFile randomAccessFile = new RandomAccessFile(destApk, "rw");
-                long newApkFileSize = contents.remaining() + apkSigningBlock2.remaining() + centralDirectory.remaining() + eocd.remaining();
+                try (RandomAccessFile randomAccessFile = new RandomAccessFile(destApk, "rw")) {
+                    long newApkFileSize = contents.remaining() + apkSigningBlock2.remaining() + centralDirectory.remaining() + eocd.remaining();
 
-                randomAccessFile.seek(0);
-                randomAccessFile.write(contents.array(), contents.arrayOffset() + contents.position(), contents.remaining());
-                randomAccessFile.write(apkSigningBlock2.array(), apkSigningBlock2.arrayOffset() + apkSigningBlock2.position(), apkSigningBlock2.remaining());
-                randomAccessFile.write(centralDirectory.array(), centralDirectory.arrayOffset() + centralDirectory.position(), centralDirectory.remaining());
-                randomAccessFile.write(eocd.array(), eocd.arrayOffset() + eocd.position(), eocd.remaining());
-                randomAccessFile.setLength(newApkFileSize);
+                    randomAccessFile.seek(0);
+                    randomAccessFile.write(contents.array(), contents.arrayOffset() + contents.position(), contents.remaining());
+                    randomAccessFile.write(apkSigningBlock2.array(), apkSigningBlock2.arrayOffset() + apkSigningBlock2.position(), apkSigningBlock2.remaining());
+                    randomAccessFile.write(centralDirectory.array(), centralDirectory.arrayOffset() + centralDirectory.position(), centralDirectory.remaining());
+                    randomAccessFile.write(eocd.array(), eocd.arrayOffset() + eocd.position(), eocd.remaining());
+                    randomAccessFile.setLength(newApkFileSize);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
