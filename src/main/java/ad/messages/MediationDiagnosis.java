@@ -104,7 +104,7 @@ public class MediationDiagnosis {
         this.receiver = receiver;
     }
 
-    public void addSdkInitStep(DiagnosisMessage message) {
+    public synchronized void addSdkInitStep(DiagnosisMessage message) {
         if (PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false, 19,
                 new Class[]{DiagnosisMessage.class}, void.class).isSupported) {
             return;
@@ -119,14 +119,14 @@ public class MediationDiagnosis {
         sdkInitSteps.add(message);
     }
 
-    public void clearSdkInitSteps() {
+    public synchronized void clearSdkInitSteps() {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 20, new Class[0], void.class).isSupported) {
             return;
         }
         sdkInitSteps.clear();
     }
 
-    public void addAdStep(DiagnosisMessage message) {
+    public synchronized void addAdStep(DiagnosisMessage message) {
         if (PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false, 21,
                 new Class[]{DiagnosisMessage.class}, void.class).isSupported) {
             return;
@@ -141,7 +141,7 @@ public class MediationDiagnosis {
         adSteps.add(message);
     }
 
-    public void clearAdSteps() {
+    public synchronized void clearAdSteps() {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 22, new Class[0], void.class).isSupported) {
             return;
         }
@@ -158,7 +158,7 @@ public class MediationDiagnosis {
         externalDspReady = true;
     }
 
-    public void addDspStep(DiagnosisMessage step) {
+    public synchronized void addDspStep(DiagnosisMessage step) {
         if (PatchProxy.proxy(new Object[]{step}, this, changeQuickRedirect, false, 23,
                 new Class[]{DiagnosisMessage.class}, void.class).isSupported) {
             return;
@@ -173,7 +173,7 @@ public class MediationDiagnosis {
         dspSteps.add(step);
     }
 
-    public void addAdError(String adType, AdStep adStep) {
+    public synchronized void addAdError(String adType, AdStep adStep) {
         if (PatchProxy.proxy(new Object[]{adType, adStep}, this, changeQuickRedirect, false, 25,
                 new Class[]{String.class, AdStep.class}, void.class).isSupported) {
             return;
@@ -193,7 +193,7 @@ public class MediationDiagnosis {
         adErrors.put(adType, steps);
     }
 
-    public void removeAdError(String adType) {
+    public synchronized void removeAdError(String adType) {
         if (PatchProxy.proxy(new Object[]{adType}, this, changeQuickRedirect, false, 26, new Class[]{String.class},
                 void.class).isSupported) {
             return;
@@ -235,7 +235,7 @@ public class MediationDiagnosis {
         this.debugEnabled = debug;
     }
 
-    public final void printReport() {
+    public final synchronized void printReport() {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 27, new Class[0], void.class).isSupported) {
             return;
         }
