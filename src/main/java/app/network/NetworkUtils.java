@@ -190,7 +190,7 @@ public class NetworkUtils {
             Log.w(TAG, "postWithoutResbody: ", e);
             return responseCode;
         } finally {
-            if (urlConnection != null) {
+            if (urlConnection != null && !TextUtils.isEmpty(data)) {
                 try {
                     final InputStream inputStream = urlConnection.getInputStream();
                     inputStream.close();
