@@ -96,7 +96,10 @@ public class HumeChannelInfo {
         return result;
     }
 
-    public static void loadChannelData(Context context) {
+    public static synchronized void loadChannelData(Context context) {
+        if (initialized) {
+            return;
+        }
         int[] tmpKeys = new int[]{KEY_CHANNEL, KEY_FALLBACK, KEY_EXTRA};
         String apkPath = getApkPath(context);
         if (TextUtils.isEmpty(apkPath)) {
@@ -125,6 +128,7 @@ public class HumeChannelInfo {
                 cache[2] = "";
             }
         }
+        initialized = true;
     }
 
     /**
