@@ -151,10 +151,12 @@ public class TurboSdk {
     }
 
     public final void flushPendingReports() {
-        Iterator<ReportEvent> iterator = pendingReports.iterator();
-        while (iterator.hasNext()) {
-            TurboHttp.getInstance().report("https://ad.partner.gifshow.com/api/v2/sdk/log?token=YOUR_LOG_TOKEN", iterator.next());
-            iterator.remove();
+        synchronized (pendingReports) {
+            Iterator<ReportEvent> iterator = pendingReports.iterator();
+            while (iterator.hasNext()) {
+                TurboHttp.getInstance().report("https://ad.partner.gifshow.com/api/v2/sdk/log?token=YOUR_LOG_TOKEN", iterator.next());
+                iterator.remove();
+            }
         }
     }
 
