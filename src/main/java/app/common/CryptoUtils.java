@@ -78,10 +78,12 @@ public class CryptoUtils {
         if (TextUtils.isEmpty(encryData) || TextUtils.isEmpty(pwd)) {
             return null;
         }
+        byte[] lockData;
         if (Build.VERSION.SDK_INT < 26) {
-            return null;
+            lockData = Base64.decode(encryData, Base64.DEFAULT);
+        } else {
+            lockData = java.util.Base64.getDecoder().decode(encryData);
         }
-        byte[] lockData = java.util.Base64.getDecoder().decode(encryData);
         byte[] data = decryptBytes(lockData, pwd);
         if (data != null) {
             return new String(data);
