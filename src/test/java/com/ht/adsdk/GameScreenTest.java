@@ -244,6 +244,17 @@ public class GameScreenTest {
     }
 
     @Test
+    public void gameScreenOpenedAgainInTheSameProcessPlaysItsMusic() throws Exception {
+        startGame();
+        driver.current.pause().stop().destroy();
+        // Set on the ended player before the reopen: a silent shadow would leave END on its resume.
+        shadowOf(driver.music.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        startGame();
+        AppDriver.idleFor(5000);
+        assertTrue(MusicManager.getInstance().binder.isPlaying());
+    }
+
+    @Test
     public void musicReleasedBeforeItsDelayedStartPlaysNothing() throws Exception {
         startGame();
         driver.current.pause().stop().destroy();

@@ -96,8 +96,6 @@ public class HTMusicPlayService extends Service {
          * given URI. The listener starts playback once it is prepared.
          */
         public void play(Uri bgMusicUri){
-            mMediaPlayer.stop();
-            mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = MediaPlayer.create(MusicManager.getInstance().context, bgMusicUri);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -162,10 +162,11 @@ public class MusicManager {
             return;
         }
 
-        // Needs init to have run and the service to be connected. The context is cleared
-        // afterwards, so init must run again before reuse. A playback still pending is dropped.
+        // Needs init to have run and the service to be connected. The binder and context are
+        // cleared afterwards, so init must run again before reuse. A playback still pending is dropped.
         handler.removeCallbacksAndMessages(null);
         binder.release();
+        binder = null;
         context.unbindService(connection);
         context = null;
     }
