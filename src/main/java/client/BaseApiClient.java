@@ -23,7 +23,7 @@ public abstract class BaseApiClient {
     public boolean initialized = false;
 
     /**
-     * Called by enqueue2 and execute. It throws SdkException instead of returning false.
+     * Called by enqueue and execute. It throws SdkException instead of returning false.
      */
     public void checkInitialized() {
         if (!initialized) {
@@ -43,7 +43,7 @@ public abstract class BaseApiClient {
     /**
      * Asynchronous. The outcome arrives through callback, not a return value.
      */
-    public abstract void enqueue2(final HttpRequest httpRequest, final HttpCallback callback);
+    public abstract void enqueue(final HttpRequest httpRequest, final HttpCallback callback);
 
     public abstract HttpResponse execute(final HttpRequest httpRequest);
 }

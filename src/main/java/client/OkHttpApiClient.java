@@ -60,7 +60,7 @@ public class OkHttpApiClient extends BaseApiClient {
     }
 
     @Override
-    public void enqueue2(final HttpRequest httpRequest, final HttpCallback callback) {
+    public void enqueue(final HttpRequest httpRequest, final HttpCallback callback) {
         checkInitialized();
         Request request = buildRequest(httpRequest);
         // The callback runs asynchronously, not on the calling thread.

@@ -35,7 +35,7 @@ import http.HttpResponse;
 import http.RequestParamBuilder;
 
 /**
- * Shared client. init must run before sendPost, because enqueue2 calls checkInitialized, which
+ * Shared client. init must run before sendPost, because enqueue calls checkInitialized, which
  * throws SdkException until configure has finished.
  */
 public class HttpClient extends OkHttpApiClient {
@@ -105,7 +105,7 @@ public class HttpClient extends OkHttpApiClient {
         httpRequest.addHeader("X-Up-Nonce", nonce);
 
 
-        enqueue2(httpRequest, new http.HttpCallback() {
+        enqueue(httpRequest, new http.HttpCallback() {
             @Override
             public void onResponse(HttpRequest request, HttpResponse response) {
                 try {
