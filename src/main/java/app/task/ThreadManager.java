@@ -51,7 +51,7 @@ public final class ThreadManager {
     public static int pendingCount(String queueName) {
         synchronized (workers) {
             WorkerQueue worker = workers.get(queueName);
-            return worker != null ? worker.size2() : 0;
+            return worker != null ? worker.size() : 0;
         }
     }
 
@@ -189,7 +189,7 @@ public final class ThreadManager {
             worker.enqueueAll(task);
         }
 
-        public synchronized int size2(){
+        public synchronized int size(){
             return worker!=null ? worker.queue.size() :0;
         }
 
