@@ -26,7 +26,7 @@ public final class HashUtils {
                 StringBuffer sb = new StringBuffer();
                 byte[] bytes = md.digest();
                 for (int i = 0; i < bytes.length; i++) {
-                    int v = (int) bytes[i];
+                    int v = bytes[i];
                     if (v < 0) {
                         v += 256;
                     }
@@ -54,7 +54,7 @@ public final class HashUtils {
                 StringBuffer sb = new StringBuffer();
                 byte[] bytes = md.digest();
                 for (int i = 0; i < bytes.length; i++) {
-                    int v = (int) bytes[i];
+                    int v = bytes[i];
                     if (v < 0) {
                         v += 256;
                     }
@@ -64,8 +64,7 @@ public final class HashUtils {
                     sb.append(Integer.toHexString(v));
 
                 }
-                String hax = sb.toString();
-                return hax.substring(8, 24);
+                return sb.toString().substring(8, 24);
 
             } catch (Throwable e) {
                 e.printStackTrace();

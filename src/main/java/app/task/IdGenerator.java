@@ -9,13 +9,12 @@ public class IdGenerator {
 
     public static int randomInt(int range) {
         Random random = new Random();
-        int x = random.nextInt(range) + 1;
-        return x;
+        return random.nextInt(range) + 1;
     }
 
     public static String randomId() {
-        String x = (UUID.randomUUID()).toString();
-        return HashUtils.toShortHexDigest(x.getBytes());
+        String uuid = UUID.randomUUID().toString();
+        return HashUtils.toShortHexDigest(uuid.getBytes());
     }
 
 }
