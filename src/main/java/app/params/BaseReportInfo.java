@@ -50,7 +50,7 @@ public class BaseReportInfo {
             userAgent = listener.getDeviceInfo("ua");
         }
         deviceToken = IdGenerator.randomId();
-        sdkVersionCode = IdGenerator.baseValue + "";
+        sdkVersionCode = IdGenerator.sdkVersionCode + "";
     }
 
     public void setSource(String source) {

@@ -4,7 +4,7 @@ import java.util.Random;
 import java.util.UUID;
 
 public class IdGenerator {
-    public static int baseValue = 1;
+    public static int sdkVersionCode = 1;
 
 
     public static int randomInt(int range) {
