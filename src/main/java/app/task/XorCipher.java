@@ -55,31 +55,31 @@ public class XorCipher {
 
         String[] tokens = null;
 
-        uuid:
+        joinIds:
         {
             if (TextUtils.isEmpty(oaid) && TextUtils.isEmpty(androidId) && TextUtils.isEmpty(devId)) {
-                break uuid;
+                break joinIds;
             }
-            StringBuilder mac = new StringBuilder();
+            StringBuilder joined = new StringBuilder();
             if (!TextUtils.isEmpty(oaid)) {
-                mac.append(oaid);
-                mac.append("_");
+                joined.append(oaid);
+                joined.append("_");
             }
             if (!TextUtils.isEmpty(androidId)) {
-                mac.append(androidId);
-                mac.append("_");
+                joined.append(androidId);
+                joined.append("_");
             }
             if (!TextUtils.isEmpty(devId)) {
-                mac.append(devId);
-                mac.append("_");
+                joined.append(devId);
+                joined.append("_");
             }
-            if (mac.length() == 0) {
-                break uuid;
+            if (joined.length() == 0) {
+                break joinIds;
             }
-            mac.deleteCharAt(mac.length() - 1);
-            String original = mac.toString();
+            joined.deleteCharAt(joined.length() - 1);
+            String original = joined.toString();
             if (original.length() == 0) {
-                break uuid;
+                break joinIds;
             }
             do {
                 try {
@@ -88,16 +88,16 @@ public class XorCipher {
                         break;
                     }
 
-                    String uuid = HashUtils.toHexDigest(bytes);
-                    if (!TextUtils.isEmpty(uuid)) {
-                        int macLength = uuid.length();
+                    String digest = HashUtils.toHexDigest(bytes);
+                    if (!TextUtils.isEmpty(digest)) {
+                        int digestLength = digest.length();
 
                         // random substring of the digest, returned with its "start.length" position
                         Random rand = new Random(System.currentTimeMillis());
-                        int begin = rand.nextInt(macLength - 3);
-                        int end = 1 + begin + rand.nextInt(macLength - 1 - begin);
-                        uuid = uuid.substring(begin, end);
-                        tokens = new String[]{uuid, begin + "." + (end - begin)};
+                        int begin = rand.nextInt(digestLength - 3);
+                        int end = 1 + begin + rand.nextInt(digestLength - 1 - begin);
+                        digest = digest.substring(begin, end);
+                        tokens = new String[]{digest, begin + "." + (end - begin)};
                         return tokens;
                     }
                 } catch (Throwable e) {
