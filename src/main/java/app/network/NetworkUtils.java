@@ -123,12 +123,11 @@ public class NetworkUtils {
 
             if (code == HttpsURLConnection.HTTP_OK) {
                 inputStream = urlConnection.getInputStream();
-                String result2 = readStreamToString(inputStream);
+                String body = readStreamToString(inputStream);
 
                 Gson gson = new Gson();
                 try {
-                    T object2 = gson.fromJson(result2, clazz);
-                    return object2;
+                    return gson.fromJson(body, clazz);
                 } catch (JsonSyntaxException e) {
                     return null;
                 }
