@@ -19,7 +19,6 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 import io.StreamUtils;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
@@ -92,14 +91,14 @@ public abstract class HttpTask<T> {
         if (PatchProxy.proxy(new Object[]{context, Integer.valueOf(timeout)}, this, changeQuickRedirect, false, 103, new Class[]{Context.class, Integer.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        doRequest(context, (String) null, (String) null, timeout);
+        doRequest(context, null, null, timeout);
     }
 
     public final void doRequestDefault(Context context) {
         if (PatchProxy.proxy(new Object[]{context}, this, changeQuickRedirect, false, 104, new Class[]{Context.class}, Void.TYPE).isSupported) {
             return;
         }
-        doRequest(context, (String) null, (String) null, defaultTimeout);
+        doRequest(context, null, null, defaultTimeout);
     }
 
     private void executeAsync(final com.xiaomi.ad.common.network.OooO00o_2 httpRequester, Context context, String appKey, String appToken, final int timeout) {
@@ -272,7 +271,7 @@ public abstract class HttpTask<T> {
         HashMap<String, Object> map = new HashMap<>();
         map.put("request_consuming_duration", String.valueOf(duration));
         map.put("request_consuming_url", url);
-        rl.a("request_consuming", (Map) map);
+        rl.a("request_consuming", map);
     }
 
     public static Result parseHttpResponse(HttpTask httpTask, HttpResponse httpResponse) {
