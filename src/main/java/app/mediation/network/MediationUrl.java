@@ -13,7 +13,6 @@ public class MediationUrl {
             return (String) result.result;
         }
         String mediationUrl = "https://api.adservice.example/";
-        String BASE_URL = mediationUrl + pathUrl;
-        return BASE_URL;
+        return mediationUrl + pathUrl;
     }
 }
