@@ -45,6 +45,6 @@ public class Result<T> {
     }
 
     public boolean isSuccess() {
-        return (this.value == null || this.error != null) ? false : true;
+        return this.value != null && this.error == null;
     }
 }
