@@ -3,6 +3,7 @@ package app.mediation.network;
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 /**
  * HTTP 响应的封装
@@ -27,7 +28,7 @@ public class HttpResponse {
      * 判断请求是否成功
      */
     public boolean isSuccessful() {
-        return statusCode == 200;
+        return statusCode == HttpURLConnection.HTTP_OK;
     }
 
     /**
