@@ -34,7 +34,7 @@ public class DiagnosisLogger {
             return;
         }
         try {
-            MediationDiagnosis.getInstance().setReceiver(adStatus);
+            MediationDiagnosis.getInstance().setInitStatus(adStatus);
         } catch (Exception e) {
             MLog.e(TAG, "Diagnosis write init message exception ", e);
         }
@@ -62,7 +62,7 @@ public class DiagnosisLogger {
             return;
         }
         try {
-            MediationDiagnosis.getInstance().addSdkInitStep(diagnosisMessage);
+            MediationDiagnosis.getInstance().addAppIdStep(diagnosisMessage);
         } catch (Exception e) {
             MLog.e(TAG, "Diagnosis write appId config message exception ", e);
         }
@@ -104,7 +104,7 @@ public class DiagnosisLogger {
             return;
         }
         try {
-            MediationDiagnosis.getInstance().clearSdkInitSteps();
+            MediationDiagnosis.getInstance().clearAppIdSteps();
         } catch (Exception e) {
             MLog.e(TAG, "Diagnosis clear appId config messages exception ", e);
         }

@@ -44,7 +44,7 @@ public class MediationDiagnosis {
     // hot-patch hook checked by every PatchProxy call below
     public static ChangeQuickRedirect changeQuickRedirect;
 
-    public final List<DiagnosisMessage> sdkInitSteps = new ArrayList<>();
+    public final List<DiagnosisMessage> appIdSteps = new ArrayList<>();
     public final List<DiagnosisMessage> adSteps = new ArrayList<>();
     public final List<DiagnosisMessage> dspSteps = new ArrayList<>();
     public final Map<String, List<AdStep>> adErrors = new LinkedHashMap<>();
@@ -58,7 +58,7 @@ public class MediationDiagnosis {
     public String appName;
     public String packageName;
     public boolean debugEnabled;
-    public AdStatus receiver;
+    public AdStatus initStatus;
 
     public static MediationDiagnosis getInstance() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 16, new Class[0],
@@ -93,18 +93,18 @@ public class MediationDiagnosis {
         this.packageName = AndroidUtils.getPackageName(context);
     }
 
-    public void setReceiver(AdStatus receiver) {
-        if (PatchProxy.proxy(new Object[]{receiver}, this, changeQuickRedirect, false, 18,
+    public void setInitStatus(AdStatus initStatus) {
+        if (PatchProxy.proxy(new Object[]{initStatus}, this, changeQuickRedirect, false, 18,
                 new Class[]{AdStatus.class}, void.class).isSupported) {
             return;
         }
         if (!isDebugEnabled()) {
             return;
         }
-        this.receiver = receiver;
+        this.initStatus = initStatus;
     }
 
-    public synchronized void addSdkInitStep(DiagnosisMessage message) {
+    public synchronized void addAppIdStep(DiagnosisMessage message) {
         if (PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false, 19,
                 new Class[]{DiagnosisMessage.class}, void.class).isSupported) {
             return;
@@ -112,18 +112,18 @@ public class MediationDiagnosis {
         if (!isDebugEnabled()) {
             return;
         }
-        int index = indexOfItem(sdkInitSteps, message);
+        int index = indexOfItem(appIdSteps, message);
         if (index >= 0) {
-            sdkInitSteps.remove(index);
+            appIdSteps.remove(index);
         }
-        sdkInitSteps.add(message);
+        appIdSteps.add(message);
     }
 
-    public synchronized void clearSdkInitSteps() {
+    public synchronized void clearAppIdSteps() {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 20, new Class[0], void.class).isSupported) {
             return;
         }
-        sdkInitSteps.clear();
+        appIdSteps.clear();
     }
 
     public synchronized void addAdStep(DiagnosisMessage message) {
@@ -264,33 +264,33 @@ public class MediationDiagnosis {
         }
 
         sb.append("❷ 拉取AppId配置");
-        String sdkInitError = formatSteps(sdkInitSteps);
-        if (sdkInitError == null) {
+        String appIdConfigError = formatSteps(appIdSteps);
+        if (appIdConfigError == null) {
             sb.append("成功\n");
         } else {
             sb.append("失败\n");
-            sb.append(sdkInitError);
+            sb.append(appIdConfigError);
             sb.append("\n");
             sb.append("非常遗憾，为了您的广告可以正常展示请尽快修复以上问题哟！\n");
             sb.append("==========================================================\n");
         }
-        if (sdkInitError != null) {
+        if (appIdConfigError != null) {
             Log.e(TAG, sb.toString());
             return;
         }
 
         sb.append("❸ 拉取广告配置");
-        String adLoadError = formatSteps(adSteps);
-        if (adLoadError == null) {
+        String adConfigError = formatSteps(adSteps);
+        if (adConfigError == null) {
             sb.append("成功\n");
         } else {
             sb.append("失败\n");
-            sb.append(adLoadError);
+            sb.append(adConfigError);
             sb.append("\n");
             sb.append("非常遗憾，为了您的广告可以正常展示请尽快修复以上问题哟！\n");
             sb.append("==========================================================\n");
         }
-        if (adLoadError != null) {
+        if (adConfigError != null) {
             Log.e(TAG, sb.toString());
             return;
         }
@@ -343,11 +343,11 @@ public class MediationDiagnosis {
         if (result.isSupported) {
             return (String) result.result;
         }
-        if (receiver == null) {
+        if (initStatus == null) {
             return null;
         }
         StringBuilder sb = new StringBuilder();
-        String appId = receiver.getMessage();
+        String appId = initStatus.getMessage();
         boolean demoApp = TextUtils.equals(getContext().getPackageName(), DEMO_PACKAGE);
         if (TextUtils.equals(appId, TEST_APP_ID) && !demoApp) {
             sb.append("(1) SDK设置为线上环境，但使用的测试环境AppId: " + appId).append("\n");

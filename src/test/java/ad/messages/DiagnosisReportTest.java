@@ -35,9 +35,9 @@ public class DiagnosisReportTest {
         app = RuntimeEnvironment.getApplication();
         d = MediationDiagnosis.getInstance();
         d.prefs = null;
-        d.receiver = null;
+        d.initStatus = null;
         d.externalDspReady = false;
-        d.sdkInitSteps.clear();
+        d.appIdSteps.clear();
         d.adSteps.clear();
         d.dspSteps.clear();
         d.adErrors.clear();

@@ -80,7 +80,7 @@ public class HttpTaskTest {
         app = RuntimeEnvironment.getApplication();
         DiagnosisLogger.init(app, true);
         MediationDiagnosis.getInstance().clearAdSteps();
-        MediationDiagnosis.getInstance().clearSdkInitSteps();
+        MediationDiagnosis.getInstance().clearAppIdSteps();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", ex -> {
             queries.add(String.valueOf(ex.getRequestURI().getQuery()));
@@ -133,17 +133,17 @@ public class HttpTaskTest {
         MediationDiagnosis d = MediationDiagnosis.getInstance();
 
         assertEquals(6, fetch(refused, "SomeServer"));
-        assertTrue(d.adSteps.isEmpty() && d.sdkInitSteps.isEmpty());
+        assertTrue(d.adSteps.isEmpty() && d.appIdSteps.isEmpty());
 
         assertEquals(6, fetch(refused, "MediationConfigServer"));
         assertStep(d.adSteps);
         assertEquals(6, fetch(refused, "UpidToAppidServer"));
-        assertStep(d.sdkInitSteps);
+        assertStep(d.appIdSteps);
 
         // a later success of the same server clears its recorded failure
         assertEquals("x", fetch(base + "/ok:x", "MediationConfigServer"));
         assertTrue(d.adSteps.isEmpty());
-        assertEquals(1, d.sdkInitSteps.size());
+        assertEquals(1, d.appIdSteps.size());
     }
 
     private static void assertStep(List<DiagnosisMessage> steps) {
