@@ -108,7 +108,7 @@ public class TurboSdk {
         return packageName;
     }
 
-    public final boolean isReadyToRegister() {
+    public final boolean lacksDeviceIds() {
         return StrUtils.isEmpty(getOaid()) && StrUtils.isEmpty(ReportListener.getDeviceId(appContext));
     }
 
@@ -127,7 +127,7 @@ public class TurboSdk {
                 public void run() {
                     scheduleRegister();
                 }
-            }, isReadyToRegister() ? 1000 : 0);
+            }, lacksDeviceIds() ? 1000 : 0);
         }
     }
 
@@ -145,7 +145,7 @@ public class TurboSdk {
     }
 
     public final synchronized boolean isRegisteredCached() {
-        if (registered) return true;;
+        if (registered) return true;
         registered = SpUtils.getBoolean(appContext, "ks_register_success", false);
         return registered;
     }
@@ -221,11 +221,11 @@ public class TurboSdk {
     }
 
     public final void scheduleRegister() {
-        if (isReadyToRegister()) {
+        if (lacksDeviceIds()) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scheduleFetchFor(TurboSdk.this); 
+                    scheduleRegisterAgainFor(TurboSdk.this); 
                 }
             }, 5000L);  
         } else {
@@ -233,16 +233,16 @@ public class TurboSdk {
         }
     }
 
-    public static void scheduleFetchFor(TurboSdk sdk) {
-        sdk.scheduleFetchGlobalId();
+    public static void scheduleRegisterAgainFor(TurboSdk sdk) {
+        sdk.scheduleRegisterAgain();
     }
 
     public static void retryFor(TurboSdk sdk) {
         sdk.retryRegistration();
     }
 
-    public final void scheduleFetchGlobalId() {
-        if (isReadyToRegister()) {
+    public final void scheduleRegisterAgain() {
+        if (lacksDeviceIds()) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
