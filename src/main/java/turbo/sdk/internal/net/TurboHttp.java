@@ -38,7 +38,7 @@ public class TurboHttp {
         ThreadPools.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final RegisterResponse bean = NetworkUtils.postJson(eff(url), json, RegisterResponse.class);
+                final RegisterResponse bean = NetworkUtils.postJson(effectiveUrl(url), json, RegisterResponse.class);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -60,7 +60,7 @@ public class TurboHttp {
         ThreadPools.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Object result = NetworkUtils.postJson(eff(url), json, Object.class);
+                Object result = NetworkUtils.postJson(effectiveUrl(url), json, Object.class);
                 TurboLog.debug("TurboSDK", "report result:" + result);
             }
         });
@@ -79,7 +79,7 @@ public class TurboHttp {
         return params;
     }
 
-    private static String eff(String url) {
+    private static String effectiveUrl(String url) {
         String base = baseUrlOverride;
         if (base == null) {
             return url;
