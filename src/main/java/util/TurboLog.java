@@ -19,19 +19,19 @@ public class TurboLog {
         debug = isDebug;
     }
 
-    public static void debug(String t, String m) {
+    public static void debug(String subTag, String message) {
         if (debug) {
-            Log.d(tag, "[" + t + "] " + m);
+            Log.d(tag, "[" + subTag + "] " + message);
         }
     }
 
-    public static void info(String t, String m) {
+    public static void info(String subTag, String message) {
         if (debug) {
-            Log.i(tag, "[" + t + "] " + m);
+            Log.i(tag, "[" + subTag + "] " + message);
         }
     }
 
-    public static void error(String t, String m) {
-        Log.e(tag, "[" + t + "] " + m);
+    public static void error(String subTag, String message) {
+        Log.e(tag, "[" + subTag + "] " + message);
     }
 }
