@@ -185,7 +185,7 @@ public class HttpClient extends OkHttpApiClient {
             throw new RuntimeException(e);
         }
         // Hostnames are checked by the platform default verifier.
-        HostnameVerifier hostnameVerifier = (s, sslSession) -> HttpClient.verifyHostname(s, sslSession);
+        HostnameVerifier hostnameVerifier = (hostname, sslSession) -> HttpClient.verifyHostname(hostname, sslSession);
         buildParam.setSslSocketFactory(sslContext.getSocketFactory());
         buildParam.setTrustManager(trustManager);
         buildParam.setHostnameVerifier(hostnameVerifier);
@@ -193,7 +193,7 @@ public class HttpClient extends OkHttpApiClient {
         super.configure(buildParam);
     }
 
-    public static boolean verifyHostname(String s, SSLSession sslSession) {
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+    public static boolean verifyHostname(String hostname, SSLSession sslSession) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 }
