@@ -14,7 +14,7 @@ import java.io.IOException;
 
 public final class FileUtils {
     public static ChangeQuickRedirect changeQuickRedirect;
-    public static final String TAG = "OooO00o";
+    public static final String TAG = "FileUtils";
     public static boolean fileExists(String filePath) {
         PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{filePath}, null, changeQuickRedirect, true, 81, new Class[]{String.class}, Boolean.TYPE);
         if (patchProxyResult.isSupported) {

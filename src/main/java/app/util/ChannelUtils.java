@@ -16,7 +16,7 @@ import java.lang.reflect.Method;
  * 渠道号工具类
  */
 public class ChannelUtils {
-    public static final String TAG = "OooO0OO";
+    public static final String TAG = "ChannelUtils";
 
     public static final String KEY_CHANNEL_ID = "channel_id";
     public static final String CHANNEL_ID_FILE_NAME = "channel_id_file";
