@@ -87,8 +87,8 @@ public class ChannelUtils {
             return;
         }
         PrefsWrapper prefs = getPrefs(context);
-        String s = prefs.getString(KEY_CHANNEL_ID, "");
-        if (!TextUtils.equals(s, channelId)) {
+        String stored = prefs.getString(KEY_CHANNEL_ID, "");
+        if (!TextUtils.equals(stored, channelId)) {
             prefs.putString(KEY_CHANNEL_ID, channelId);
         }
     }
