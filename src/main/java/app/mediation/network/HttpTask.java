@@ -120,7 +120,7 @@ public abstract class HttpTask<T> {
                     return;
                 }
                 try {
-                    long currentTimeMillis = System.currentTimeMillis();
+                    long startMillis = System.currentTimeMillis();
                     HttpRequest request = createRequest();
                     request.OooO0o("isbase64", "false");
                     MLog.i(HttpTask.this.getLogTag(), "httpRequest:" + request.toString());
@@ -137,7 +137,7 @@ public abstract class HttpTask<T> {
                         deliverError(com.xiaomi.ad.common.network.Error.INVALID_RESPONSE.value());
                         return;
                     }
-                    long elapsed = System.currentTimeMillis() - currentTimeMillis;
+                    long elapsed = System.currentTimeMillis() - startMillis;
                     MLog.i(HttpTask.this.getLogTag(), "HttpResponse: " + response.getStatusCode() + " " + elapsed + "ms");
                     Result<T> result = parseHttpResponse(HttpTask.this, response);
                     if (result.isSuccess()) {
