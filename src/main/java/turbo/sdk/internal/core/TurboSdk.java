@@ -179,13 +179,13 @@ public class TurboSdk {
         if (!TextUtils.isEmpty(getOrFetchGlobalId())) {
             return false;
         }
-        long time = 3 * 86400000L;
+        long refreshInterval = 3 * 86400000L;
         long lastRequestTime = SpUtils.getLong(appContext, "ks_register_get_global_id_time");
         long nowTime = System.currentTimeMillis();
         if (lastRequestTime == 0) {
             SpUtils.putLong(getContext(), "ks_register_get_global_id_time", nowTime);
             return false;
-        } else if (nowTime - lastRequestTime >= time) {
+        } else if (nowTime - lastRequestTime >= refreshInterval) {
             SpUtils.putLong(getContext(), "ks_register_get_global_id_time", nowTime);
             return true;
         }
