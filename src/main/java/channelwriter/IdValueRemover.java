@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import java.util.Map;
 
 import apkblock.DataStore;
-import apkblock.ReportSdk;
+import apkblock.SigningBlockLocator;
 import apksig.ApkDigester;
 import ziputil.ZipUtils;
 
@@ -30,7 +30,7 @@ public class IdValueRemover {
      * moves the Central Directory offset by the block's change in size and writes the APK to dest.
      */
     static void rewrite(File src, File dest, int id, ByteBuffer value) throws IOException, SigningBlockException {
-        DataStore dataStore = ReportSdk.split(src);
+        DataStore dataStore = SigningBlockLocator.split(src);
         ByteBuffer oldBlock = dataStore.signingBlock.getFirst();
         Map<Integer, ByteBuffer> pairs = ApkDigester.parseIdValuePairs(oldBlock);
         pairs.remove(id);

@@ -34,7 +34,7 @@ import channelwriter.IdValueRemover;
 import channelwriter.IdValueWriter;
 
 import apkblock.DataStore;
-import apkblock.ReportSdk;
+import apkblock.SigningBlockLocator;
 
 import apkutil.ApkFileCheck;
 import ziputil.ZipUtils;
@@ -157,7 +157,7 @@ public class ApkChannelUtil {
         if (ApkFileCheck.matches(srcFile.getAbsolutePath())) {
             return 3;
         } else {
-            if (ReportSdk.checkSigningBlock(srcFile, true)) {
+            if (SigningBlockLocator.checkSigningBlock(srcFile, true)) {
                 return 2;
             } else {
                 DataStore.prepare(srcFile);
@@ -263,7 +263,7 @@ public class ApkChannelUtil {
             if (!TextUtils.isEmpty(apkInfo)) {
                 IdValueRemover.remove(destApk, destApk, 0x4d494859);
             }
-            DataStore dataStore = ReportSdk.split(destApk);
+            DataStore dataStore = SigningBlockLocator.split(destApk);
 
             if (destApk == null || channel == null || channel.length() <= 0) {
                 throw new RuntimeException("addChannel , param invalid, channel = " + channel + " , destApk = " + destApk);

@@ -2,7 +2,7 @@ package hume.apk;
 
 import com.xiaomi.gamecenter.channel.st.signing.SigningBlockException;
 
-import apkblock.ReportSdk;
+import apkblock.SigningBlockLocator;
 import apksig.ApkDigester;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public final class ApkChannelReader {
         try {
             raf = new RandomAccessFile(apkFile, "r");
             apkChannel = raf.getChannel();
-            ByteBuffer buffer = (ByteBuffer) ReportSdk.findSigningBlock(raf).getFirst();
+            ByteBuffer buffer = (ByteBuffer) SigningBlockLocator.findSigningBlock(raf).getFirst();
             resultMap = ApkDigester.parseIdValuePairs(buffer);
         } catch (SigningBlockException ignored) {
         } catch (IOException ignored) {

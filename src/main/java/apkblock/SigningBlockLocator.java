@@ -17,7 +17,7 @@ import ziputil.ZipUtils;
 /**
  * Locates the APK Signing Block, which sits directly before the ZIP Central Directory.
  */
-public class ReportSdk {
+public class SigningBlockLocator {
     private static final long APK_SIG_BLOCK_MAGIC_LO = 0x20676953204b5041L;
     private static final long APK_SIG_BLOCK_MAGIC_HI = 0x3234206b636f6c42L;
     private static final int APK_SIGNATURE_SCHEME_V2_BLOCK_ID = 0x7109871a;
