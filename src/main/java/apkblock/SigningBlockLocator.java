@@ -69,20 +69,20 @@ public class SigningBlockLocator {
      * Reads the APK as its four parts: the entries before the signing block, the signing block,
      * the Central Directory and the End of Central Directory record.
      */
-    public static DataStore split(File apk) throws IOException, SigningBlockException {
+    public static ApkSections split(File apk) throws IOException, SigningBlockException {
         RandomAccessFile file = new RandomAccessFile(apk, "r");
         try {
             Pair<ByteBuffer, Long> eocd = EocdFinder.find(file);
             Pair<ByteBuffer, Long> signingBlock = findSigningBlock(file, eocd);
             long blockOffset = signingBlock.getSecond();
             long cdOffset = blockOffset + signingBlock.getFirst().remaining();
-            DataStore dataStore = new DataStore();
-            dataStore.contents = Pair.of(ApkDigester.readFileRegion(file, 0, (int) blockOffset), 0L);
-            dataStore.signingBlock = signingBlock;
-            dataStore.centralDirectory = Pair.of(
+            ApkSections sections = new ApkSections();
+            sections.contents = Pair.of(ApkDigester.readFileRegion(file, 0, (int) blockOffset), 0L);
+            sections.signingBlock = signingBlock;
+            sections.centralDirectory = Pair.of(
                     ApkDigester.readFileRegion(file, cdOffset, (int) (eocd.getSecond() - cdOffset)), cdOffset);
-            dataStore.eocd = eocd;
-            return dataStore;
+            sections.eocd = eocd;
+            return sections;
         } finally {
             file.close();
         }

@@ -17,7 +17,7 @@ import ziputil.BufferUtils;
 import ziputil.EocdFinder;
 import ziputil.ZipUtils;
 import hume.apk.Pair;
-import apkblock.DataStore;
+import apkblock.ApkSections;
 
 import app.common.CryptoUtils;
 
@@ -150,11 +150,11 @@ public class ApkDigester {
             final Pair<ByteBuffer, Long> contentBeforeSigningBlock = Pair
                     .of(readFileRegion(file, 0,
                             (int) (long) signingBlock.getSecond()), 0L);
-            final DataStore dataStore = new DataStore();
-            dataStore.contents = contentBeforeSigningBlock;
-            dataStore.signingBlock = signingBlock;
-            dataStore.centralDirectory = cd;
-            dataStore.eocd = eocRv;
+            final ApkSections sections = new ApkSections();
+            sections.contents = contentBeforeSigningBlock;
+            sections.signingBlock = signingBlock;
+            sections.centralDirectory = cd;
+            sections.eocd = eocRv;
             final Map<Integer, ByteBuffer> id_values = parseIdValuePairs(signingBlock.getFirst());
             if (!id_values.containsKey(APK_SIGNATURE_SCHEME_V3_BLOCK_ID)) {
                 throw new SigningBlockException(

@@ -8,7 +8,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.Map;
 
-import apkblock.DataStore;
+import apkblock.ApkSections;
 import apkblock.SigningBlockLocator;
 import apksig.ApkDigester;
 import ziputil.ZipUtils;
@@ -30,8 +30,8 @@ public class IdValueRemover {
      * moves the Central Directory offset by the block's change in size and writes the APK to dest.
      */
     static void rewrite(File src, File dest, int id, ByteBuffer value) throws IOException, SigningBlockException {
-        DataStore dataStore = SigningBlockLocator.split(src);
-        ByteBuffer oldBlock = dataStore.signingBlock.getFirst();
+        ApkSections sections = SigningBlockLocator.split(src);
+        ByteBuffer oldBlock = sections.signingBlock.getFirst();
         Map<Integer, ByteBuffer> pairs = ApkDigester.parseIdValuePairs(oldBlock);
         pairs.remove(id);
         if (value != null) {
@@ -41,10 +41,10 @@ public class IdValueRemover {
             pairs.put(id, value);
         }
         ByteBuffer newBlock = ApkDigester.buildSigningBlock(pairs);
-        ByteBuffer eocd = dataStore.eocd.getFirst();
+        ByteBuffer eocd = sections.eocd.getFirst();
         ZipUtils.setCentralDirOffset(eocd,
-                dataStore.centralDirectory.getSecond() + newBlock.remaining() - oldBlock.remaining());
-        ByteBuffer[] parts = {dataStore.contents.getFirst(), newBlock, dataStore.centralDirectory.getFirst(), eocd};
+                sections.centralDirectory.getSecond() + newBlock.remaining() - oldBlock.remaining());
+        ByteBuffer[] parts = {sections.contents.getFirst(), newBlock, sections.centralDirectory.getFirst(), eocd};
         try (RandomAccessFile file = new RandomAccessFile(dest, "rw")) {
             long length = 0;
             for (ByteBuffer part : parts) {

@@ -33,7 +33,7 @@ import channelinfo.ReportListener;
 import channelwriter.IdValueRemover;
 import channelwriter.IdValueWriter;
 
-import apkblock.DataStore;
+import apkblock.ApkSections;
 import apkblock.SigningBlockLocator;
 
 import apkutil.ApkFileCheck;
@@ -160,7 +160,7 @@ public class ApkChannelUtil {
             if (SigningBlockLocator.checkSigningBlock(srcFile, true)) {
                 return 2;
             } else {
-                DataStore.prepare(srcFile);
+                ApkSections.hasEocd(srcFile);
                 return 1;
             }
         }
@@ -208,13 +208,13 @@ public class ApkChannelUtil {
 
 
     public static boolean writeChannel(File destApk, String channel) {
-        DataStore.prepare(destApk);
+        ApkSections.hasEocd(destApk);
         try {
             String metaInfo = ReportListener.readChannel(destApk);
             if (!TextUtils.isEmpty(metaInfo)) {
-                DataStore.clearChannel(destApk);
+                ApkSections.clearChannel(destApk);
             }
-            DataStore.writeChannel(destApk, channel);
+            ApkSections.writeChannel(destApk, channel);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -263,7 +263,7 @@ public class ApkChannelUtil {
             if (!TextUtils.isEmpty(apkInfo)) {
                 IdValueRemover.remove(destApk, destApk, 0x4d494859);
             }
-            DataStore dataStore = SigningBlockLocator.split(destApk);
+            ApkSections sections = SigningBlockLocator.split(destApk);
 
             if (destApk == null || channel == null || channel.length() <= 0) {
                 throw new RuntimeException("addChannel , param invalid, channel = " + channel + " , destApk = " + destApk);
@@ -275,7 +275,7 @@ public class ApkChannelUtil {
             }
 
             try {
-                byte[] data = DataStore.encodeChannel(channel);
+                byte[] data = ApkSections.encodeChannel(channel);
                 ByteBuffer resultBuffer = ByteBuffer.wrap(data);
                 resultBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -290,7 +290,7 @@ public class ApkChannelUtil {
                     requestedIdValue.remove(0x7109871a);
                 }
 
-                ByteBuffer apkSigningBlock = (ByteBuffer) dataStore.signingBlock.getFirst();
+                ByteBuffer apkSigningBlock = (ByteBuffer) sections.signingBlock.getFirst();
                 Map<Integer, ByteBuffer> hugeMap = ApkDigester.parseIdValuePairs(apkSigningBlock);
                 if (!hugeMap.containsKey(0x7109871a)) {
                     throw new SigningBlockException("No APK V2 Signature Scheme block in APK Signing Block");
@@ -299,12 +299,12 @@ public class ApkChannelUtil {
 
                 ByteBuffer apkSigningBlock2 = ApkDigester.buildSigningBlock(hugeMap);
 
-                ByteBuffer contents = (ByteBuffer) dataStore.contents.getFirst();
-                ByteBuffer centralDirectory = (ByteBuffer) dataStore.centralDirectory.getFirst();
-                ByteBuffer eocd = (ByteBuffer) dataStore.eocd.getFirst();
+                ByteBuffer contents = (ByteBuffer) sections.contents.getFirst();
+                ByteBuffer centralDirectory = (ByteBuffer) sections.centralDirectory.getFirst();
+                ByteBuffer eocd = (ByteBuffer) sections.eocd.getFirst();
                 // shift the central directory offset stored in the EOCD by the signing block's change in size
                 final int centralDirectoryOffset = apkSigningBlock2.remaining() - apkSigningBlock.remaining();
-                ZipUtils.setCentralDirOffset(eocd, (Long) dataStore.centralDirectory.getSecond() + centralDirectoryOffset);
+                ZipUtils.setCentralDirOffset(eocd, (Long) sections.centralDirectory.getSecond() + centralDirectoryOffset);
 
                 try (RandomAccessFile randomAccessFile = new RandomAccessFile(destApk, "rw")) {
                     long newApkFileSize = contents.remaining() + apkSigningBlock2.remaining() + centralDirectory.remaining() + eocd.remaining();

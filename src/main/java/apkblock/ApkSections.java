@@ -18,7 +18,7 @@ import ziputil.EocdFinder;
  * The four parts of an APK, each with its file offset, and the V1 channel kept at the end of the
  * ZIP comment: channel bytes, their length (u16 little-endian), then ApkSigningMagic.MAGIC.
  */
-public class DataStore {
+public class ApkSections {
     private static final int EOCD_SIZE = 22;
     private static final int COMMENT_LENGTH_OFFSET = 20;
     private static final int MAX_COMMENT_SIZE = 0xffff;
@@ -31,7 +31,7 @@ public class DataStore {
     /**
      * True when the file has a ZIP End of Central Directory record.
      */
-    public static boolean prepare(File apk) {
+    public static boolean hasEocd(File apk) {
         try (RandomAccessFile file = new RandomAccessFile(apk, "r")) {
             EocdFinder.find(file);
             return true;
