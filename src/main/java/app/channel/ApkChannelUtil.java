@@ -28,7 +28,7 @@ import java.util.zip.ZipInputStream;
 
 import channelinfo.BlockReader;
 
-import channelinfo.ReportListener;
+import channelinfo.ChannelInfoReader;
 
 import channelwriter.IdValueRemover;
 import channelwriter.IdValueWriter;
@@ -175,7 +175,7 @@ public class ApkChannelUtil {
 
         if (TextUtils.isEmpty(value)) {
             try {
-                value = ReportListener.readChannel(srcWaterPackageFile);
+                value = ChannelInfoReader.readChannel(srcWaterPackageFile);
             } catch (Exception e) {
             }
         }
@@ -210,7 +210,7 @@ public class ApkChannelUtil {
     public static boolean writeChannel(File destApk, String channel) {
         ApkSections.hasEocd(destApk);
         try {
-            String metaInfo = ReportListener.readChannel(destApk);
+            String metaInfo = ChannelInfoReader.readChannel(destApk);
             if (!TextUtils.isEmpty(metaInfo)) {
                 ApkSections.clearChannel(destApk);
             }
@@ -319,7 +319,7 @@ public class ApkChannelUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return ReportListener.verifyChannel(destApk, channel);
+            return ChannelInfoReader.verifyChannel(destApk, channel);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -345,7 +345,7 @@ public class ApkChannelUtil {
             } catch (ChannelWriteException e) {
                 e.printStackTrace();
             }
-            return ReportListener.verifyChannel(destApk, channel);
+            return ChannelInfoReader.verifyChannel(destApk, channel);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

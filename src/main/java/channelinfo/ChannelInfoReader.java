@@ -13,7 +13,7 @@ import ziputil.EocdFinder;
 /**
  * Reads the V1 channel from the end of the ZIP comment and checks a written channel.
  */
-public class ReportListener {
+public class ChannelInfoReader {
     private static final int EOCD_SIZE = 22;
     private static final int CHANNEL_ID = 0x4d494859;
 
