@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import apksig.ApkSigningMagic;
+import apksig.CommentChannelMagic;
 import hume.apk.Pair;
 import ziputil.EocdFinder;
 
@@ -25,14 +25,14 @@ public class ChannelInfoReader {
             Pair<ByteBuffer, Long> eocd = EocdFinder.find(file);
             ByteBuffer record = eocd.getFirst();
             int commentLength = record.getShort(20) & 0xffff;
-            int magicLength = ApkSigningMagic.MAGIC.length;
+            int magicLength = CommentChannelMagic.MAGIC.length;
             if (commentLength < 2 + magicLength) {
                 return null;
             }
             int end = record.arrayOffset() + EOCD_SIZE + commentLength;
             byte[] magic = Arrays.copyOfRange(record.array(), end - magicLength, end);
             int channelLength = record.getShort(EOCD_SIZE + commentLength - magicLength - 2) & 0xffff;
-            if (!Arrays.equals(magic, ApkSigningMagic.MAGIC) || channelLength + 2 + magicLength > commentLength) {
+            if (!Arrays.equals(magic, CommentChannelMagic.MAGIC) || channelLength + 2 + magicLength > commentLength) {
                 return null;
             }
             int start = end - magicLength - 2 - channelLength;
