@@ -15,7 +15,7 @@ public class ApkFileCheck {
     /**
      * True when the APK's signing block has a V3 signature pair.
      */
-    public static boolean matches(String apkPath) {
+    public static boolean isV3Signed(String apkPath) {
         Map<Integer, ByteBuffer> pairs = ApkChannelReader.readBuffers(new File(apkPath));
         return pairs != null && pairs.containsKey(APK_SIGNATURE_SCHEME_V3_BLOCK_ID);
     }

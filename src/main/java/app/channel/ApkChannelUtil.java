@@ -154,7 +154,7 @@ public class ApkChannelUtil {
 
 
     public static int getChannelType(File srcFile) {
-        if (ApkFileCheck.matches(srcFile.getAbsolutePath())) {
+        if (ApkFileCheck.isV3Signed(srcFile.getAbsolutePath())) {
             return 3;
         } else {
             if (SigningBlockLocator.checkSigningBlock(srcFile, true)) {
