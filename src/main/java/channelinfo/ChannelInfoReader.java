@@ -15,7 +15,7 @@ import ziputil.EocdFinder;
  */
 public class ChannelInfoReader {
     private static final int EOCD_SIZE = 22;
-    private static final int CHANNEL_ID = 0x4d494859;
+    public static final int CHANNEL_ID = 0x4d494859;
 
     /**
      * Returns the channel at the end of the ZIP comment, or null if there is none or it can't be read.

@@ -35,7 +35,7 @@ public class IdValueRemover {
         Map<Integer, ByteBuffer> pairs = ApkDigester.parseIdValuePairs(oldBlock);
         pairs.remove(id);
         if (value != null) {
-            if (!pairs.containsKey(0x7109871a)) {
+            if (!pairs.containsKey(SigningBlockLocator.APK_SIGNATURE_SCHEME_V2_BLOCK_ID)) {
                 throw new SigningBlockException("No APK V2 Signature Scheme block in APK Signing Block");
             }
             pairs.put(id, value);

@@ -169,7 +169,7 @@ public class ApkChannelUtil {
     public static String readApkInfo(File srcWaterPackageFile) {
         String value = null;
         try {
-            value = BlockReader.readValue(srcWaterPackageFile, 0x4d494859);
+            value = BlockReader.readValue(srcWaterPackageFile, ChannelInfoReader.CHANNEL_ID);
         } catch (SigningBlockException e) {
         }
 
@@ -259,9 +259,9 @@ public class ApkChannelUtil {
 
     public static boolean addChannelV2(File destApk, String channel) {
         try {
-            String apkInfo = BlockReader.readValue(destApk, 0x4d494859);
+            String apkInfo = BlockReader.readValue(destApk, ChannelInfoReader.CHANNEL_ID);
             if (!TextUtils.isEmpty(apkInfo)) {
-                IdValueRemover.remove(destApk, destApk, 0x4d494859);
+                IdValueRemover.remove(destApk, destApk, ChannelInfoReader.CHANNEL_ID);
             }
             ApkSections sections = SigningBlockLocator.split(destApk);
 
@@ -280,19 +280,19 @@ public class ApkChannelUtil {
                 resultBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
                 Map<Integer, ByteBuffer> requestedIdValue = new LinkedHashMap<>();
-                requestedIdValue.put(0x4d494859, resultBuffer);
+                requestedIdValue.put(ChannelInfoReader.CHANNEL_ID, resultBuffer);
 
                 if (requestedIdValue.isEmpty()) {
                     throw new RuntimeException("addIdValueByteBufferMap , id value pair is empty");
                 }
 
-                if (requestedIdValue.containsKey(0x7109871a)) {
-                    requestedIdValue.remove(0x7109871a);
+                if (requestedIdValue.containsKey(SigningBlockLocator.APK_SIGNATURE_SCHEME_V2_BLOCK_ID)) {
+                    requestedIdValue.remove(SigningBlockLocator.APK_SIGNATURE_SCHEME_V2_BLOCK_ID);
                 }
 
                 ByteBuffer apkSigningBlock = (ByteBuffer) sections.signingBlock.getFirst();
                 Map<Integer, ByteBuffer> hugeMap = ApkDigester.parseIdValuePairs(apkSigningBlock);
-                if (!hugeMap.containsKey(0x7109871a)) {
+                if (!hugeMap.containsKey(SigningBlockLocator.APK_SIGNATURE_SCHEME_V2_BLOCK_ID)) {
                     throw new SigningBlockException("No APK V2 Signature Scheme block in APK Signing Block");
                 }
                 hugeMap.putAll(requestedIdValue);
@@ -328,9 +328,9 @@ public class ApkChannelUtil {
 
     public static boolean addChannelV1(File destApk, String channel) {
         try {
-            String metaInfo = BlockReader.readValue(destApk, 0x4d494859);
+            String metaInfo = BlockReader.readValue(destApk, ChannelInfoReader.CHANNEL_ID);
             if (!TextUtils.isEmpty(metaInfo)) {
-                IdValueRemover.remove(destApk, destApk, 0x4d494859);
+                IdValueRemover.remove(destApk, destApk, ChannelInfoReader.CHANNEL_ID);
             }
             if (destApk == null || channel == null || channel.length() <= 0) {
                 throw new RuntimeException("addChannel , param invalid, channel = " + channel + " , destApk = " + destApk);
@@ -341,7 +341,7 @@ public class ApkChannelUtil {
                 destParentFile.mkdirs();
             }
             try {
-                IdValueWriter.write(destApk, 0x4d494859, channel, false);
+                IdValueWriter.write(destApk, ChannelInfoReader.CHANNEL_ID, channel, false);
             } catch (ChannelWriteException e) {
                 e.printStackTrace();
             }
