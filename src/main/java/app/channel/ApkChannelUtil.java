@@ -290,7 +290,7 @@ public class ApkChannelUtil {
                     requestedIdValue.remove(SigningBlockLocator.APK_SIGNATURE_SCHEME_V2_BLOCK_ID);
                 }
 
-                ByteBuffer apkSigningBlock = (ByteBuffer) sections.signingBlock.getFirst();
+                ByteBuffer apkSigningBlock = sections.signingBlock.getFirst();
                 Map<Integer, ByteBuffer> hugeMap = ApkDigester.parseIdValuePairs(apkSigningBlock);
                 if (!hugeMap.containsKey(SigningBlockLocator.APK_SIGNATURE_SCHEME_V2_BLOCK_ID)) {
                     throw new SigningBlockException("No APK V2 Signature Scheme block in APK Signing Block");
@@ -299,12 +299,12 @@ public class ApkChannelUtil {
 
                 ByteBuffer apkSigningBlock2 = ApkDigester.buildSigningBlock(hugeMap);
 
-                ByteBuffer contents = (ByteBuffer) sections.contents.getFirst();
-                ByteBuffer centralDirectory = (ByteBuffer) sections.centralDirectory.getFirst();
-                ByteBuffer eocd = (ByteBuffer) sections.eocd.getFirst();
+                ByteBuffer contents = sections.contents.getFirst();
+                ByteBuffer centralDirectory = sections.centralDirectory.getFirst();
+                ByteBuffer eocd = sections.eocd.getFirst();
                 // shift the central directory offset stored in the EOCD by the signing block's change in size
                 final int centralDirectoryOffset = apkSigningBlock2.remaining() - apkSigningBlock.remaining();
-                ZipUtils.setCentralDirOffset(eocd, (Long) sections.centralDirectory.getSecond() + centralDirectoryOffset);
+                ZipUtils.setCentralDirOffset(eocd, sections.centralDirectory.getSecond() + centralDirectoryOffset);
 
                 try (RandomAccessFile randomAccessFile = new RandomAccessFile(destApk, "rw")) {
                     long newApkFileSize = contents.remaining() + apkSigningBlock2.remaining() + centralDirectory.remaining() + eocd.remaining();

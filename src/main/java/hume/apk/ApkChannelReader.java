@@ -26,7 +26,7 @@ public final class ApkChannelReader {
         try {
             raf = new RandomAccessFile(apkFile, "r");
             apkChannel = raf.getChannel();
-            ByteBuffer buffer = (ByteBuffer) SigningBlockLocator.findSigningBlock(raf).getFirst();
+            ByteBuffer buffer = SigningBlockLocator.findSigningBlock(raf).getFirst();
             resultMap = ApkDigester.parseIdValuePairs(buffer);
         } catch (SigningBlockException ignored) {
         } catch (IOException ignored) {
