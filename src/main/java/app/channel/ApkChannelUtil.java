@@ -81,10 +81,10 @@ public class ApkChannelUtil {
 
 
     public static String queryReferrerFromMarket(Context context) {
-        final String Authority = "com.xiaomi.market.provider.DirectMailProvider";
+        final String authority = "com.xiaomi.market.provider.DirectMailProvider";
         String channel = "";
-        Uri CHANNEL_PROVIDER_URI = Uri.parse("content://" + Authority + "/referrer");
-        Cursor cursor = context.getContentResolver().query(CHANNEL_PROVIDER_URI, null, null, null, null);
+        Uri providerUri = Uri.parse("content://" + authority + "/referrer");
+        Cursor cursor = context.getContentResolver().query(providerUri, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             final int REFERRER_INDEX = 2;
             if (REFERRER_INDEX < cursor.getColumnCount()) {
@@ -110,12 +110,12 @@ public class ApkChannelUtil {
 
 
     public static String queryReferrerByPackage(Context context, String targetPackage) {
-        final String Authority = "com.xiaomi.market.provider.DirectMailProvider";
+        final String authority = "com.xiaomi.market.provider.DirectMailProvider";
         String channel = "";
-        Uri CHANNEL_PROVIDER_URI = Uri.parse("content://" + Authority + "/referrer");
+        Uri providerUri = Uri.parse("content://" + authority + "/referrer");
         String selection = "package_name=?";
         String[] selectionArgs = {targetPackage};
-        Cursor cursor = context.getContentResolver().query(CHANNEL_PROVIDER_URI, null, selection, selectionArgs, null);
+        Cursor cursor = context.getContentResolver().query(providerUri, null, selection, selectionArgs, null);
         if (cursor != null && cursor.moveToFirst()) {
             final int REFERRER_INDEX = 2;
             if (REFERRER_INDEX < cursor.getColumnCount()) {
@@ -166,16 +166,16 @@ public class ApkChannelUtil {
         }
     }
 
-    public static String readApkInfo(File srcWaterPackageFile) {
+    public static String readApkInfo(File apkFile) {
         String value = null;
         try {
-            value = BlockReader.readValue(srcWaterPackageFile, ChannelInfoReader.CHANNEL_ID);
+            value = BlockReader.readValue(apkFile, ChannelInfoReader.CHANNEL_ID);
         } catch (SigningBlockException e) {
         }
 
         if (TextUtils.isEmpty(value)) {
             try {
-                value = ChannelInfoReader.readChannel(srcWaterPackageFile);
+                value = ChannelInfoReader.readChannel(apkFile);
             } catch (Exception e) {
             }
         }
@@ -183,18 +183,18 @@ public class ApkChannelUtil {
     }
 
 
-    public static String readApkInfoValue(File srcWaterPackageFile, String key) {
+    public static String readApkInfoValue(File apkFile, String key) {
 
         String value = null;
-        String apkInfo = readApkInfo(srcWaterPackageFile);
+        String apkInfo = readApkInfo(apkFile);
 
         if (!TextUtils.isEmpty(apkInfo)) {
             logDebug("Apk info :" + apkInfo);
             try {
-                JSONObject jo = new JSONObject(apkInfo);
-                String version = jo.getString("version");
+                JSONObject json = new JSONObject(apkInfo);
+                String version = json.getString("version");
                 if (version != null && version.equals("1.0")) {
-                    value = jo.getString(key);
+                    value = json.getString(key);
                 }
             } catch (Exception e) {
                 Log.e("Util", "readValue error:" + e.getMessage());
@@ -276,11 +276,11 @@ public class ApkChannelUtil {
 
             try {
                 byte[] data = ApkSections.encodeChannel(channel);
-                ByteBuffer resultBuffer = ByteBuffer.wrap(data);
-                resultBuffer.order(ByteOrder.LITTLE_ENDIAN);
+                ByteBuffer channelBuffer = ByteBuffer.wrap(data);
+                channelBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
                 Map<Integer, ByteBuffer> requestedIdValue = new LinkedHashMap<>();
-                requestedIdValue.put(ChannelInfoReader.CHANNEL_ID, resultBuffer);
+                requestedIdValue.put(ChannelInfoReader.CHANNEL_ID, channelBuffer);
 
                 if (requestedIdValue.isEmpty()) {
                     throw new RuntimeException("addIdValueByteBufferMap , id value pair is empty");
@@ -291,27 +291,27 @@ public class ApkChannelUtil {
                 }
 
                 ByteBuffer apkSigningBlock = sections.signingBlock.getFirst();
-                Map<Integer, ByteBuffer> hugeMap = ApkDigester.parseIdValuePairs(apkSigningBlock);
-                if (!hugeMap.containsKey(SigningBlockLocator.APK_SIGNATURE_SCHEME_V2_BLOCK_ID)) {
+                Map<Integer, ByteBuffer> idValues = ApkDigester.parseIdValuePairs(apkSigningBlock);
+                if (!idValues.containsKey(SigningBlockLocator.APK_SIGNATURE_SCHEME_V2_BLOCK_ID)) {
                     throw new SigningBlockException("No APK V2 Signature Scheme block in APK Signing Block");
                 }
-                hugeMap.putAll(requestedIdValue);
+                idValues.putAll(requestedIdValue);
 
-                ByteBuffer apkSigningBlock2 = ApkDigester.buildSigningBlock(hugeMap);
+                ByteBuffer newSigningBlock = ApkDigester.buildSigningBlock(idValues);
 
                 ByteBuffer contents = sections.contents.getFirst();
                 ByteBuffer centralDirectory = sections.centralDirectory.getFirst();
                 ByteBuffer eocd = sections.eocd.getFirst();
                 // shift the central directory offset stored in the EOCD by the signing block's change in size
-                final int centralDirectoryOffset = apkSigningBlock2.remaining() - apkSigningBlock.remaining();
-                ZipUtils.setCentralDirOffset(eocd, sections.centralDirectory.getSecond() + centralDirectoryOffset);
+                final int blockSizeChange = newSigningBlock.remaining() - apkSigningBlock.remaining();
+                ZipUtils.setCentralDirOffset(eocd, sections.centralDirectory.getSecond() + blockSizeChange);
 
                 try (RandomAccessFile randomAccessFile = new RandomAccessFile(destApk, "rw")) {
-                    long newApkFileSize = contents.remaining() + apkSigningBlock2.remaining() + centralDirectory.remaining() + eocd.remaining();
+                    long newApkFileSize = contents.remaining() + newSigningBlock.remaining() + centralDirectory.remaining() + eocd.remaining();
 
                     randomAccessFile.seek(0);
                     randomAccessFile.write(contents.array(), contents.arrayOffset() + contents.position(), contents.remaining());
-                    randomAccessFile.write(apkSigningBlock2.array(), apkSigningBlock2.arrayOffset() + apkSigningBlock2.position(), apkSigningBlock2.remaining());
+                    randomAccessFile.write(newSigningBlock.array(), newSigningBlock.arrayOffset() + newSigningBlock.position(), newSigningBlock.remaining());
                     randomAccessFile.write(centralDirectory.array(), centralDirectory.arrayOffset() + centralDirectory.position(), centralDirectory.remaining());
                     randomAccessFile.write(eocd.array(), eocd.arrayOffset() + eocd.position(), eocd.remaining());
                     randomAccessFile.setLength(newApkFileSize);
