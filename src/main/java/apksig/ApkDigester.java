@@ -68,10 +68,10 @@ public class ApkDigester {
             return null;
         }
         try (RandomAccessFile file = new RandomAccessFile(apkFile, "r")) {
-            final Pair<ByteBuffer, Long> eocRv = EocdFinder
+            final Pair<ByteBuffer, Long> eocd = EocdFinder
                     .find(file);
-            final ByteBuffer eocdBuffer = eocRv.getFirst();
-            final long eocdOffset = eocRv.getSecond();
+            final ByteBuffer eocdBuffer = eocd.getFirst();
+            final long eocdOffset = eocd.getSecond();
 
             // Check for ZIP64
             if (ZipUtils.isZip64(file, eocdOffset)) {
@@ -102,23 +102,23 @@ public class ApkDigester {
                                 + " offset: " + cdOffset);
             }
             // APK Signing Block footer: block size followed by the magic
-            final ByteBuffer cdRecord = ByteBuffer
+            final ByteBuffer footer = ByteBuffer
                     .allocate(24);
-            cdRecord.order(ByteOrder.LITTLE_ENDIAN);
+            footer.order(ByteOrder.LITTLE_ENDIAN);
             // The footer is the last 24 bytes before the Central Directory.
-            file.seek(cdOffset - cdRecord.capacity());
-            file.readFully(cdRecord.array(), cdRecord.arrayOffset(),
-                    cdRecord.capacity());
-            if ((cdRecord.getLong(8) != APK_SIG_BLOCK_MAGIC_LO)
-                    || (cdRecord.getLong(16) != APK_SIG_BLOCK_MAGIC_HI)) {
+            file.seek(cdOffset - footer.capacity());
+            file.readFully(footer.array(), footer.arrayOffset(),
+                    footer.capacity());
+            if ((footer.getLong(8) != APK_SIG_BLOCK_MAGIC_LO)
+                    || (footer.getLong(16) != APK_SIG_BLOCK_MAGIC_HI)) {
                 throw new SigningBlockException(
                         "No APK Signing Block before ZIP Central Directory");
             }
             // Find the APK Signature Block
-            final long apkSigBlockSizeInFooter = cdRecord.getLong(0);
+            final long apkSigBlockSizeInFooter = footer.getLong(0);
             // The size counts everything except its own leading 8-byte field, so it must at least
             // cover the footer. The upper bound keeps 8 + size within an int.
-            if ((apkSigBlockSizeInFooter < cdRecord.capacity())
+            if ((apkSigBlockSizeInFooter < footer.capacity())
                     || (apkSigBlockSizeInFooter > Integer.MAX_VALUE - 8)) {
                 throw new SigningBlockException("APK Signing Block size out of range: "
                         + apkSigBlockSizeInFooter);
@@ -154,48 +154,48 @@ public class ApkDigester {
             sections.contents = contentBeforeSigningBlock;
             sections.signingBlock = signingBlock;
             sections.centralDirectory = cd;
-            sections.eocd = eocRv;
-            final Map<Integer, ByteBuffer> id_values = parseIdValuePairs(signingBlock.getFirst());
-            if (!id_values.containsKey(APK_SIGNATURE_SCHEME_V3_BLOCK_ID)) {
+            sections.eocd = eocd;
+            final Map<Integer, ByteBuffer> idValues = parseIdValuePairs(signingBlock.getFirst());
+            if (!idValues.containsKey(APK_SIGNATURE_SCHEME_V3_BLOCK_ID)) {
                 throw new SigningBlockException(
                         "No APK V3 Signature Scheme block in APK Signing Block");
             }
             // A missing channel pair returns null, the same result as a missing file.
-            if (!id_values.containsKey(CHANNEL_BLOCK_ID)) {
+            if (!idValues.containsKey(CHANNEL_BLOCK_ID)) {
                 return null;
             }
-            id_values.remove(CHANNEL_BLOCK_ID);
-            ByteBuffer newSigningBlock = buildSigningBlock(id_values);
-            byte[] newSigningBlockByte = newSigningBlock.array();
+            idValues.remove(CHANNEL_BLOCK_ID);
+            ByteBuffer newSigningBlock = buildSigningBlock(idValues);
+            byte[] newSigningBlockBytes = newSigningBlock.array();
             final int beforeSigningBlockLength = contentBeforeSigningBlock.getFirst().remaining();
             final long signingBlockLength = signingBlock.getFirst().remaining();
             // The EOCD stores the Central Directory offset as a 4-byte little-endian field at offset
             // 16.
-            final long eocdOffset2 = eocRv.getSecond() + 16;
+            final long cdOffsetFieldPosition = eocd.getSecond() + 16;
             // Hashing is cut at two points: the signing block start and the EOCD offset field.
-            int cdOffsetSegmentStart = beforeSigningBlockLength;
-            int cdOffsetSegmentEnd = (int) eocdOffset2;
-            RandomAccessFile apkFile2 = new RandomAccessFile(apkPath, "r");
+            int signingBlockStart = beforeSigningBlockLength;
+            int cdOffsetFieldStart = (int) cdOffsetFieldPosition;
+            RandomAccessFile apkInput = new RandomAccessFile(apkPath, "r");
             final int BUFFER_SIZE = 8192;
             byte[] buffer = new byte[BUFFER_SIZE];
-            long fileLen = apkFile2.length();
-            boolean beforeSigningBlockEnd = false;
-            boolean afterCentralDir = false;
-            boolean contentEnd = false;
-            boolean contentSigningBlock = false;
+            long fileLen = apkInput.length();
+            boolean reachedSigningBlock = false;
+            boolean reachedCdOffsetField = false;
+            boolean cdOffsetReplaced = false;
+            boolean signingBlockReplaced = false;
             MessageDigest messageDigest = MessageDigest.getInstance(digestAlgorithm);
-            int request = 0;
+            int position = 0;
             // Hash the file with the rebuilt signing block in place of the original one
             // and the End of Central Directory's offset field adjusted to match
-            while (request < fileLen) {
-                if (beforeSigningBlockEnd && !contentSigningBlock) {
-                    messageDigest.update(newSigningBlockByte);
-                    apkFile2.seek(cdOffset);
-                    request += signingBlockLength;
-                    contentSigningBlock = true;
+            while (position < fileLen) {
+                if (reachedSigningBlock && !signingBlockReplaced) {
+                    messageDigest.update(newSigningBlockBytes);
+                    apkInput.seek(cdOffset);
+                    position += signingBlockLength;
+                    signingBlockReplaced = true;
                 }
 
-                if (afterCentralDir && !contentEnd) {
+                if (reachedCdOffsetField && !cdOffsetReplaced) {
                     // The Central Directory moves down by however much the block shrank. For example,
                     // cdOffset 100000 with an old block of 4096 and a new one of 3072 gives 98976,
                     // hashed as 4 little-endian bytes.
@@ -207,38 +207,38 @@ public class ApkDigester {
                     newCdOffsetBytes[3] = (byte) (newCdOffset >>> 24);
                     messageDigest.update(newCdOffsetBytes);
                     // Skip the original offset field so it is not hashed too.
-                    apkFile2.skipBytes(4);
-                    request += 4;
-                    contentEnd = true;
+                    apkInput.skipBytes(4);
+                    position += 4;
+                    cdOffsetReplaced = true;
                 }
 
 
                 int readLen;
                 // A read is capped so it stops exactly at the next cut point. The flag then triggers
                 // the substitution at the start of the next pass.
-                if ((!beforeSigningBlockEnd)
-                        && ((request + 8192) > cdOffsetSegmentStart)) {
-                    readLen = cdOffsetSegmentStart - request;
-                    beforeSigningBlockEnd = true;
-                } else if ((!afterCentralDir)
-                        && ((request + 8192) > cdOffsetSegmentEnd)) {
-                    readLen = cdOffsetSegmentEnd - request;
-                    afterCentralDir = true;
+                if ((!reachedSigningBlock)
+                        && ((position + 8192) > signingBlockStart)) {
+                    readLen = signingBlockStart - position;
+                    reachedSigningBlock = true;
+                } else if ((!reachedCdOffsetField)
+                        && ((position + 8192) > cdOffsetFieldStart)) {
+                    readLen = cdOffsetFieldStart - position;
+                    reachedCdOffsetField = true;
                 } else {
-                    long readBytesSize = fileLen - request;
-                    if (readBytesSize > 8192) {
-                        readBytesSize = 8192L;
+                    long toRead = fileLen - position;
+                    if (toRead > 8192) {
+                        toRead = 8192L;
                     }
-                    readLen = (int) readBytesSize;
+                    readLen = (int) toRead;
                 }
-                int readBytesSize = apkFile2.read(buffer,0,readLen);
-                if(readBytesSize == -1){
+                int bytesRead = apkInput.read(buffer,0,readLen);
+                if(bytesRead == -1){
                     break;
                 }
-                messageDigest.update(buffer,0,readBytesSize);
-                request += readBytesSize;
+                messageDigest.update(buffer,0,bytesRead);
+                position += bytesRead;
             }
-            apkFile2.close();
+            apkInput.close();
             return CryptoUtils.toHex(messageDigest.digest());
         }
     }
