@@ -173,7 +173,6 @@ public class ApkDigester {
             // 16.
             final long cdOffsetFieldPosition = eocd.getSecond() + 16;
             // Hashing is cut at two points: the signing block start and the EOCD offset field.
-            int signingBlockStart = beforeSigningBlockLength;
             int cdOffsetFieldStart = (int) cdOffsetFieldPosition;
             RandomAccessFile apkInput = new RandomAccessFile(apkPath, "r");
             final int BUFFER_SIZE = 8192;
@@ -217,17 +216,17 @@ public class ApkDigester {
                 // A read is capped so it stops exactly at the next cut point. The flag then triggers
                 // the substitution at the start of the next pass.
                 if ((!reachedSigningBlock)
-                        && ((position + 8192) > signingBlockStart)) {
-                    readLen = signingBlockStart - position;
+                        && ((position + BUFFER_SIZE) > beforeSigningBlockLength)) {
+                    readLen = beforeSigningBlockLength - position;
                     reachedSigningBlock = true;
                 } else if ((!reachedCdOffsetField)
-                        && ((position + 8192) > cdOffsetFieldStart)) {
+                        && ((position + BUFFER_SIZE) > cdOffsetFieldStart)) {
                     readLen = cdOffsetFieldStart - position;
                     reachedCdOffsetField = true;
                 } else {
                     long toRead = fileLen - position;
-                    if (toRead > 8192) {
-                        toRead = 8192L;
+                    if (toRead > BUFFER_SIZE) {
+                        toRead = BUFFER_SIZE;
                     }
                     readLen = (int) toRead;
                 }
