@@ -59,16 +59,16 @@ public final class ApkChannelReader {
     /**
      * 获取指定ID的渠道信息
      */
-    public static String[] readStrings(File apkFile, int[] id) {
-        byte[][] vs = readByteArrays(apkFile, id);
-        if (vs == null) {
+    public static String[] readStrings(File apkFile, int[] ids) {
+        byte[][] values = readByteArrays(apkFile, ids);
+        if (values == null) {
             return null;
         }
-        String[] result = new String[id.length];
+        String[] result = new String[ids.length];
         try {
-            for (int i = 0; i < id.length; i++) {
-                if (vs[i] != null) {
-                    result[i] = new String(vs[i], "UTF-8");
+            for (int i = 0; i < ids.length; i++) {
+                if (values[i] != null) {
+                    result[i] = new String(values[i], "UTF-8");
                 } else {
                     result[i] = "";
                 }
@@ -82,14 +82,14 @@ public final class ApkChannelReader {
     /**
      * 获取指定ID渠道的byte[]信息
      */
-    public static byte[][] readByteArrays(File apkFile, int[] id) {
+    public static byte[][] readByteArrays(File apkFile, int[] ids) {
         Map<Integer, ByteBuffer> buffers = readBuffers(apkFile);
-        if (buffers == null || id.length <= 0) {
+        if (buffers == null || ids.length <= 0) {
             return null;
         }
-        byte[][] values = new byte[id.length][];
-        for (int i = 0; i < id.length; i++) {
-            ByteBuffer buff = buffers.get(id[i]);
+        byte[][] values = new byte[ids.length][];
+        for (int i = 0; i < ids.length; i++) {
+            ByteBuffer buff = buffers.get(ids[i]);
             if (buff != null) {
                 values[i] = toByteArray(buff);
             }

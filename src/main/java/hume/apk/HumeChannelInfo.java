@@ -100,13 +100,13 @@ public class HumeChannelInfo {
         if (initialized) {
             return;
         }
-        int[] tmpKeys = new int[]{KEY_CHANNEL, KEY_FALLBACK, KEY_EXTRA};
+        int[] keys = new int[]{KEY_CHANNEL, KEY_FALLBACK, KEY_EXTRA};
         String apkPath = getApkPath(context);
         if (TextUtils.isEmpty(apkPath)) {
             cache = new String[]{"", "", ""};
         }
         File file = new File(apkPath);
-        String[] result = ApkChannelReader.readStrings(file, tmpKeys);
+        String[] result = ApkChannelReader.readStrings(file, keys);
         if (result == null) {
             result = cache;
         }
@@ -139,9 +139,9 @@ public class HumeChannelInfo {
             loadChannelData(context);
             initialized = true;
         }
-        Map<String, String> maps = parseJsonMap(getChannel(context));
-        if (maps != null && maps.size() > 0) {
-            return maps.get("hume_channel_id");
+        Map<String, String> channelMap = parseJsonMap(getChannel(context));
+        if (channelMap != null && channelMap.size() > 0) {
+            return channelMap.get("hume_channel_id");
         }
         return "";
     }
