@@ -13,7 +13,7 @@ import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 import java.util.Map;
 
-public final class AztecDecoder {
+public final class MaxiCodeDecoder {
 
     public static final int MODE_ALL = 0;
     public static final int MODE_ODD = 1;
@@ -21,7 +21,7 @@ public final class AztecDecoder {
 
     public final ReedSolomonDecoder rsDecoder;
 
-    public AztecDecoder() {
+    public MaxiCodeDecoder() {
         this.rsDecoder = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
     }
 
