@@ -35,21 +35,21 @@ public final class MaxiCodeDecoder {
         int totalCodewords = dataCodewords + ecCodewords;
         int interleaveFactor = mode == MODE_ALL ? 1 : 2;
         // Integer division: the totals used here (20 and 124) are even, so no codeword is dropped.
-        int[] ints = new int[totalCodewords / interleaveFactor];
+        int[] codewordsInts = new int[totalCodewords / interleaveFactor];
         for (int i = 0; i < totalCodewords; i++) {
             if (mode == MODE_ALL || i % 2 == mode - 1) {
-                ints[i / interleaveFactor] = allCodewords[i + offset] & 0xFF;
+                codewordsInts[i / interleaveFactor] = allCodewords[i + offset] & 0xFF;
             }
         }
         try {
-            this.rsDecoder.decode(ints, ecCodewords / interleaveFactor);
+            this.rsDecoder.decode(codewordsInts, ecCodewords / interleaveFactor);
         } catch (ReedSolomonException e) {
             // Reed-Solomon failure is reported as a checksum error.
             throw ChecksumException.getChecksumInstance();
         }
-        for (int i2 = 0; i2 < dataCodewords; i2++) {
-            if (mode == MODE_ALL || i2 % 2 == mode - 1) {
-                allCodewords[i2 + offset] = (byte) ints[i2 / interleaveFactor];
+        for (int i = 0; i < dataCodewords; i++) {
+            if (mode == MODE_ALL || i % 2 == mode - 1) {
+                allCodewords[i + offset] = (byte) codewordsInts[i / interleaveFactor];
             }
         }
     }
@@ -66,9 +66,9 @@ public final class MaxiCodeDecoder {
         // The first 20 bytes form one block of 10 data and 10 error-correction codewords. Its low
         // nibble selects the layout below.
         correctErrors(codewords, 0, 10, 10, MODE_ALL);
-        int wordSize = codewords[0] & 0x0F;
+        int mode = codewords[0] & 0x0F;
         byte[] rawBytes;
-        switch (wordSize) {
+        switch (mode) {
             case 2:
             case 3:
             case 4:
@@ -88,6 +88,6 @@ public final class MaxiCodeDecoder {
         // or 10+68=78.
         System.arraycopy(codewords, 0, rawBytes, 0, 10);
         System.arraycopy(codewords, 20, rawBytes, 10, rawBytes.length - 10);
-        return ResultFactory.createResult(rawBytes, wordSize);
+        return ResultFactory.createResult(rawBytes, mode);
     }
 }
