@@ -17,7 +17,7 @@ import ziputil.BufferUtils;
 import ziputil.EocdFinder;
 import ziputil.ZipUtils;
 import hume.apk.Pair;
-import apkblock.ApkSections;
+import apkblock.DataStore;
 
 import app.common.CryptoUtils;
 
@@ -150,7 +150,7 @@ public class ApkDigester {
             final Pair<ByteBuffer, Long> contentBeforeSigningBlock = Pair
                     .of(readFileRegion(file, 0,
                             (int) (long) signingBlock.getSecond()), 0L);
-            final ApkSections sections = new ApkSections();
+            final DataStore sections = new DataStore();
             sections.contents = contentBeforeSigningBlock;
             sections.signingBlock = signingBlock;
             sections.centralDirectory = cd;

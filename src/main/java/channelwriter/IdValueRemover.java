@@ -8,8 +8,8 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.Map;
 
-import apkblock.ApkSections;
-import apkblock.SigningBlockLocator;
+import apkblock.DataStore;
+import apkblock.ReportSdk;
 import apksig.ApkDigester;
 import ziputil.ZipUtils;
 
@@ -30,12 +30,12 @@ public class IdValueRemover {
      * moves the Central Directory offset by the block's change in size and writes the APK to dest.
      */
     static void rewrite(File src, File dest, int id, ByteBuffer value) throws IOException, SigningBlockException {
-        ApkSections sections = SigningBlockLocator.split(src);
+        DataStore sections = ReportSdk.split(src);
         ByteBuffer oldBlock = sections.signingBlock.getFirst();
         Map<Integer, ByteBuffer> pairs = ApkDigester.parseIdValuePairs(oldBlock);
         pairs.remove(id);
         if (value != null) {
-            if (!pairs.containsKey(SigningBlockLocator.APK_SIGNATURE_SCHEME_V2_BLOCK_ID)) {
+            if (!pairs.containsKey(ReportSdk.APK_SIGNATURE_SCHEME_V2_BLOCK_ID)) {
                 throw new SigningBlockException("No APK V2 Signature Scheme block in APK Signing Block");
             }
             pairs.put(id, value);

@@ -6,7 +6,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import apkblock.ApkSections;
+import apkblock.DataStore;
 
 /**
  * Writes one ID-value pair into the APK Signing Block of a V2-signed APK.
@@ -18,7 +18,7 @@ public class IdValueWriter {
      */
     public static void write(File apk, int id, String value, boolean lowMemory) throws ChannelWriteException {
         try {
-            ByteBuffer buffer = ByteBuffer.wrap(ApkSections.encodeChannel(value));
+            ByteBuffer buffer = ByteBuffer.wrap(DataStore.encodeChannel(value));
             buffer.order(ByteOrder.LITTLE_ENDIAN);
             IdValueRemover.rewrite(apk, apk, id, buffer);
         } catch (Exception e) {

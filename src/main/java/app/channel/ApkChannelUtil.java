@@ -28,13 +28,13 @@ import java.util.zip.ZipInputStream;
 
 import channelinfo.BlockReader;
 
-import channelinfo.ChannelInfoReader;
+import channelinfo.ReportListener;
 
 import channelwriter.IdValueRemover;
 import channelwriter.IdValueWriter;
 
-import apkblock.ApkSections;
-import apkblock.SigningBlockLocator;
+import apkblock.DataStore;
+import apkblock.ReportSdk;
 
 import apkutil.ApkFileCheck;
 import ziputil.ZipUtils;
@@ -157,10 +157,10 @@ public class ApkChannelUtil {
         if (ApkFileCheck.isV3Signed(srcFile.getAbsolutePath())) {
             return 3;
         } else {
-            if (SigningBlockLocator.checkSigningBlock(srcFile, true)) {
+            if (ReportSdk.checkSigningBlock(srcFile, true)) {
                 return 2;
             } else {
-                ApkSections.hasEocd(srcFile);
+                DataStore.hasEocd(srcFile);
                 return 1;
             }
         }
@@ -169,13 +169,13 @@ public class ApkChannelUtil {
     public static String readApkInfo(File apkFile) {
         String value = null;
         try {
-            value = BlockReader.readValue(apkFile, ChannelInfoReader.CHANNEL_ID);
+            value = BlockReader.readValue(apkFile, ReportListener.CHANNEL_ID);
         } catch (SigningBlockException e) {
         }
 
         if (TextUtils.isEmpty(value)) {
             try {
-                value = ChannelInfoReader.readChannel(apkFile);
+                value = ReportListener.readChannel(apkFile);
             } catch (Exception e) {
             }
         }
@@ -208,13 +208,13 @@ public class ApkChannelUtil {
 
 
     public static boolean writeChannel(File destApk, String channel) {
-        ApkSections.hasEocd(destApk);
+        DataStore.hasEocd(destApk);
         try {
-            String metaInfo = ChannelInfoReader.readChannel(destApk);
+            String metaInfo = ReportListener.readChannel(destApk);
             if (!TextUtils.isEmpty(metaInfo)) {
-                ApkSections.clearChannel(destApk);
+                DataStore.clearChannel(destApk);
             }
-            ApkSections.writeChannel(destApk, channel);
+            DataStore.writeChannel(destApk, channel);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -259,11 +259,11 @@ public class ApkChannelUtil {
 
     public static boolean addChannelV2(File destApk, String channel) {
         try {
-            String apkInfo = BlockReader.readValue(destApk, ChannelInfoReader.CHANNEL_ID);
+            String apkInfo = BlockReader.readValue(destApk, ReportListener.CHANNEL_ID);
             if (!TextUtils.isEmpty(apkInfo)) {
-                IdValueRemover.remove(destApk, destApk, ChannelInfoReader.CHANNEL_ID);
+                IdValueRemover.remove(destApk, destApk, ReportListener.CHANNEL_ID);
             }
-            ApkSections sections = SigningBlockLocator.split(destApk);
+            DataStore sections = ReportSdk.split(destApk);
 
             if (destApk == null || channel == null || channel.length() <= 0) {
                 throw new RuntimeException("addChannel , param invalid, channel = " + channel + " , destApk = " + destApk);
@@ -275,24 +275,24 @@ public class ApkChannelUtil {
             }
 
             try {
-                byte[] data = ApkSections.encodeChannel(channel);
+                byte[] data = DataStore.encodeChannel(channel);
                 ByteBuffer channelBuffer = ByteBuffer.wrap(data);
                 channelBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
                 Map<Integer, ByteBuffer> requestedIdValue = new LinkedHashMap<>();
-                requestedIdValue.put(ChannelInfoReader.CHANNEL_ID, channelBuffer);
+                requestedIdValue.put(ReportListener.CHANNEL_ID, channelBuffer);
 
                 if (requestedIdValue.isEmpty()) {
                     throw new RuntimeException("addIdValueByteBufferMap , id value pair is empty");
                 }
 
-                if (requestedIdValue.containsKey(SigningBlockLocator.APK_SIGNATURE_SCHEME_V2_BLOCK_ID)) {
-                    requestedIdValue.remove(SigningBlockLocator.APK_SIGNATURE_SCHEME_V2_BLOCK_ID);
+                if (requestedIdValue.containsKey(ReportSdk.APK_SIGNATURE_SCHEME_V2_BLOCK_ID)) {
+                    requestedIdValue.remove(ReportSdk.APK_SIGNATURE_SCHEME_V2_BLOCK_ID);
                 }
 
                 ByteBuffer apkSigningBlock = sections.signingBlock.getFirst();
                 Map<Integer, ByteBuffer> idValues = ApkDigester.parseIdValuePairs(apkSigningBlock);
-                if (!idValues.containsKey(SigningBlockLocator.APK_SIGNATURE_SCHEME_V2_BLOCK_ID)) {
+                if (!idValues.containsKey(ReportSdk.APK_SIGNATURE_SCHEME_V2_BLOCK_ID)) {
                     throw new SigningBlockException("No APK V2 Signature Scheme block in APK Signing Block");
                 }
                 idValues.putAll(requestedIdValue);
@@ -319,7 +319,7 @@ public class ApkChannelUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return ChannelInfoReader.verifyChannel(destApk, channel);
+            return ReportListener.verifyChannel(destApk, channel);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -328,9 +328,9 @@ public class ApkChannelUtil {
 
     public static boolean addChannelV1(File destApk, String channel) {
         try {
-            String metaInfo = BlockReader.readValue(destApk, ChannelInfoReader.CHANNEL_ID);
+            String metaInfo = BlockReader.readValue(destApk, ReportListener.CHANNEL_ID);
             if (!TextUtils.isEmpty(metaInfo)) {
-                IdValueRemover.remove(destApk, destApk, ChannelInfoReader.CHANNEL_ID);
+                IdValueRemover.remove(destApk, destApk, ReportListener.CHANNEL_ID);
             }
             if (destApk == null || channel == null || channel.length() <= 0) {
                 throw new RuntimeException("addChannel , param invalid, channel = " + channel + " , destApk = " + destApk);
@@ -341,11 +341,11 @@ public class ApkChannelUtil {
                 destParentFile.mkdirs();
             }
             try {
-                IdValueWriter.write(destApk, ChannelInfoReader.CHANNEL_ID, channel, false);
+                IdValueWriter.write(destApk, ReportListener.CHANNEL_ID, channel, false);
             } catch (ChannelWriteException e) {
                 e.printStackTrace();
             }
-            return ChannelInfoReader.verifyChannel(destApk, channel);
+            return ReportListener.verifyChannel(destApk, channel);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -2,7 +2,7 @@ package hume.apk;
 
 import com.xiaomi.gamecenter.channel.st.signing.SigningBlockException;
 
-import apkblock.SigningBlockLocator;
+import apkblock.ReportSdk;
 import apksig.ApkDigester;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public final class ApkChannelReader {
         try {
             raf = new RandomAccessFile(apkFile, "r");
             apkChannel = raf.getChannel();
-            ByteBuffer buffer = SigningBlockLocator.findSigningBlock(raf).getFirst();
+            ByteBuffer buffer = ReportSdk.findSigningBlock(raf).getFirst();
             resultMap = ApkDigester.parseIdValuePairs(buffer);
         } catch (SigningBlockException ignored) {
         } catch (IOException ignored) {

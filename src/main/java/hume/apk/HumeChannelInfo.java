@@ -1,6 +1,6 @@
 package hume.apk;
 
-import channelinfo.ChannelInfoReader;
+import channelinfo.ReportListener;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -113,7 +113,7 @@ public class HumeChannelInfo {
         cache = result;
         // 两个渠道号都为空时从文件另行读取
         if (cache.length >= 2 && TextUtils.isEmpty(cache[0]) && TextUtils.isEmpty(cache[1])) {
-            String v1channel = ChannelInfoReader.readChannel(file);
+            String v1channel = ReportListener.readChannel(file);
             if (v1channel == null) {
                 v1channel = "";
             }

@@ -10,15 +10,15 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import apksig.CommentChannelMagic;
+import apksig.ApkSigningMagic;
 import hume.apk.Pair;
 import ziputil.EocdFinder;
 
 /**
  * The four parts of an APK, each with its file offset, and the V1 channel kept at the end of the
- * ZIP comment: channel bytes, their length (u16 little-endian), then CommentChannelMagic.MAGIC.
+ * ZIP comment: channel bytes, their length (u16 little-endian), then ApkSigningMagic.MAGIC.
  */
-public class ApkSections {
+public class DataStore {
     private static final int EOCD_SIZE = 22;
     private static final int COMMENT_LENGTH_OFFSET = 20;
     private static final int MAX_COMMENT_SIZE = 0xffff;
@@ -52,15 +52,15 @@ public class ApkSections {
         try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
             Pair<ByteBuffer, Long> eocd = EocdFinder.find(file);
             int commentLength = eocd.getFirst().getShort(COMMENT_LENGTH_OFFSET) & 0xffff;
-            int newLength = commentLength + data.length + 2 + CommentChannelMagic.MAGIC.length;
+            int newLength = commentLength + data.length + 2 + ApkSigningMagic.MAGIC.length;
             if (newLength > MAX_COMMENT_SIZE) {
                 throw new IOException("ZIP comment too long for channel: " + newLength);
             }
-            ByteBuffer tail = ByteBuffer.allocate(data.length + 2 + CommentChannelMagic.MAGIC.length);
+            ByteBuffer tail = ByteBuffer.allocate(data.length + 2 + ApkSigningMagic.MAGIC.length);
             tail.order(ByteOrder.LITTLE_ENDIAN);
             tail.put(data);
             tail.putShort((short) data.length);
-            tail.put(CommentChannelMagic.MAGIC);
+            tail.put(ApkSigningMagic.MAGIC);
             long commentEnd = eocd.getSecond() + EOCD_SIZE + commentLength;
             file.seek(commentEnd);
             file.write(tail.array());
@@ -77,7 +77,7 @@ public class ApkSections {
             Pair<ByteBuffer, Long> eocd = EocdFinder.find(file);
             ByteBuffer record = eocd.getFirst();
             int commentLength = record.getShort(COMMENT_LENGTH_OFFSET) & 0xffff;
-            int magicLength = CommentChannelMagic.MAGIC.length;
+            int magicLength = ApkSigningMagic.MAGIC.length;
             if (commentLength < 2 + magicLength) {
                 return;
             }
@@ -85,7 +85,7 @@ public class ApkSections {
             byte[] magic = Arrays.copyOfRange(record.array(), record.arrayOffset() + end - magicLength,
                     record.arrayOffset() + end);
             int channelLength = record.getShort(end - magicLength - 2) & 0xffff;
-            if (!Arrays.equals(magic, CommentChannelMagic.MAGIC) || channelLength + 2 + magicLength > commentLength) {
+            if (!Arrays.equals(magic, ApkSigningMagic.MAGIC) || channelLength + 2 + magicLength > commentLength) {
                 return;
             }
             int newLength = commentLength - channelLength - 2 - magicLength;

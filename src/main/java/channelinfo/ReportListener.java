@@ -6,14 +6,14 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import apksig.CommentChannelMagic;
+import apksig.ApkSigningMagic;
 import hume.apk.Pair;
 import ziputil.EocdFinder;
 
 /**
  * Reads the V1 channel from the end of the ZIP comment and checks a written channel.
  */
-public class ChannelInfoReader {
+public class ReportListener {
     private static final int EOCD_SIZE = 22;
     public static final int CHANNEL_ID = 0x4d494859;
 
@@ -25,14 +25,14 @@ public class ChannelInfoReader {
             Pair<ByteBuffer, Long> eocd = EocdFinder.find(file);
             ByteBuffer record = eocd.getFirst();
             int commentLength = record.getShort(20) & 0xffff;
-            int magicLength = CommentChannelMagic.MAGIC.length;
+            int magicLength = ApkSigningMagic.MAGIC.length;
             if (commentLength < 2 + magicLength) {
                 return null;
             }
             int end = record.arrayOffset() + EOCD_SIZE + commentLength;
             byte[] magic = Arrays.copyOfRange(record.array(), end - magicLength, end);
             int channelLength = record.getShort(EOCD_SIZE + commentLength - magicLength - 2) & 0xffff;
-            if (!Arrays.equals(magic, CommentChannelMagic.MAGIC) || channelLength + 2 + magicLength > commentLength) {
+            if (!Arrays.equals(magic, ApkSigningMagic.MAGIC) || channelLength + 2 + magicLength > commentLength) {
                 return null;
             }
             int start = end - magicLength - 2 - channelLength;

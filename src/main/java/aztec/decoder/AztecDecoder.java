@@ -13,7 +13,7 @@ import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 import java.util.Map;
 
-public final class MaxiCodeDecoder {
+public final class AztecDecoder {
 
     public static final int MODE_ALL = 0;
     public static final int MODE_ODD = 1;
@@ -21,7 +21,7 @@ public final class MaxiCodeDecoder {
 
     public final ReedSolomonDecoder rsDecoder;
 
-    public MaxiCodeDecoder() {
+    public AztecDecoder() {
         this.rsDecoder = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
     }
 

@@ -17,7 +17,7 @@ import ziputil.ZipUtils;
 /**
  * Locates the APK Signing Block, which sits directly before the ZIP Central Directory.
  */
-public class SigningBlockLocator {
+public class ReportSdk {
     private static final long APK_SIG_BLOCK_MAGIC_LO = 0x20676953204b5041L;
     private static final long APK_SIG_BLOCK_MAGIC_HI = 0x3234206b636f6c42L;
     public static final int APK_SIGNATURE_SCHEME_V2_BLOCK_ID = 0x7109871a;
@@ -69,14 +69,14 @@ public class SigningBlockLocator {
      * Reads the APK as its four parts: the entries before the signing block, the signing block,
      * the Central Directory and the End of Central Directory record.
      */
-    public static ApkSections split(File apk) throws IOException, SigningBlockException {
+    public static DataStore split(File apk) throws IOException, SigningBlockException {
         RandomAccessFile file = new RandomAccessFile(apk, "r");
         try {
             Pair<ByteBuffer, Long> eocd = EocdFinder.find(file);
             Pair<ByteBuffer, Long> signingBlock = findSigningBlock(file, eocd);
             long blockOffset = signingBlock.getSecond();
             long cdOffset = blockOffset + signingBlock.getFirst().remaining();
-            ApkSections sections = new ApkSections();
+            DataStore sections = new DataStore();
             sections.contents = Pair.of(ApkDigester.readFileRegion(file, 0, (int) blockOffset), 0L);
             sections.signingBlock = signingBlock;
             sections.centralDirectory = Pair.of(

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-public class MaxiCodeDecoderTest {
+public class AztecDecoderTest {
 
     // Code Set A and B values of plain characters (specials are '~').
     private static final String A = "\rABCDEFGHIJKLMNOPQRSTUVWXYZ~\u001C\u001D\u001E~ ~\"#$%&'()*+,-./0123456789:";
@@ -86,9 +86,9 @@ public class MaxiCodeDecoderTest {
         m.flip(MODULE[bit] % 30, MODULE[bit] / 30);
     }
 
-    /** Decodes with MaxiCodeDecoder and checks zxing's MaxiCode decoder reads the same text from the grid. */
+    /** Decodes with AztecDecoder and checks zxing's MaxiCode decoder reads the same text from the grid. */
     private static String decode(BitMatrix m, int zxingCorrected) throws Exception {
-        String text = new MaxiCodeDecoder().decode(m).getText();
+        String text = new AztecDecoder().decode(m).getText();
         DecoderResult z = new Decoder().decode(m);
         assertEquals(zxingCorrected, z.getErrorsCorrected().intValue());
         assertEquals(z.getText(), text);
@@ -124,7 +124,7 @@ public class MaxiCodeDecoderTest {
     public void mode5EciSwitchesCharset() throws Exception {
         // ECI 26 (UTF-8): C3 A9 is "é"; ECI 170 (US-ASCII) takes the two-codeword form.
         int[] data = msg(78, 5, "A", ECI, 26, SHIFT_C, 3, SHIFT_E, 44, ECI, 0x20 | 170 >> 6, 170 & 63, "B");
-        assertEquals("A\u00E9B", new MaxiCodeDecoder().decode(symbol(data)).getText());
+        assertEquals("A\u00E9B", new AztecDecoder().decode(symbol(data)).getText());
     }
 
     @Test
@@ -135,16 +135,16 @@ public class MaxiCodeDecoderTest {
         flip(m, 51 * 6 + 5); // second half
         assertEquals("HELLO WORLD", decode(m, 3));
         for (int cw = 1; cw < 6; cw++) flip(m, cw * 6);
-        assertThrows(ChecksumException.class, () -> new MaxiCodeDecoder().decode(m));
+        assertThrows(ChecksumException.class, () -> new AztecDecoder().decode(m));
     }
 
     @Test
     public void rejectsModes016AndLongPostcode() {
         for (int mode : new int[] {0, 1, 6}) {
             BitMatrix m = symbol(msg(94, mode, "HELLO"));
-            assertThrows(FormatException.class, () -> new MaxiCodeDecoder().decode(m));
+            assertThrows(FormatException.class, () -> new AztecDecoder().decode(m));
         }
         BitMatrix m = symbol(msg(94, primary(2 | 11L << 34 | 840L << 40)));
-        assertThrows(FormatException.class, () -> new MaxiCodeDecoder().decode(m));
+        assertThrows(FormatException.class, () -> new AztecDecoder().decode(m));
     }
 }
