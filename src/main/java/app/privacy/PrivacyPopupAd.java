@@ -9,14 +9,14 @@ import com.ht.adsdk.core.config.AdConfig;
 import com.ht.adsdk.core.config.AdUnitIdConfig;
 import com.lzf.easyfloat.enums.SidePattern;
 
-import floatwindow.FloatWindow;
+import com.lzf.easyfloat.EasyFloat;
 
 import app.common.PrivacyDialog;
 import app.common.ScreenUtil;
 
 import app.ads.api.DialogAd;
 
-import callback.LayoutCallback;
+import com.lzf.easyfloat.interfaces.OnInvokeView;
 
 public class PrivacyPopupAd implements DialogAd {
 
@@ -48,10 +48,10 @@ public class PrivacyPopupAd implements DialogAd {
             gravity = AdUnitIdConfig.Align.RIGHT.name().equals(AdConfig.floatAlign) ? Gravity.BOTTOM | Gravity.RIGHT : Gravity.BOTTOM | Gravity.LEFT;
         }
 
-        FloatWindow.with(activity)
-                .setLayout(R.layout.com_ht_adsdk_layout_privacy, new LayoutCallback() {
+        EasyFloat.with(activity)
+                .setLayout(R.layout.com_ht_adsdk_layout_privacy, new OnInvokeView() {
                     @Override
-                    public void onLayoutInflated(View layoutView) {
+                    public void invoke(View layoutView) {
                         layoutView.findViewById(R.id.com_ht_adsdk_btn_privacy).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

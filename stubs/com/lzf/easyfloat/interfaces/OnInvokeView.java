@@ -1,10 +1,10 @@
-package callback;
+package com.lzf.easyfloat.interfaces;
 
 import android.view.View;
 
 /**
  * Stand-in for the floating-window library's layout callback (the library is not served).
  */
-public interface LayoutCallback {
-    void onLayoutInflated(View view);
+public interface OnInvokeView {
+    void invoke(View view);
 }

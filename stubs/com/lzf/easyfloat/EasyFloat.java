@@ -1,4 +1,4 @@
-package floatwindow;
+package com.lzf.easyfloat;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -9,14 +9,14 @@ import android.widget.FrameLayout;
 
 import com.lzf.easyfloat.enums.SidePattern;
 
-import callback.LayoutCallback;
+import com.lzf.easyfloat.interfaces.OnInvokeView;
 
 /**
  * Stand-in for the floating-window library (the library is not served): a view laid over the
  * activity's window (its decor, so a later setContentView keeps it) at a gravity and offset,
  * draggable, snapping to the nearer side on release.
  */
-public class FloatWindow {
+public class EasyFloat {
 
     public static Builder with(Activity activity) {
         return new Builder(activity);
@@ -36,9 +36,9 @@ public class FloatWindow {
             this.activity = activity;
         }
 
-        public Builder setLayout(int layoutId, LayoutCallback callback) {
+        public Builder setLayout(int layoutId, OnInvokeView invokeView) {
             view = activity.getLayoutInflater().inflate(layoutId, null);
-            callback.onLayoutInflated(view);
+            invokeView.invoke(view);
             return this;
         }
 
