@@ -26,10 +26,6 @@ public class PrivacyPopupAd implements DialogAd {
         this.activity = activity;
     }
 
-    public static Activity getActivity(PrivacyPopupAd popupAd) {
-        return popupAd.activity;
-    }
-
     @Override
     public void load() {
 
@@ -55,7 +51,7 @@ public class PrivacyPopupAd implements DialogAd {
                         layoutView.findViewById(R.id.com_ht_adsdk_btn_privacy).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PrivacyDialog.showPrivacyDialog(getActivity(PrivacyPopupAd.this), null);
+                                PrivacyDialog.showPrivacyDialog(activity, null);
                             }
                         });
                     }
