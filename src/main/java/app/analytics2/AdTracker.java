@@ -43,7 +43,7 @@ public class AdTracker {
             String id = new ContentIdReader(context).fetchId();
             if (!TextUtils.isEmpty(id)) {
                 AdConfig.oaid = id;
-                DeviceHelper.putString2(context, DeviceHelper.oaidKey, id);
+                DeviceHelper.putString(context, DeviceHelper.oaidKey, id);
             }
             new Handler(Looper.getMainLooper()).post(callback::load);
         }).start();

@@ -29,23 +29,23 @@ public class DeviceHelper {
         getPreferences(context).edit().putBoolean(key, value).apply();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return getPreferences(context).getBoolean(key, defValue);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return getPreferences(context).getString(key, defValue);
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         getPreferences(context).edit().putLong(key, value).apply();
     }
 
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         return getPreferences(context).getLong(key, defValue);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         getPreferences(context).edit().putString(key, value).apply();
     }
 
@@ -57,32 +57,32 @@ public class DeviceHelper {
 
     public static boolean isPrivacyAccepted(Context context) {
         if (!SdkState.isPrivacyRequired()) return true;
-        return getBoolean2(context, privacyKey, false);
+        return getBoolean(context, privacyKey, false);
     }
 
     public static boolean isUnzipDataDone(Context context) {
-        return getBoolean2(context, unzipDataKey, false);
+        return getBoolean(context, unzipDataKey, false);
     }
 
     public static boolean isReviewing(Context context) {
-        return getBoolean2(context, reviewingKey, false);
+        return getBoolean(context, reviewingKey, false);
     }
 
     public static boolean isSkipAntiAddict(Context context) {
-        return getBoolean2(context, skipAntiAddictKey, false);
+        return getBoolean(context, skipAntiAddictKey, false);
     }
 
     // Stores the first activation time only once
     public static void recordActiveTime(Context context) {
-        long l = getLong2(context, DeviceHelper.activeTimeKey, 0);
+        long l = getLong(context, DeviceHelper.activeTimeKey, 0);
         if (l == 0) {
-            putLong2(context, DeviceHelper.activeTimeKey, System.currentTimeMillis());
+            putLong(context, DeviceHelper.activeTimeKey, System.currentTimeMillis());
         }
     }
 
     public static void recordEnterApp(Context context) {
-        long enterTimes = getLong2(context, enterAppTimesKey, 0) + 1;
-        putLong2(context, enterAppTimesKey, enterTimes);
+        long enterTimes = getLong(context, enterAppTimesKey, 0) + 1;
+        putLong(context, enterAppTimesKey, enterTimes);
         HTMonitor.enterAppTime = System.currentTimeMillis();
     }
 }

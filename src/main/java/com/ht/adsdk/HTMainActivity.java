@@ -127,8 +127,8 @@ public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAg
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        final long num = DeviceHelper.getLong2(getApplicationContext(), "KEY_REQ_PERMIT_TIMES", 0L);
-        DeviceHelper.putLong2(getApplicationContext(), "KEY_REQ_PERMIT_TIMES", num + 1);
+        final long num = DeviceHelper.getLong(getApplicationContext(), "KEY_REQ_PERMIT_TIMES", 0L);
+        DeviceHelper.putLong(getApplicationContext(), "KEY_REQ_PERMIT_TIMES", num + 1);
         if (requestCode == REQUEST_PERMISSION_CODE) {
             if (AdConfig.storageMode == 0) {
                 loadSplashAd();

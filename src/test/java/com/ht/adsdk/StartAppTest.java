@@ -60,7 +60,7 @@ public class StartAppTest {
         w.findViewById(R.id.com_ht_adsdk_privacy_choice).performClick();
         w.findViewById(R.id.com_ht_adsdk_privacy_btn_agree).performClick();
         assertFalse(privacy.isShowing());
-        assertTrue(DeviceHelper.getBoolean2(main, "KEY_PRIVACY", false));
+        assertTrue(DeviceHelper.getBoolean(main, "KEY_PRIVACY", false));
         driver.awaitStart();
         screen(main, "agreed (box ticked); SDK init, channel, config (no server), splash, hand-over");
 

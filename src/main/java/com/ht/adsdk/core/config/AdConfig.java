@@ -97,7 +97,7 @@ public class AdConfig {
     public static void load(Context context) {
         setPrivacyAgreed(context, DeviceHelper.isPrivacyAccepted(context));
         AdSettings.reviewing = DeviceHelper.isReviewing(context);
-        city = DeviceHelper.getString2(context, DeviceHelper.cityKey, city);
+        city = DeviceHelper.getString(context, DeviceHelper.cityKey, city);
     }
 
     public static void setPrivacyAgreed(Context context, boolean agreed) {
@@ -107,7 +107,7 @@ public class AdConfig {
     /** Device ids, read once the user has agreed. */
     public static void initSdks(Context context, boolean mediaInit) {
         androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        oaid = DeviceHelper.getString2(context, DeviceHelper.oaidKey, oaid);
+        oaid = DeviceHelper.getString(context, DeviceHelper.oaidKey, oaid);
     }
 
     /** Lays the server's config over the file config; the callback runs on the main looper either way. */
@@ -136,7 +136,7 @@ public class AdConfig {
         city = data.optString("city", city);
         DeviceHelper.putBoolean(context, DeviceHelper.reviewingKey, AdSettings.reviewing);
         if (city != null) {
-            DeviceHelper.putString2(context, DeviceHelper.cityKey, city);
+            DeviceHelper.putString(context, DeviceHelper.cityKey, city);
         }
     }
 

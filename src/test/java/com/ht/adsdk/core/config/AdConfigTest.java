@@ -100,7 +100,7 @@ public class AdConfigTest {
         assertTrue(AdSettings.isReviewing());
         assertTrue(HTMonitor.isConfigReady());
         assertTrue(DeviceHelper.isReviewing(app));
-        assertEquals("Wuhan", DeviceHelper.getString2(app, DeviceHelper.cityKey, null));
+        assertEquals("Wuhan", DeviceHelper.getString(app, DeviceHelper.cityKey, null));
     }
 
     @Test
