@@ -74,8 +74,8 @@ public class DeviceHelper {
 
     // Stores the first activation time only once
     public static void recordActiveTime(Context context) {
-        long l = getLong(context, DeviceHelper.activeTimeKey, 0);
-        if (l == 0) {
+        long activeTime = getLong(context, DeviceHelper.activeTimeKey, 0);
+        if (activeTime == 0) {
             putLong(context, DeviceHelper.activeTimeKey, System.currentTimeMillis());
         }
     }
