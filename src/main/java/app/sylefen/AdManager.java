@@ -57,7 +57,7 @@ import app.analytics2.AdTracker;
 public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
 
     public static final AdManager instance = new AdManager();
-    public FullscreenAd bannerAd2;
+    public FullscreenAd nativeBannerAd;
 
     public static AdManager getInstance() {
         return instance;
@@ -290,8 +290,8 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
     @Override
     public void destroyAds(Activity activity) {
         super.destroyAds(activity);
-        if (bannerAd2 != null) {
-            bannerAd2.destroy();
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
         }
     }
 
@@ -334,8 +334,8 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
     }
 
 
-    public FullscreenAd getBannerAd3() {
-        return bannerAd2;
+    public FullscreenAd getNativeBannerAd() {
+        return nativeBannerAd;
     }
 
     @Override
@@ -483,7 +483,7 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
                     @Override
                     public void onNativeAdClose() {
                         super.onNativeAdClose();
-                        bannerAd2.show();
+                        nativeBannerAd.show();
                         if (HTMonitor.activeAdCount.get() > 0) {
                             return;
                         }
@@ -504,7 +504,7 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
                     @Override
                     public void onNativeAdClick() {
                         super.onNativeAdClick();
-                        bannerAd2.show();
+                        nativeBannerAd.show();
                     }
 
                     @Override
@@ -512,7 +512,7 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
                         TaskScheduler.getInstance().schedule(40, 0);
                     }
                 });
-        bannerAd2 = new RewardAdLoader(
+        nativeBannerAd = new RewardAdLoader(
                 activity,
                 AdSettings.unitConfig.getDrawUnitId(),
                 false,
