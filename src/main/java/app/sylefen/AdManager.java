@@ -303,8 +303,8 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
 
         // 间隔按每 5000 毫秒计数一次换算
         HTMonitor.tickCount++;
-        long refresh_interval = AdSettings.unitConfig.getRefreshInterval() == null || AdSettings.unitConfig.getRefreshInterval() <= 0 ? 30 * 1000L : AdSettings.unitConfig.getRefreshInterval() * 1000L;
-        if (videoAd.isEnabled() && HTMonitor.tickCount % Math.max(1, refresh_interval / 5000) == 0) {
+        long refreshInterval = AdSettings.unitConfig.getRefreshInterval() == null || AdSettings.unitConfig.getRefreshInterval() <= 0 ? 30 * 1000L : AdSettings.unitConfig.getRefreshInterval() * 1000L;
+        if (videoAd.isEnabled() && HTMonitor.tickCount % Math.max(1, refreshInterval / 5000) == 0) {
             TaskScheduler.getInstance().schedule(6, 0);
         }
         if (nativeAd.isEnabled() && HTMonitor.tickCount % Math.max(1, (AdSettings.unitConfig.getNativeRefreshInterval() * 1000L) / 5000) == 0) {
@@ -353,8 +353,8 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
         if (AdSettings.unitConfig == null) {
             return;
         }
-        Integer scene = AdSettings.unitConfig.getSplashMode();
-        if (scene.equals(2)) {
+        Integer splashMode = AdSettings.unitConfig.getSplashMode();
+        if (splashMode.equals(2)) {
             HTSplashActivity.start(application);
         }
     }
@@ -567,10 +567,10 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
         }
     }
 
-    public void initMiMoSdk(Context context, IMediationConfigInitListener iMediationConfigInitListener) {
+    public void initMiMoSdk(Context context, IMediationConfigInitListener listener) {
         MiMoNewSdk.init(context.getApplicationContext(), AdSettings.unitConfig.getMimoAppId(),
                 AdSettings.unitConfig.getMimoAppName(),
-                new MIMOAdSdkConfig.Builder().setDebug(false).build(), iMediationConfigInitListener);
+                new MIMOAdSdkConfig.Builder().setDebug(false).build(), listener);
         // 在适当的时机主动发送UserAgreed
 
         MiCommplatform.getInstance().onUserAgreed(context);
