@@ -256,7 +256,7 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
 
         switch (new Random().nextInt(3)) {
             case 0:
-                postFullVideoRequest();
+                postShowDrawAd();
                 break;
             case 1:
                 interstitialAd.close();
@@ -268,7 +268,7 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
         HTMonitor.sceneType = 0;
     }
 
-    public final void postFullVideoRequest() {
+    public final void postShowDrawAd() {
         TaskScheduler.getInstance().schedule(38, 100);
     }
 
@@ -410,15 +410,15 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
                 if (HTMonitor.sceneType == 9) {
                     interstitialAd.close();
                 } else if (HTMonitor.sceneType == 14) {
-                    postFullVideoRequest();
+                    postShowDrawAd();
                 } else if (HTMonitor.sceneType == 15) {
                     fullScreenAd.close();
                 } else if (HTMonitor.sceneType == 18) {
-                    showRandomFullVideoOnce();
+                    showChainedInsertOrDrawAd();
                 } else if (HTMonitor.sceneType == 17) {
                     triggerRandomVideoAd();
                 } else if (HTMonitor.sceneType == 23) {
-                    showRandomFullVideoOnce();
+                    showChainedInsertOrDrawAd();
                 } else if ((AdSettings.unitConfig.getSceneConfig() == null || expressAd.isExpired()) && AdSettings.unitConfig.getFollowUpAdType() != 0) {
                     // 没有场景配置或广告已过期时，延迟补发指定类型的广告
                     Message msg = new Message();
@@ -440,15 +440,15 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
                 if (HTMonitor.sceneType == 2) {
                     interstitialAd.close();
                 } else if (HTMonitor.sceneType == 13) {
-                    postFullVideoRequest();
+                    postShowDrawAd();
                 } else if (HTMonitor.sceneType == 16) {
                     expressAd.setSkippable(false);
                 } else if (HTMonitor.sceneType == 18) {
-                    showRandomFullVideoOnce();
+                    showChainedInsertOrDrawAd();
                 } else if (HTMonitor.sceneType == 24) {
-                    showRandomFullVideoOnce();
+                    showChainedInsertOrDrawAd();
                 } else if (HTMonitor.sceneType == 25) {
-                    showRandomFullVideoOnce();
+                    showChainedInsertOrDrawAd();
                 } else if (HTMonitor.sceneType == 20) {
                     interstitialAd.close();
                 }
@@ -462,15 +462,15 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
                     return;
                 }
                 if (HTMonitor.sceneType == 19) {
-                    postFullVideoRequest();
+                    postShowDrawAd();
                 } else if (HTMonitor.sceneType == 20) {
-                    postFullVideoRequest();
+                    postShowDrawAd();
                 } else if (HTMonitor.sceneType == 17) {
                     triggerRandomVideoAd();
                 } else if (HTMonitor.sceneType == 26) {
-                    showRandomInsertOnce();
+                    showChainedDrawAd();
                 } else if (HTMonitor.sceneType == 27) {
-                    showRandomInsertOnce();
+                    showChainedDrawAd();
                 }
             }
         });
@@ -490,13 +490,13 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
                         if (HTMonitor.sceneType == 21) {
                             interstitialAd.close();
                         } else if (HTMonitor.sceneType == 25) {
-                            showRandomInsertViaInstance();
+                            showChainedInsertAd();
                         } else if (HTMonitor.sceneType == 23) {
-                            showRandomInsertViaInstance();
+                            showChainedInsertAd();
                         } else if (HTMonitor.sceneType == 24) {
-                            showRandomInsertViaInstance();
+                            showChainedInsertAd();
                         } else if (HTMonitor.sceneType == 27) {
-                            showRandomInsertViaInstance();
+                            showChainedInsertAd();
                         }
 
                     }
@@ -586,31 +586,31 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
             if (new Random().nextInt(100) < AdSettings.unitConfig.getInsertRate()) {
                 interstitialAd.close();
             } else {
-                postFullVideoRequest();
+                postShowDrawAd();
             }
         }
         HTMonitor.sceneType = 0;
     }
 
-    public final void showRandomFullVideoOnce() {
+    public final void showChainedInsertOrDrawAd() {
         if (new Random().nextInt(100) < AdSettings.unitConfig.getChainRate()) {
             if (new Random().nextInt(100) < AdSettings.unitConfig.getInsertRate()) {
                 interstitialAd.close();
             } else {
-                postFullVideoRequest();
+                postShowDrawAd();
             }
         }
         HTMonitor.sceneType = 0;
     }
 
-    public final void showRandomInsertOnce() {
+    public final void showChainedDrawAd() {
         if (new Random().nextInt(100) < AdSettings.unitConfig.getChainRate()) {
-            postFullVideoRequest();
+            postShowDrawAd();
         }
         HTMonitor.sceneType = 0;
     }
 
-    public final void showRandomInsertViaInstance() {
+    public final void showChainedInsertAd() {
         if (new Random().nextInt(100) < AdSettings.unitConfig.getChainRate()) {
             interstitialAd.close();
         }
