@@ -26,13 +26,13 @@ public class TaskScheduler implements DelayedMessenger {
     }
 
     @Override
-    public void scheduleMessage(Message message, long lowDelay) {
-        handler.sendMessageDelayed(message, lowDelay);
+    public void scheduleMessage(Message message, long delay) {
+        handler.sendMessageDelayed(message, delay);
     }
 
     @Override
-    public void schedule(int msgCode, long lowDelay) {
-        handler.sendEmptyMessageDelayed(msgCode, lowDelay);
+    public void schedule(int msgCode, long delay) {
+        handler.sendEmptyMessageDelayed(msgCode, delay);
     }
 
     public final boolean handleMessage(Message message) {
@@ -50,8 +50,8 @@ public class TaskScheduler implements DelayedMessenger {
                 Ads.showComplexAd(message.getData().getInt("adType"));
                 break;
             case 28:
-                String sence = message.getData().getString("scene");
-                Toast.makeText(AdManager.getInstance().getApplication(), "触发场景: [" + sence + "]", Toast.LENGTH_SHORT).show();
+                String scene = message.getData().getString("scene");
+                Toast.makeText(AdManager.getInstance().getApplication(), "触发场景: [" + scene + "]", Toast.LENGTH_SHORT).show();
                 break;
             case 29:
                 AdManager.getInstance().getNativeAd().load();
