@@ -16,18 +16,16 @@ public class ContentIdReader {
     public String fetchId() {
         final Uri uri = Uri.parse((String) pblk.a(0x1000001, 0, 0, "", new byte[0]));
         try {
-            final int sdkInt = Build.VERSION.SDK_INT;
             final ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(uri);
             final BaseBundle bundle = client.call((String) pblk.a(0x1000001, 0, 0, "", new byte[0]), null, null);
-            if (sdkInt >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 client.close();
             } else {
                 client.release();
             }
-            final int intValue = bundle.getInt((String) pblk.a(0x1000001, 0, 0, "", new byte[0]), -1);
-            if (intValue == 0) {
-                final String value = bundle.getString((String) pblk.a(0x1000001, 0, 0, "", new byte[0]));
-                return value;
+            final int code = bundle.getInt((String) pblk.a(0x1000001, 0, 0, "", new byte[0]), -1);
+            if (code == 0) {
+                return bundle.getString((String) pblk.a(0x1000001, 0, 0, "", new byte[0]));
             }
             bundle.getString((String) pblk.a(0x1000001, 0, 0, "", new byte[0]));
         } catch (final Exception ex) {
