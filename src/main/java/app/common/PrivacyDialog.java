@@ -48,17 +48,17 @@ public class PrivacyDialog {
         if (null != window){
             window.setContentView(R.layout.com_ht_adsdk_dialog_privacy);
             window.setGravity(Gravity.CENTER);
-            TextView context = window.findViewById(R.id.com_ht_adsdk_privacy_content);
-            TextView button_cancel = window.findViewById(R.id.com_ht_adsdk_privacy_btn_cancel);
-            TextView button_agree = window.findViewById(R.id.com_ht_adsdk_privacy_btn_agree);
+            TextView contentView = window.findViewById(R.id.com_ht_adsdk_privacy_content);
+            TextView cancelButton = window.findViewById(R.id.com_ht_adsdk_privacy_btn_cancel);
+            TextView agreeButton = window.findViewById(R.id.com_ht_adsdk_privacy_btn_agree);
             ImageView choiceButton = window.findViewById(R.id.com_ht_adsdk_privacy_choice);
             if (onAgreeListener == null){ // 单单只能关闭,不能进行隐私协议的接受
-                button_cancel.setVisibility(View.GONE);
-                button_agree.setVisibility(View.GONE);
+                cancelButton.setVisibility(View.GONE);
+                agreeButton.setVisibility(View.GONE);
                 choiceButton.setVisibility(View.INVISIBLE);
-                TextView btn_close = window.findViewById(R.id.com_ht_adsdk_privacy_btn_close);
-                btn_close.setVisibility(View.VISIBLE);
-                btn_close.setOnClickListener(v->{
+                TextView closeButton = window.findViewById(R.id.com_ht_adsdk_privacy_btn_close);
+                closeButton.setVisibility(View.VISIBLE);
+                closeButton.setOnClickListener(v->{
                     dismissDialog(alertDialog,v);
                 });
             }
@@ -75,18 +75,18 @@ public class PrivacyDialog {
             SpannableStringBuilder spannableString = new SpannableStringBuilder();
 
             spannableString.append(tip);
-            SpannableString aggreeText = buildClickableText(activity, "阅读并同意《隐私政策》和《用户协议》", new String[]{"《隐私政策》", "《用户协议》"}, new String[]{PrivacyUrls.getPrivacyPolicyUrl(), PrivacyUrls.getUserProtocolUrl()});
+            SpannableString agreeText = buildClickableText(activity, "阅读并同意《隐私政策》和《用户协议》", new String[]{"《隐私政策》", "《用户协议》"}, new String[]{PrivacyUrls.getPrivacyPolicyUrl(), PrivacyUrls.getUserProtocolUrl()});
             //设置字符串给TextView
             TextView checkTextView = window.findViewById(R.id.com_ht_adsdk_aggree_choice_text);
-            checkTextView.setText(aggreeText);
+            checkTextView.setText(agreeText);
             //开始响应点击事件
             checkTextView.setMovementMethod(LinkMovementMethod.getInstance());
-            context.setMovementMethod(LinkMovementMethod.getInstance());
-            context.setText(spannableString, TextView.BufferType.SPANNABLE);
-            button_cancel.setOnClickListener(v->{
+            contentView.setMovementMethod(LinkMovementMethod.getInstance());
+            contentView.setText(spannableString, TextView.BufferType.SPANNABLE);
+            cancelButton.setOnClickListener(v->{
                 onDisagreeClicked(alertDialog, activity, onAgreeListener, v);
             });
-            button_agree.setOnClickListener(v->{
+            agreeButton.setOnClickListener(v->{
                 onAgreeClicked(choiceButton, alertDialog, onAgreeListener, activity, v);
             });
         }
@@ -94,10 +94,8 @@ public class PrivacyDialog {
 
     public static void showExitConfirm(Activity activity, OnAgreeListener onAgreeListener) {
         AlertDialog.Builder exitDialog = new AlertDialog.Builder(activity);
-        StringBuilder context = new StringBuilder();
-        context.append("您需要同意隐私协议,才可以进入应用");
         TextView content = new TextView(activity);
-        content.setText(context.toString());
+        content.setText("您需要同意隐私协议,才可以进入应用");
         content.setTextColor(activity.getResources().getColor(R.color.com_ht_adsdk_black));
         content.setPadding(40, 10, 40, 30);
         content.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -113,7 +111,7 @@ public class PrivacyDialog {
             onExitClicked(activity, dialogInterface, i);
         });
         exitDialog.setPositiveButton("同意", (dialogInterface, i) -> {
-            onConfirmExit(onAgreeListener, dialogInterface, i);
+            onConfirmAgreed(onAgreeListener, dialogInterface, i);
         });
         AlertDialog alertDialog = exitDialog.create();
         alertDialog.setCancelable(false);
@@ -122,12 +120,12 @@ public class PrivacyDialog {
         button.setTextColor(activity.getResources().getColor(R.color.com_ht_adsdk_blue));
     }
 
-    public static void onConfirmExit(OnAgreeListener onAgreeListener, DialogInterface dialogInterface, int i) {
+    public static void onConfirmAgreed(OnAgreeListener onAgreeListener, DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         onAgreeListener.onAgree();
     }
 
-    public static void onExitClicked(Activity activity, DialogInterface dialogInterface, int i) {
+    public static void onExitClicked(Activity activity, DialogInterface dialogInterface, int which) {
         activity.finish();
     }
 
@@ -151,7 +149,7 @@ public class PrivacyDialog {
 
     public static SpannableString buildClickableText(Activity activity, String checkText, String[] keywords, String[] urls) {
         if (TextUtils.isEmpty(checkText)) return new SpannableString(checkText);
-        SpannableString aggreeText = new SpannableString(checkText);
+        SpannableString agreeText = new SpannableString(checkText);
 
         for (int i = 0; i < keywords.length; i++) {
             int start = checkText.indexOf(keywords[i]);
@@ -163,7 +161,7 @@ public class PrivacyDialog {
                 end = checkText.length() - 1;
             }
             int index = i;
-            aggreeText.setSpan(new ClickableSpan() {
+            agreeText.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     Intent intent = new Intent(activity, HTWebActivity.class);
@@ -179,7 +177,7 @@ public class PrivacyDialog {
                 }
             }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        return aggreeText;
+        return agreeText;
     }
 
     public static void toggleSelected(ImageView choiceButton, View v) {
