@@ -79,18 +79,18 @@ public class AssetFileUtils {
         listener.onStart();
         try {
             String versionCode = AppInfoUtils.getVersionCode(context);
-            String packagename =  context.getPackageName();
+            String packageName =  context.getPackageName();
 
-            String styleName = "main."+versionCode+"."+packagename+".obb";
-            String[] paths = context.getAssets().list(styleName);
+            String obbName = "main."+versionCode+"."+packageName+".obb";
+            String[] parts = context.getAssets().list(obbName);
             byte[] buffer = new byte[1024*1024];
             int len;
-            String tempfilePath = context.getObbDir().getAbsolutePath()+ File.separator + styleName;
-            OutputStream os = new FileOutputStream(tempfilePath);
+            String obbPath = context.getObbDir().getAbsolutePath()+ File.separator + obbName;
+            OutputStream os = new FileOutputStream(obbPath);
             // 按顺序把 .part1、.part2 … 分片拼接成完整的 obb 文件
-            for (int i = 0; i < paths.length; i++) {
-                String in = styleName+File.separator+styleName+".part"+(i+1);
-                InputStream is = context.getAssets().open(in);
+            for (int i = 0; i < parts.length; i++) {
+                String partPath = obbName+File.separator+obbName+".part"+(i+1);
+                InputStream is = context.getAssets().open(partPath);
                 while ((len = is.read(buffer)) != -1) {
                     os.write(buffer, 0, len);
                 }
