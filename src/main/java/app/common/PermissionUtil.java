@@ -9,8 +9,7 @@ public class PermissionUtil {
     public static boolean hasPermission(Context context, String permission) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context == null) return false;
-            int perm = context.checkSelfPermission(permission);
-            return perm == PackageManager.PERMISSION_GRANTED;
+            return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }

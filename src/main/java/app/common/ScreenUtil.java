@@ -10,7 +10,7 @@ public class ScreenUtil {
 
     public static int dpToPx(Context context, float value) {
         return (int) TypedValue.applyDimension(
-                1, value,
+                TypedValue.COMPLEX_UNIT_DIP, value,
                 context.getApplicationContext().getResources().getDisplayMetrics()
         );
     }
