@@ -74,14 +74,14 @@ public class GameTipView {
         layoutBackgroundShape.setStroke((int) dpToPx(3), 0xFF508CAA);
         layout.setBackgroundDrawable(layoutBackgroundShape);
 
-        TextView titleMenu = new TextView(activityRef.get());
-        titleMenu.setText("游戏提示");
-        titleMenu.setTextSize(16);
-        titleMenu.setTextColor(0xFFFFFFFF);
-        titleMenu.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-        LinearLayout.LayoutParams titleMenuLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        titleMenuLayoutParams.setMargins((int) dpToPx(10), (int) dpToPx(10), (int) dpToPx(10), (int) dpToPx(10));
-        layout.addView(titleMenu, titleMenuLayoutParams);
+        TextView titleView = new TextView(activityRef.get());
+        titleView.setText("游戏提示");
+        titleView.setTextSize(16);
+        titleView.setTextColor(0xFFFFFFFF);
+        titleView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.setMargins((int) dpToPx(10), (int) dpToPx(10), (int) dpToPx(10), (int) dpToPx(10));
+        layout.addView(titleView, titleParams);
 
         ImageView tipImage = new ImageView(activityRef.get());
         Drawable drawable = loadAssetDrawable(activityRef.get(), "ht/res/tip.png");
@@ -91,24 +91,24 @@ public class GameTipView {
         imgParams.setMargins((int) dpToPx(10), (int) dpToPx(10), (int) dpToPx(10), (int) dpToPx(10));
         layout.addView(tipImage, imgParams);
 
-        GradientDrawable textShape = new GradientDrawable();
-        textShape.setColor(0xFFFFAA32);
-        textShape.setCornerRadius(5);
-        Button bottomText1 = new Button(activityRef.get());
-        bottomText1.setText("确定");
-        bottomText1.setTextColor(0xffffffff);
-        bottomText1.setTextSize(12);
-        bottomText1.setBackgroundDrawable(textShape);
-        bottomText1.setOnClickListener(new View.OnClickListener() {
+        GradientDrawable confirmButtonShape = new GradientDrawable();
+        confirmButtonShape.setColor(0xFFFFAA32);
+        confirmButtonShape.setCornerRadius(5);
+        Button confirmButton = new Button(activityRef.get());
+        confirmButton.setText("确定");
+        confirmButton.setTextColor(0xffffffff);
+        confirmButton.setTextSize(12);
+        confirmButton.setBackgroundDrawable(confirmButtonShape);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        LinearLayout.LayoutParams bottomText1LayoutParams = new LinearLayout.LayoutParams((int) dpToPx(80), (int) dpToPx(35));
-        bottomText1LayoutParams.setMargins((int) dpToPx(10), (int) dpToPx(10), (int) dpToPx(10), (int) dpToPx(10));
-        bottomText1LayoutParams.gravity = Gravity.CENTER;
-        layout.addView(bottomText1, bottomText1LayoutParams);
+        LinearLayout.LayoutParams confirmButtonParams = new LinearLayout.LayoutParams((int) dpToPx(80), (int) dpToPx(35));
+        confirmButtonParams.setMargins((int) dpToPx(10), (int) dpToPx(10), (int) dpToPx(10), (int) dpToPx(10));
+        confirmButtonParams.gravity = Gravity.CENTER;
+        layout.addView(confirmButton, confirmButtonParams);
 
 
     }

@@ -6,8 +6,8 @@ import com.ht.adsdk.core.constants.CompanyEnum;
 public class PrivacyUrls {
 
     public static String getPrivacyPolicyUrl(){
-        int companycode = AdConfig.companyCode;
-        String  companyPhrase = CompanyEnum.getPhraseByCode(companycode);
+        int companyCode = AdConfig.companyCode;
+        String  companyPhrase = CompanyEnum.getPhraseByCode(companyCode);
 
         if(AdConfig.channel.startsWith("oppo")) {
             return String.format("https://y.adsite.example/web/%s/privacy-policy2.html", companyPhrase);
@@ -18,8 +18,8 @@ public class PrivacyUrls {
 
 
     public static String getUserProtocolUrl(){
-        int companycode = AdConfig.companyCode;
-        String  companyPhrase = CompanyEnum.getPhraseByCode(companycode);
+        int companyCode = AdConfig.companyCode;
+        String  companyPhrase = CompanyEnum.getPhraseByCode(companyCode);
 
         if(AdConfig.channel.startsWith("oppo")) {
             return String.format("https://y.adsite.example/web/%s/user-protocol2.html", companyPhrase);
