@@ -62,43 +62,43 @@ public class CryptoUtils {
         return null;
     }
 
-    public static byte[] decryptBytes(byte[] encryData, String pwd) {
+    public static byte[] decryptBytes(byte[] encryptedData, String pwd) {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(pwd.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
-            return cipher.doFinal(encryData);
+            return cipher.doFinal(encryptedData);
         } catch (Exception e) {
             AdLog.errorWithThrowable("decrypt fail.", e);
         }
         return null;
     }
 
-    public static String decryptBase64Aes(String encryData, String pwd) {
-        if (TextUtils.isEmpty(encryData) || TextUtils.isEmpty(pwd)) {
+    public static String decryptBase64Aes(String encryptedData, String pwd) {
+        if (TextUtils.isEmpty(encryptedData) || TextUtils.isEmpty(pwd)) {
             return null;
         }
-        byte[] lockData;
+        byte[] encryptedBytes;
         if (Build.VERSION.SDK_INT < 26) {
-            lockData = Base64.decode(encryData, Base64.DEFAULT);
+            encryptedBytes = Base64.decode(encryptedData, Base64.DEFAULT);
         } else {
-            lockData = java.util.Base64.getDecoder().decode(encryData);
+            encryptedBytes = java.util.Base64.getDecoder().decode(encryptedData);
         }
-        byte[] data = decryptBytes(lockData, pwd);
+        byte[] data = decryptBytes(encryptedBytes, pwd);
         if (data != null) {
             return new String(data);
         }
         return null;
     }
 
-    public static String decryptWithDefaultKey(String encryData) {
+    public static String decryptWithDefaultKey(String encryptedData) {
         try {
             String key = new String(Base64.decode("Z2FtZWdhbWVnYW1lZ2FtZQ==", Base64.DEFAULT));
             String algorithm = new String(Base64.decode("QUVT", Base64.DEFAULT));
             SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), algorithm);
             Cipher cipher = Cipher.getInstance(new String(Base64.decode("QUVT", Base64.DEFAULT)));
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
-            byte[] result = cipher.doFinal(Base64.decode(encryData, Base64.DEFAULT));
+            byte[] result = cipher.doFinal(Base64.decode(encryptedData, Base64.DEFAULT));
             return new String(result);
         } catch (Exception e) {
             // 解密失败时返回空字符串
