@@ -5,7 +5,7 @@ import android.content.Context;
 public class AppIconHelper {
 
     public static int getAppIconResId(Context context) {
-        int appIconResId = 0;
+        int appIconResId;
         String packageName = context.getPackageName();
         appIconResId = context.getResources().getIdentifier("app_icon", "mipmap", packageName);
         if (appIconResId <= 0) {

@@ -52,13 +52,13 @@ public final class PrivacyHelper {
     /**
      * 服务是否存活
      */
-    public static boolean isServiceRunning(Context context, String klassName) {
+    public static boolean isServiceRunning(Context context, String className) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
         boolean isRunning = false;
         if (services != null)
             for (ActivityManager.RunningServiceInfo info : services) {
-                if (klassName.equals(info.service.getClassName())) {
+                if (className.equals(info.service.getClassName())) {
                     isRunning = true;
                 }
             }
