@@ -13,7 +13,7 @@ import de.greenrobot.dao.internal.DaoConfig;
 
 public class ReportDaoSession extends AbstractDaoSession {
 
-    public final DaoConfig identityScope;
+    public final DaoConfig reportDataDaoConfig;
     public final ReportDataDao reportDataDao;
 
     public ReportDaoSession(SQLiteDatabase db,
@@ -21,9 +21,9 @@ public class ReportDaoSession extends AbstractDaoSession {
                             Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
-        identityScope = daoConfigMap.get(ReportDataDao.class).clone();
-        identityScope.initIdentityScope(type);
-        reportDataDao = new ReportDataDao(identityScope, this);
+        reportDataDaoConfig = daoConfigMap.get(ReportDataDao.class).clone();
+        reportDataDaoConfig.initIdentityScope(type);
+        reportDataDao = new ReportDataDao(reportDataDaoConfig, this);
         registerDao(ReportData.class, reportDataDao);
     }
 
@@ -32,6 +32,6 @@ public class ReportDaoSession extends AbstractDaoSession {
     }
 
     public void clearIdentityScope(){
-        identityScope.getIdentityScope().clear();
+        reportDataDaoConfig.getIdentityScope().clear();
     }
 }
