@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
+
 import app.report2.ReportDataDao;
 import app.logging2.LogDispatcher;
 import app.network.NetworkUtils;
@@ -83,7 +85,7 @@ public class ReportTask implements Runnable {
             throw new IllegalArgumentException("param is null");
         }
 
-        if (type == 1) {
+        if (type == ReportSdk.METHOD_POST) {
             if (ReportSdk.getInstance().isDebug()) {
                 ReportSdk.getInstance().getReportLog().log("ReportManager", "data=" + data + "");
             }
@@ -112,7 +114,7 @@ public class ReportTask implements Runnable {
 
                 int code = NetworkUtils.postGzipForStatus(postUrl, param);
 
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     LogDispatcher.getInstance().logWithThrowable(reportId, "post", String.valueOf(ReportSdk.reportUrl + data), String.valueOf(code), false);
 
                     if (ReportSdk.getInstance().isDebug()) {
@@ -129,7 +131,7 @@ public class ReportTask implements Runnable {
                 }
             }
 
-        } else if (type == 0) {
+        } else if (type == ReportSdk.METHOD_GET) {
             ReportSdk.getInstance().getReportLog().log("ReportManager", ReportSdk.reportUrl + data + "");
             if (ReportSdk.getInstance().isDebug()) {
                 Log.e("ReportManager", "send get data=" + data + "");
