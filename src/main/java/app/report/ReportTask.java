@@ -87,11 +87,11 @@ public class ReportTask implements Runnable {
 
         if (type == ReportSdk.METHOD_POST) {
             if (ReportSdk.getInstance().isDebug()) {
-                ReportSdk.getInstance().getReportLog().log("ReportManager", "data=" + data + "");
+                ReportSdk.getInstance().getReportLog().log("ReportManager", "data=" + data);
             }
             try {
                 if (ReportSdk.getInstance().isDebug()) {
-                    Log.e("ReportManager", "send post data=" + data + "");
+                    Log.e("ReportManager", "send post data=" + data);
                 }
 
                 String param = "data=" + StringCodec.encodeBytes(data.getBytes());
@@ -115,7 +115,7 @@ public class ReportTask implements Runnable {
                 int code = NetworkUtils.postGzipForStatus(postUrl, param);
 
                 if (code == HttpURLConnection.HTTP_OK) {
-                    LogDispatcher.getInstance().logWithThrowable(reportId, "post", String.valueOf(ReportSdk.reportUrl + data), String.valueOf(code), false);
+                    LogDispatcher.getInstance().logWithThrowable(reportId, "post", ReportSdk.reportUrl + data, String.valueOf(code), false);
 
                     if (ReportSdk.getInstance().isDebug()) {
                         Log.e("ReportManager", "send post data success");
@@ -132,9 +132,9 @@ public class ReportTask implements Runnable {
             }
 
         } else if (type == ReportSdk.METHOD_GET) {
-            ReportSdk.getInstance().getReportLog().log("ReportManager", ReportSdk.reportUrl + data + "");
+            ReportSdk.getInstance().getReportLog().log("ReportManager", ReportSdk.reportUrl + data);
             if (ReportSdk.getInstance().isDebug()) {
-                Log.e("ReportManager", "send get data=" + data + "");
+                Log.e("ReportManager", "send get data=" + data);
             }
             String url = ReportSdk.reportUrl + data;
             boolean isPv = false;
@@ -171,7 +171,7 @@ public class ReportTask implements Runnable {
             try {
                 if (TextUtils.equals("200", code)) {
                     if (ReportSdk.getInstance().isDebug()) {
-                        Log.e("ReportManager", "send get data success" + data + "");
+                        Log.e("ReportManager", "send get data success" + data);
                     }
                 } else { // 网络连接失败时保存该上报
                     if (!TextUtils.isEmpty(code)) {
