@@ -17,18 +17,18 @@ public class OriginPrefs
 
   public static String getOrigin(Context context)
   {
-    return context.getSharedPreferences("origin", 4).getString("origin", originOther);
+    return context.getSharedPreferences("origin", Context.MODE_MULTI_PROCESS).getString("origin", originOther);
   }
 
   public static void setOrigin(Context context, String origin)
   {
-    SharedPreferences.Editor editor = context.getSharedPreferences("origin", 4).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("origin", Context.MODE_MULTI_PROCESS).edit();
     editor.putString("origin", origin);
     editor.commit();
   }
 
   public static void clearOrigin(Context context)
   {
-    context.getSharedPreferences("origin", 4).edit().clear().commit();
+    context.getSharedPreferences("origin", Context.MODE_MULTI_PROCESS).edit().clear().commit();
   }
 }
