@@ -243,12 +243,12 @@ public class ReportSdk
             if ((reportInfo instanceof SdkParams)) {
               ((SdkParams)reportInfo).setNonce(nonce);
             }
-            String str = reportInfo.toString();
-            long l = saveReport("get", str, false);
-            if (l < 0) {
+            String query = reportInfo.toString();
+            long localId = saveReport("get", query, false);
+            if (localId < 0) {
               return;
             }
-            ReportTask uploadTask = new ReportTask(str, METHOD_GET, appKey, l);
+            ReportTask uploadTask = new ReportTask(query, METHOD_GET, appKey, localId);
             uploadTask.setTag(nonce);
             uploadTask.setKey(key);
             uploadTask.run();
@@ -327,8 +327,8 @@ public class ReportSdk
     if (debug) {
       Log.e(TAG, "type=" + eventType);
     }
-    String str = reportInfo.getSource();
-    if (!isAllowedAppId(str)) {
+    String source = reportInfo.getSource();
+    if (!isAllowedAppId(source)) {
       saveReport("post", reportInfo.toJson2(), true);
       return;
     }else{
@@ -355,11 +355,11 @@ public class ReportSdk
           }
 
           //先把需要发送的内容保存到本地数据库
-          long l = saveReport("get", reportInfo.toString(), false);
-          if (l < 0) {
+          long localId = saveReport("get", reportInfo.toString(), false);
+          if (localId < 0) {
             return;
           }
-          ThreadManager.post("_rr_", new ReportTask(reportInfo.toString(), METHOD_GET, appKey, l), 1);
+          ThreadManager.post("_rr_", new ReportTask(reportInfo.toString(), METHOD_GET, appKey, localId), 1);
         }
       }
     }
