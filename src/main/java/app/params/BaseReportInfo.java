@@ -116,13 +116,13 @@ public class BaseReportInfo {
     /**
      * 通过GSON序列化对象
      */
-    public String toJson2() {
+    public String toJson() {
         return new Gson().toJson(this);
     }
 
     @Override
     public String toString() {
-        String json = toJson2();
+        String json = toJson();
         try {
             //detail为对象时转成字符串存回
             JSONObject o = new JSONObject(json);

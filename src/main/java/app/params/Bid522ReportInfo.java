@@ -89,7 +89,7 @@ public class Bid522ReportInfo extends BaseReportInfo {
 
     @Override
     public String toString() {
-        String json = toJson2();
+        String json = toJson();
         JSONObject jObject = null;
         try {
             jObject = new JSONObject(json);

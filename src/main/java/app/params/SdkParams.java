@@ -131,7 +131,7 @@ public class SdkParams extends BaseReportInfo {
 
     @Override
     public String toString() {
-        String json = toJson2();
+        String json = toJson();
         JSONObject o = null;
         try {
             o = new JSONObject(json);

@@ -233,7 +233,7 @@ public class ReportSdk
       if (useGet) {
         saveReport("get", dataStore.create(key).toString(), false);
       }else if (type == ReportType.JARCRASH) {
-        saveReport("post", dataStore.create(key).toJson2(), true);
+        saveReport("post", dataStore.create(key).toJson(), true);
         flushNow();
       }else {
         Runnable r = new Runnable() {
@@ -262,7 +262,7 @@ public class ReportSdk
         }
       }
     }else {
-      saveReport("post", dataStore.create(key).toJson2(), true);
+      saveReport("post", dataStore.create(key).toJson(), true);
     }
   }
   
@@ -329,14 +329,14 @@ public class ReportSdk
     }
     String source = reportInfo.getSource();
     if (!isAllowedAppId(source)) {
-      saveReport("post", reportInfo.toJson2(), true);
+      saveReport("post", reportInfo.toJson(), true);
       return;
     }else{
       if ((useGet)) {
         saveReport("get", reportInfo.toString(), false);
       }else {
         if ((eventType == ReportType.JARCRASH)) {
-          saveReport("post", reportInfo.toJson2(), true);
+          saveReport("post", reportInfo.toJson(), true);
           flushNow();
         } else {
           int appKey = -1;
