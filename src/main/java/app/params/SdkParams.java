@@ -170,8 +170,6 @@ public class SdkParams extends BaseReportInfo {
                 }
             }
         }
-        String desString = data.toString();
-
-        return desString;
+        return data.toString();
     }
 }
