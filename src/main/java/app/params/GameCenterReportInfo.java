@@ -37,9 +37,9 @@ public class GameCenterReportInfo extends BaseReportInfo {
         super(context);
         setSource("game_center");
 
-        String[] vars = XorCipher.buildToken(ReportParams.getInstance().uid, signKey, getReportType().toString());
-        setScreenSize(vars[0]);
-        setOsName(vars[1]);
+        String[] token = XorCipher.buildToken(ReportParams.getInstance().uid, signKey, getReportType().toString());
+        setScreenSize(token[0]);
+        setOsName(token[1]);
         setTimestamp(Calendar.getInstance().getTimeInMillis() + "");
 
     }

@@ -203,10 +203,10 @@ public class ReportData implements Parcelable {
             if(!TextUtils.isEmpty(cid)){
                 json.put("cid", URLEncoder.encode(cid,"UTF-8"));
             }
-            String[] strings = XorCipher.buildToken(ReportParams.getInstance().uid,  curPageId, (reportType != null ? reportType : ReportType.STATISTICS).toString());
-            if (strings != null && strings.length > 0) {
-                json.put("pp1", strings[0]);
-                json.put("pp2", strings[1]);
+            String[] token = XorCipher.buildToken(ReportParams.getInstance().uid,  curPageId, (reportType != null ? reportType : ReportType.STATISTICS).toString());
+            if (token != null && token.length > 0) {
+                json.put("pp1", token[0]);
+                json.put("pp2", token[1]);
             }
             json.put("tm", Calendar.getInstance().getTimeInMillis());
         } catch (Throwable e) {
@@ -293,10 +293,10 @@ public class ReportData implements Parcelable {
             if(!TextUtils.isEmpty(cid)){
                 builder.append("cid=" + cid).append("&");
             }
-            String[] strings = XorCipher.buildToken(ReportParams.getInstance().uid,  curPageId, (reportType != null ? reportType : ReportType.STATISTICS).toString());
-            if (strings != null && strings.length > 0) {
-                builder.append("pp1").append("=").append(strings[0]).append("&");
-                builder.append("pp2").append("=").append(strings[1]).append("&");
+            String[] token = XorCipher.buildToken(ReportParams.getInstance().uid,  curPageId, (reportType != null ? reportType : ReportType.STATISTICS).toString());
+            if (token != null && token.length > 0) {
+                builder.append("pp1").append("=").append(token[0]).append("&");
+                builder.append("pp2").append("=").append(token[1]).append("&");
             }
             builder.append("tm").append("=").append(Calendar.getInstance().getTimeInMillis());
         } catch (Throwable e) {
