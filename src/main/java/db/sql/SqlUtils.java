@@ -158,9 +158,9 @@ public class SqlUtils {
         for (int index = 0; index < value.length; index++) {
             // Masking removes sign extension, so byte -1 becomes 255 and yields "FF" rather than a
             // negative index.
-            int value2 = value[index] & 255;
-            chars[index * 2] = HEX_DIGITS[value2 >>> 4];
-            chars[index * 2 + 1] = HEX_DIGITS[value2 & 15];
+            int unsignedByte = value[index] & 255;
+            chars[index * 2] = HEX_DIGITS[unsignedByte >>> 4];
+            chars[index * 2 + 1] = HEX_DIGITS[unsignedByte & 15];
         }
         return new String(chars);
     }
