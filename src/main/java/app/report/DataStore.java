@@ -2,7 +2,7 @@ package app.report;
 
 import app.params.BaseReportInfo;
 
-public abstract interface DataStore
+public interface DataStore
 {
-  public abstract BaseReportInfo create(String source);
+  public BaseReportInfo create(String key);
 }
