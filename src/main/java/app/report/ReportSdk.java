@@ -30,7 +30,7 @@ public class ReportSdk
 
   public static boolean useGet;
 
-  public static String[] allowedAppIds = {
+  public static String[] allowedSources = {
     "bid522",
     "xmsdk",
     "xm_client"
@@ -199,11 +199,11 @@ public class ReportSdk
     return object.toString();
   }
 
-  public boolean isAllowedAppId(String appId)
+  public boolean isAllowedSource(String source)
   {
-    for (String str : allowedAppIds)
+    for (String str : allowedSources)
     {
-      if (appId.equals(str)) {
+      if (source.equals(str)) {
         return true;
       }
     }
@@ -229,7 +229,7 @@ public class ReportSdk
 
   public synchronized void sendEvent(ReportType type, String source, int appKey, String nonce, String key, DataStore dataStore)
   {
-    if (isAllowedAppId(source)) {
+    if (isAllowedSource(source)) {
       if (useGet) {
         saveReport("get", dataStore.create(key).toString(), false);
       }else if (type == ReportType.JARCRASH) {
@@ -328,7 +328,7 @@ public class ReportSdk
       Log.e(TAG, "type=" + eventType);
     }
     String source = reportInfo.getSource();
-    if (!isAllowedAppId(source)) {
+    if (!isAllowedSource(source)) {
       saveReport("post", reportInfo.toJson(), true);
       return;
     }else{
