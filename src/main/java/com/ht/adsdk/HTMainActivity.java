@@ -39,7 +39,7 @@ import app.common.AssetFileUtils;
 import app.sylefen.AdManager;
 
 public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAgreeListener {
-    public static final String TAG2 = "HT_AD_" + HTMainActivity.class.getSimpleName();
+    public static final String TAG = "HT_AD_" + HTMainActivity.class.getSimpleName();
 
     private static final int REQUEST_PERMISSION_CODE = 100;
 
@@ -72,19 +72,19 @@ public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAg
         AdManager.getInstance().initMiMoSdk(getApplicationContext(), new IMediationConfigInitListener() {
             @Override
             public void onSuccess() {
-                Log.d(TAG2, "mi init success.");
+                Log.d(TAG, "mi init success.");
                 proceedInit(HTMainActivity.this, force);
             }
 
             @Override
-            public void onFailed(int i) {
-                AdLog.logError(TAG2, "mi init fail.code=" + i);
+            public void onFailed(int code) {
+                AdLog.logError(TAG, "mi init fail.code=" + code);
                 // Retries up to three times, three seconds apart, before continuing anyway.
                 if (getRetryCount(HTMainActivity.this) < 3) {
                     new Handler(Looper.getMainLooper()).postDelayed(() -> retryInit(force), 3000);
                     incrementRetryCount(HTMainActivity.this);
                 } else {
-                    AdLog.logError(TAG2, "mi init fail, force finish");
+                    AdLog.logError(TAG, "mi init fail, force finish");
                     proceedInit(HTMainActivity.this, force);
                 }
             }
@@ -127,8 +127,8 @@ public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAg
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        final long num = DeviceHelper.getLong(getApplicationContext(), "KEY_REQ_PERMIT_TIMES", 0L);
-        DeviceHelper.putLong(getApplicationContext(), "KEY_REQ_PERMIT_TIMES", num + 1);
+        final long requestTimes = DeviceHelper.getLong(getApplicationContext(), "KEY_REQ_PERMIT_TIMES", 0L);
+        DeviceHelper.putLong(getApplicationContext(), "KEY_REQ_PERMIT_TIMES", requestTimes + 1);
         if (requestCode == REQUEST_PERMISSION_CODE) {
             if (AdConfig.storageMode == 0) {
                 loadSplashAd();
@@ -139,7 +139,7 @@ public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAg
                         final int granted = grantResults[i];
                         if (Objects.equals(permission, Manifest.permission.WRITE_EXTERNAL_STORAGE) && granted != PackageManager.PERMISSION_GRANTED && !storageGranted) {
                             // The rationale is shown only on the first request.
-                            if (num + 1 <= 1) {
+                            if (requestTimes + 1 <= 1) {
                                 showPermissionRationaleDialog(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                                 return;
                             }
@@ -281,13 +281,13 @@ public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAg
         customView.setGravity(Gravity.CENTER_HORIZONTAL);
         customView.setTextSize(16);
 
-        TextView customTaile = new TextView(activity);
-        customTaile.setText("温馨提示");
-        customTaile.setPadding(10, 30, 10, 10);
-        customTaile.setGravity(Gravity.CENTER_HORIZONTAL);
-        customTaile.setTextSize(22);
-        customTaile.setTextColor(activity.getResources().getColor(AdResources.ColorRes.com_ht_adsdk_black));
-        builder.setCustomTitle(customTaile)
+        TextView customTitle = new TextView(activity);
+        customTitle.setText("温馨提示");
+        customTitle.setPadding(10, 30, 10, 10);
+        customTitle.setGravity(Gravity.CENTER_HORIZONTAL);
+        customTitle.setTextSize(22);
+        customTitle.setTextColor(activity.getResources().getColor(AdResources.ColorRes.com_ht_adsdk_black));
+        builder.setCustomTitle(customTitle)
                 .setView(customView)
                 .setNegativeButton("拒绝", (dialogInterface, i) -> finishActivity(activity, dialogInterface, i))
                 .setPositiveButton("同意", (dlg, w) -> requestPermissionsFromDialog(activity, permissions, dlg, w));
@@ -308,13 +308,13 @@ public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAg
         customView.setGravity(Gravity.CENTER_HORIZONTAL);
         customView.setTextSize(16);
 
-        TextView customTaile = new TextView(activity);
-        customTaile.setText("温馨提示");
-        customTaile.setPadding(10, 30, 10, 10);
-        customTaile.setGravity(Gravity.CENTER_HORIZONTAL);
-        customTaile.setTextSize(22);
-        customTaile.setTextColor(activity.getResources().getColor(AdResources.ColorRes.com_ht_adsdk_black));
-        builder.setCustomTitle(customTaile)
+        TextView customTitle = new TextView(activity);
+        customTitle.setText("温馨提示");
+        customTitle.setPadding(10, 30, 10, 10);
+        customTitle.setGravity(Gravity.CENTER_HORIZONTAL);
+        customTitle.setTextSize(22);
+        customTitle.setTextColor(activity.getResources().getColor(AdResources.ColorRes.com_ht_adsdk_black));
+        builder.setCustomTitle(customTitle)
                 .setView(customView)
                 .setPositiveButton("好的", (dlg, w) -> requestStoragePermissionFromDialog(activity, dlg, w));
         final AlertDialog dialog = builder.create();
@@ -334,13 +334,13 @@ public class HTMainActivity extends SplashActivity implements PrivacyDialog.OnAg
         try {
             AdConfig.adChannel = Client.i(getApplicationContext());
         } catch (Exception e) {
-            AdLog.errorWithTagAndThrowable(TAG2, "get adChannel fail.", e);
+            AdLog.errorWithTagAndThrowable(TAG, "get adChannel fail.", e);
         }
         AdConfig.loadConfig(getApplicationContext(), () -> checkStoragePermission(force));
     }
 
     public static String getTag() {
-        return TAG2;
+        return TAG;
     }
 
     public static void proceedInit(HTMainActivity activity, boolean force) {
