@@ -35,7 +35,7 @@ public class HTApplovinCompact {
         if (isSdkAvailable()) {
             // Keep this element order: the int 1 first, then the content.
             ArrayList<Object> list = new ArrayList<Object>();
-            list.add(1);
+            list.add(Ads.TAG_APPLOVIN);
             list.add(content);
             Ads.showRewardVideo(list);
         }

@@ -48,7 +48,7 @@ public class HTGoogleCompact{
 	public static void showRewardVideo() {
 		if (isSdkAvailable()) {
 			ArrayList<Object> list = new ArrayList<Object>();
-			list.add(8);
+			list.add(Ads.TAG_GOOGLE);
 			Ads.showRewardVideo(list);
 		}
 	}
@@ -67,7 +67,7 @@ public class HTGoogleCompact{
 		callback = p_callBack;
 		if (isSdkAvailable()) {
 			ArrayList<Object> list = new ArrayList<Object>();
-			list.add(8);
+			list.add(Ads.TAG_GOOGLE);
 			Ads.showRewardVideo(list);
 		}
 	}
