@@ -375,7 +375,7 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
 
             @Override
             public void onStarted(Activity activity) {
-                notifyActivityStarted(activity);
+                notifyActivityResume(activity);
             }
 
             @Override
@@ -390,7 +390,7 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
 
             @Override
             public void onStopped(Activity activity) {
-                notifyActivityCreated(activity);
+                notifyActivityDestroy(activity);
             }
         };
     }

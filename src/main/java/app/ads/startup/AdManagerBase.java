@@ -209,7 +209,7 @@ public abstract class AdManagerBase {
     /**
      * 传递Activity恢复
      */
-    public void notifyActivityStarted(Activity activity) {
+    public void notifyActivityResume(Activity activity) {
         if (adCallback != null) {
             adCallback.onActivityResume(activity);
         }
@@ -218,7 +218,7 @@ public abstract class AdManagerBase {
     /**
      * 传递Activity销毁
      */
-    public void notifyActivityCreated(Activity activity) {
+    public void notifyActivityDestroy(Activity activity) {
         if (adCallback != null) {
             adCallback.onActivityDestroy(activity);
         }
