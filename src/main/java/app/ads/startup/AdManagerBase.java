@@ -36,7 +36,7 @@ public abstract class AdManagerBase {
     public static final String logTag = "HT_AD_" + AdManagerBase.class.getSimpleName();
 
     public Application application;
-    public boolean initialized;
+    public boolean mainProcess;
 
     // Life cycle
     public ActivityTracker activityTracker;
@@ -112,7 +112,7 @@ public abstract class AdManagerBase {
         // 注册应用的生命周期回调
         application.registerActivityLifecycleCallbacks(activityTracker);
         AdTracker.getInstance().setApplication(application);
-        initialized = PrivacyHelper.isMainProcess(application);
+        mainProcess = PrivacyHelper.isMainProcess(application);
 
         // 友盟预初始化
         UMConfigure.preInit(application.getApplicationContext(), AdConfig.appKey, AdConfig.channel);
