@@ -88,12 +88,12 @@ public class Ads {
                 finish(args, rewarded);
             }
 
-            private void finish(ArrayList<Object> a, boolean reward) {
+            private void finish(ArrayList<Object> args, boolean reward) {
                 if (done) {
                     return;
                 }
                 done = true;
-                deliver(a, reward);
+                deliver(args, reward);
             }
         });
         host.getSplashAd().setSkippable(false);
