@@ -42,20 +42,20 @@ public class VideoAdLoader implements BannerAd {
     /** Loads a banner without showing it. */
     @Override
     public void load() {
-        fresh(false);
+        loadFresh(false);
     }
 
     @Override
     public void show() {
-        fresh(true);
+        loadFresh(true);
     }
 
     @Override
     public void refresh() {
-        fresh(true);
+        loadFresh(true);
     }
 
-    private void fresh(boolean show) {
+    private void loadFresh(boolean show) {
         if (ad != null) {
             ad.destroy();
         }
