@@ -133,7 +133,7 @@ public abstract class AdManagerBase {
         DeviceHelper.recordActiveTime(application.getApplicationContext());
         // 记录累计时长的起点
         HTMonitor.accumulateStartTime = System.currentTimeMillis();
-        AdConfig.initSdks(application.getApplicationContext(), mediaInit);
+        AdConfig.readDeviceIds(application.getApplicationContext(), mediaInit);
         UMConfigure.init(application.getApplicationContext(), AdConfig.appKey, AdConfig.channel, UMConfigure.DEVICE_TYPE_PHONE, "");
         DeviceHelper.recordEnterApp(application.getApplicationContext());
     }

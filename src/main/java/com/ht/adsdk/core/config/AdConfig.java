@@ -105,7 +105,7 @@ public class AdConfig {
     }
 
     /** Device ids, read once the user has agreed. */
-    public static void initSdks(Context context, boolean mediaInit) {
+    public static void readDeviceIds(Context context, boolean mediaInit) {
         androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         oaid = DeviceHelper.getString(context, DeviceHelper.oaidKey, oaid);
     }
