@@ -25,9 +25,9 @@ public enum CompanyEnum {
      * An unknown code falls back to HT's domain, so the result is never null.
      */
     public static String getDomainByCode(int code) {
-        for (CompanyEnum temp : CompanyEnum.values()) {
-            if (temp.getCode()==code) {
-                return temp.getDomain();
+        for (CompanyEnum company : CompanyEnum.values()) {
+            if (company.getCode()==code) {
+                return company.getDomain();
             }
         }
         return CompanyEnum.HT.getDomain();
@@ -37,9 +37,9 @@ public enum CompanyEnum {
      * Same fallback as getDomainByCode: an unmatched code yields HT's phrase.
      */
     public static String getPhraseByCode(int code) {
-        for (CompanyEnum temp : CompanyEnum.values()) {
-            if (temp.getCode()==code) {
-                return temp.getPhrase();
+        for (CompanyEnum company : CompanyEnum.values()) {
+            if (company.getCode()==code) {
+                return company.getPhrase();
             }
         }
         return CompanyEnum.HT.getPhrase();
