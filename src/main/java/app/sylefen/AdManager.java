@@ -334,7 +334,7 @@ public class AdManager extends AdManagerBase implements app.ads.api.AdManager {
     }
 
 
-    public FullscreenAd getNativeBannerAd() {
+    public FullscreenAd getBannerAd3() {
         return nativeBannerAd;
     }
 
